@@ -1,0 +1,8 @@
+package dhq.common.data;
+
+/**
+ * Sort direction for item lists.
+ */
+public enum EnumObjItemSortDirection {
+	Desc,Asc
+}

@@ -1,0 +1,7 @@
+package dhq.common.ui;
+
+/**
+ * Holds nothing.
+ */
+public class ProgressDialogSet {
+}

@@ -1,0 +1,7 @@
+package dhq.common.util;
+
+/**
+ * Holds no members.
+ */
+public class MergeSortAlgorithm {
+}

@@ -1,0 +1,7 @@
+package dhq.common.util;
+
+/**
+ * Declares no members.
+ */
+public class MyThread{
+}

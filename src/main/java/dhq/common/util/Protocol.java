@@ -1,0 +1,9 @@
+package dhq.common.util;
+
+/**
+ * Transport type selector.
+ */
+public enum Protocol  {
+    TCP,
+    UDP
+}
