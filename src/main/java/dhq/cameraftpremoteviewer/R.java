@@ -679,6 +679,12 @@ public final class R {
     }
 
     public static final class id {
+        public static int titleStr = 2131298304;
+        public static int timeLeft = 2131298305;
+        public static int filesLeft = 2131298306;
+        public static int timeStr = 2131298307;
+        public static int speedStr = 2131298308;
+        public static int progressBar = 2131298309;
         public static int GoBtn = 2131296261;
         public static int HisDirect_switch = 2131296262;
         public static int Multi_screen_select_id = 2131296264;
@@ -1565,6 +1571,8 @@ public final class R {
     }
 
     public static final class layout {
+        public static int cus_notify_transfer_tasks = 2131494912;
+        public static int cus_notify_transfer_tasks_little = 2131494913;
         public static int aboutus = 2131492892;
         public static int account_page = 2131492893;
         public static int activity_camera_control = 2131492894;
@@ -1708,6 +1716,10 @@ public final class R {
 
         private mipmap() {
         }
+    }
+
+    public static final class raw {
+        public static int onehos = 2131822592;
     }
 
     public static final class string {

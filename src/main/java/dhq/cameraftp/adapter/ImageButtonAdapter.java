@@ -21,7 +21,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import dhq.cameraftp.data.CommonParams;
-import dhq.cameraftp.utils.Utils;
+import dhq.browserrtcbase.utils.Utils;
 import dhq.cameraftp.viewer.PlayMode;
 import dhq.cameraftp.viewer.PlayerBase;
 import dhq.cameraftp.viewer.VCameraPlayerBase;

@@ -3,7 +3,7 @@ package dhq.cameraftp.control;
 import android.os.Handler;
 import android.os.Message;
 
-import dhq.cameraftp.utils.Utils;
+import dhq.browserrtcbase.utils.Utils;
 import dhq.cameraftp.viewer.APPSuperBase;
 
 import java.util.concurrent.ExecutionException;
@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 
 import microsoft.aspnet.signalr.client.SignalRFuture;
 
-import signalr.SR_PCM_Callback;
+import signalr.SessionCallback;
 import signalr.SignalRManagerImp;
 
 /**
@@ -51,7 +51,7 @@ public class SignalRInvoke {
      * argument count is not 0, 1 or 3. Blocks up to 40 seconds, so it must not run on the UI
      * thread.
      */
-    public static String sendMessageToServer(SignalRManagerImp signalRManager, SR_PCM_Callback SRCallback, String cameraFnName, Object... params) {
+    public static String sendMessageToServer(SignalRManagerImp signalRManager, SessionCallback SRCallback, String cameraFnName, Object... params) {
         if (signalRManager == null) {
             return "-1";
         }
@@ -141,7 +141,7 @@ public class SignalRInvoke {
     /**
      * The reply is discarded; failures show up only through logging and the status side effects.
      */
-    public static void sendMessageToCamera(SignalRManagerImp signalRManager, SR_PCM_Callback SRCallback, String cameraID, String viewerID, String msg) {
+    public static void sendMessageToCamera(SignalRManagerImp signalRManager, SessionCallback SRCallback, String cameraID, String viewerID, String msg) {
         sendMessageToServer(signalRManager, SRCallback, "SendMessageToCamera", cameraID, viewerID, msg);
     }
 

@@ -15,7 +15,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import dhq.cameraftp.data.CommonParams;
-import dhq.cameraftp.utils.Utils;
+import dhq.browserrtcbase.utils.Utils;
 import dhq.cameraftp.viewer.APPSuperBase;
 import dhq.common.util.ApplicationBase;
 import dhq.common.util.StringUtil;
@@ -26,7 +26,7 @@ import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import signalr.SR_PCM_Callback;
+import signalr.SessionCallback;
 import signalr.SignalRManager3;
 import signalr.SignalRManagerImp;
 
@@ -43,7 +43,7 @@ public class SignalRSession implements DefaultLifecycleObserver {
      */
     public boolean signalRConnected = false;
     public boolean inSignalRStartError = false;
-    private SR_PCM_Callback signalRCallback;
+    private SessionCallback signalRCallback;
     private SendMsgToPlayerCallBack playerCallBack;
     public String viewerID = "null";
     private final String ViewerID_key = "viewerid_";
@@ -306,8 +306,8 @@ public class SignalRSession implements DefaultLifecycleObserver {
      * Message types: 2 is a state change, 1 is a logon failure, 5 is an invalid session, and 4 is
      * a camera message.
      */
-    private SR_PCM_Callback defineSignalRCallBack() {
-        return new SR_PCM_Callback() {
+    private SessionCallback defineSignalRCallBack() {
+        return new SessionCallback() {
             @Override
             public void messageReceived(Integer type, String msg) {
                 //2: state change
@@ -430,8 +430,8 @@ public class SignalRSession implements DefaultLifecycleObserver {
             }
 
             @Override
-            public void sendPropertiesToViewer(String string, String string2, int pcNum, int singleSlaveCameraProperties, String slavesID, int singleSlaveCameraStates) {
-
+            public int sendPropertiesToViewer(String string, String string2, int pcNum, int singleSlaveCameraProperties, String slavesID, int singleSlaveCameraStates) {
+                return 0;
             }
 
             @Override

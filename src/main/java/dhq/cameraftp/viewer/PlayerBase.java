@@ -38,7 +38,7 @@ import dhq.cameraftp.calendar.TimePickerView;
 import dhq.cameraftp.data.CommonParams;
 import dhq.cameraftp.intface.RequestDataIntface;
 import dhq.cameraftp.player.VVideoPlayer;
-import dhq.cameraftp.utils.Utils;
+import dhq.browserrtcbase.utils.Utils;
 import dhq.cameraftp.viewmodel.PlayerVM;
 import dhq.common.data.CameraftpSettings;
 import dhq.common.data.DeviceProperties;

@@ -147,7 +147,7 @@ public abstract class APIBaseHttpclient<T> extends APIBaseProcesser implements I
                                 && !ApplicationBase.getInstance().Customer.Username.equals("")
                                 && ApplicationBase.getInstance().Customer.Password != null
                                 && !ApplicationBase.getInstance().Customer.Password.equals("")) {
-                            FuncResult<String> tmpRet = ApplicationBase
+                            FuncResult<Boolean> tmpRet = ApplicationBase
                                     .getInstance().apiUtil.LoginRelogon(
                                             ApplicationBase.getInstance().Customer.Username,
                                             ApplicationBase.getInstance().Customer.Password, true);

@@ -437,7 +437,7 @@ public class APIDownload extends APIBase<Boolean> {
 			
 			fResultString = SendRequestToServer(uri2, null, "", moutputStream, mProgressID, mSendMessageToUI);
 			Bitmap bitmap = null;
-			HashMap<String, String> mapKeyValuePairs = StringUtil.URLRequest(urlWithRange);
+			Map<String, String> mapKeyValuePairs = StringUtil.URLRequest(urlWithRange);
 			String name = mapKeyValuePairs.get("filepath");
 			
 			String fp = "";
@@ -458,7 +458,7 @@ public class APIDownload extends APIBase<Boolean> {
 				}
 				if(newBitmap != null)
 				{
-					HashMap<String, String> mapKeyValuePairs2 = StringUtil.URLRequest(urlWithRange);
+					Map<String, String> mapKeyValuePairs2 = StringUtil.URLRequest(urlWithRange);
 					String tmppp = "thumb" + mapKeyValuePairs2.get("filepath");
 					tmppp = URLDecoder.decode(tmppp, "utf-8");
 					String fpas = "";

@@ -144,7 +144,7 @@ public class APIGetFileFolderList extends APIBase<List<ObjItem>> {
         url = GetBaseUrlwithSession(url);
 
         try {
-            FuncResult<HashMap<String, String>> sendResult=this.SendRequestToServer(
+            FuncResult<String> sendResult=this.SendRequestToServer(
                     new URI(url), null,
                     "parentpath=" + URLEncoder.encode(mParentpath, "utf-8") + "&fetchMethod=2", null, null);
 

@@ -122,7 +122,7 @@ public class APIGetFileFolderList_photos extends APIBase<List<ObjItem>> {
 				// the full URL carries the session, so only the query part is logged
 				Log.e("test87", parentpathString + mRequestType);
 
-				FuncResult<List<ObjItem>> frServer = this.SendRequestToServer(uri, null, "", null, null);
+				FuncResult<String> frServer = this.SendRequestToServer(uri, null, "", null, null);
 				Log.e("test87", "finished get data");
 
 		    	if (frServer.Result) {

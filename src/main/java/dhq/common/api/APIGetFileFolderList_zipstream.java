@@ -123,7 +123,7 @@ public class APIGetFileFolderList_zipstream extends APIBase<List<ObjItem>> {
 				.getString(LocalResource.getInstance().GetStringID("API_GetFileFolderList").intValue()));
 		
 		try {
-			FuncResult<List<ObjItem>> retAPIUtil = SendRequestToServer(new URI(urlString),
+			FuncResult<String> retAPIUtil = SendRequestToServer(new URI(urlString),
 					null,
 					"parentpath=" + URLEncoder.encode(mParentpath, "utf-8")+"&fetchMethod=2",
 					null,

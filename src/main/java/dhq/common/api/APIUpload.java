@@ -652,6 +652,16 @@ public class APIUpload extends APIBase<Long> {
     /**
      * Close failures are only printed, so they never replace the upload result.
      */
+    private void closeStream(CusFileInputStream_HD stream) {
+        if (null != stream) {
+            try {
+                stream.close();
+            } catch (IOException ioe) {
+                ioe.printStackTrace();
+            }
+        }
+    }
+
     private void closeStream(InputStream stream) {
         if (null != stream) {
             try {

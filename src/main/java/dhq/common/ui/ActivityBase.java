@@ -766,7 +766,7 @@ public class ActivityBase extends AppCompatActivity {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			Intent shortcut = new Intent(ACTION_ADD_SHORTCUT);
 			// 快捷方式不能重复创建
-			shortcut.putExtra(Intent.EXTRA_SHORTCUT_DUPLICATE, false);
+			shortcut.putExtra("duplicate", false);
 			shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);
 
 			// 快捷方式图标

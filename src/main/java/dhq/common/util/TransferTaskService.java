@@ -22,7 +22,7 @@ import android.widget.Toast;
 import androidx.core.app.NotificationCompat;
 
 import dhq.common.data.SystemSettings;
-import dhq.common.ui.R;
+import dhq.cameraftpremoteviewer.R;
 import dhq.common.util.xlog.XLog;
 
 import java.util.Date;

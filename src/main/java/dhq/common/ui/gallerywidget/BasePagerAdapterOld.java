@@ -28,8 +28,8 @@ public class BasePagerAdapterOld extends PagerAdapter {
     Button editBt = null;
     protected TextView title;
     protected TextView position;
-    protected Button sharebt;
-    protected Button downbt;
+    protected TextView sharebt;
+    protected TextView downbt;
     protected final List<String> mResources;
     protected final Context mContext;
     private OnItemChangeListener mOnItemChangeListener;

@@ -41,6 +41,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.util.HashMap;
+import java.util.Map;
 
 public class UrlTouchImageView extends RelativeLayout
 {
@@ -143,7 +144,7 @@ public class UrlTouchImageView extends RelativeLayout
 		// all use the lower-cased form.
 		stringtitle = name;
 		stringtitle = stringtitle.toLowerCase();
-		HashMap<String, String> dic = StringUtil.URLRequest(fileurl);
+		Map<String, String> dic = StringUtil.URLRequest(fileurl);
 		String decodeUrl;
 		String abfile = "";
 		try {
@@ -398,7 +399,7 @@ public class UrlTouchImageView extends RelativeLayout
 
 				String decodeUrl = "";
 				try {
-					HashMap<String, String> dic = StringUtil.URLRequest(url);
+					Map<String, String> dic = StringUtil.URLRequest(url);
 					decodeUrl = dic.get("filepath");
 					decodeUrl = URLDecoder.decode(decodeUrl, "utf-8");
 					decodeUrl = decodeUrl+".cache";

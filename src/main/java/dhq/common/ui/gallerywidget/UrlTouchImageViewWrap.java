@@ -40,6 +40,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Iterator;
 
 public class UrlTouchImageViewWrap extends RelativeLayout {
@@ -122,7 +123,7 @@ public class UrlTouchImageViewWrap extends RelativeLayout {
   
 		try 
 		{
-			HashMap<String, String> map= StringUtil.URLRequest(url);
+			Map<String, String> map= StringUtil.URLRequest(url);
 			URLDecoder.decode(map.get("filepath"),"utf-8");
 	
 		
@@ -417,7 +418,7 @@ public class UrlTouchImageViewWrap extends RelativeLayout {
 				String filename="";
 		   	        try 
 		   	     {
-		   	        	HashMap<String, String> map= StringUtil.URLRequest(url);
+		   	        	Map<String, String> map= StringUtil.URLRequest(url);
 		   	        	filename=URLDecoder.decode(map.get("filepath"),"utf-8");
 		   	        	filename+=".cache";
 		   	     } catch (UnsupportedEncodingException e) {
