@@ -341,6 +341,9 @@ public class StandInServer extends NanoHTTPD {
         route("/api/file/setting.aspx", r -> ok(new P()));
     }
 
+    /** The SignalR hub and its stand-in cameras (CamRTCHub.java); registered after the routes above. */
+    public final CamRTCHub hub = new CamRTCHub(this);
+
     void route(String path, Handler h) {
         routes.put(path.toLowerCase(Locale.ROOT), h);
     }

@@ -26,6 +26,7 @@ import dhq.cameraftp.data.CommonParams;
 import dhq.cameraftp.player.VVideoPlayer;
 import dhq.cameraftp.viewer.MobileActivityBase;
 import dhq.cameraftp.viewer.Multi_playerBase;
+import dhq.common.api.APIUtil;
 import dhq.common.data.CameraItem;
 import dhq.common.data.FuncResult;
 import dhq.common.data.SystemSettings;
@@ -385,7 +386,11 @@ public abstract class MainTabActionBase extends MainTabDataBase {
 		multiimageViewrefresh.setOnClickListener(v -> loadCurrentList(true));
 	}
 
-	/** Reloads balance and customer info from the server, then redraws the account page (message 7). */
+	/**
+	 * Reloads the account's balance, licences and expiry (the camera balance info, which fills every
+	 * field RefreshUI reads) and the customer info from the server, then redraws the account page
+	 * (message 7).
+	 */
 	void refreshAccount() {
 		if (ApplicationBase.getInstance().Customer == null) {
 			return;
@@ -393,7 +398,7 @@ public abstract class MainTabActionBase extends MainTabDataBase {
 		loadingInfo.show();
 		loadingInfo.updateText(getCamListInfo3);
 		Thread t = new Thread(() -> {
-			FuncResult<Boolean> balance = applicationBase.apiUtil.GetAcctbalance();
+			FuncResult<Boolean> balance = applicationBase.apiUtil.CameraGetCameraAccountBalanceForMobile(APIUtil.cameraType.video);
 			FuncResult<Boolean> info = applicationBase.apiUtil.GetCustomerInfo();
 			if (!balance.Result || !info.Result) {
 				Message err = mHandler.obtainMessage();

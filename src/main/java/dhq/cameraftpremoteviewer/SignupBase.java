@@ -632,7 +632,7 @@ public class SignupBase extends ActivityBase implements DialogFragmentDataCallba
                                 activity.startActivity(intent);
                                 activity.finish();
                             } else {
-                                Intent intentA = MobileActivityBase.GetDestActiIntent(" Login");
+                                Intent intentA = MobileActivityBase.GetDestActiIntent("Login");
                                 activity.startActivity(intentA);
                                 activity.finish();
                             }

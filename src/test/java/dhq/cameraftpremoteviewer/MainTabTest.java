@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -31,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -39,6 +43,10 @@ import java.util.function.BooleanSupplier;
 import dhq.adapter.CamerasAdapter;
 import dhq.cameraftp.customview.DataResetDialogFragment;
 import dhq.cameraftp.data.CommonParams;
+import dhq.common.data.ObjItemDBCache;
+import dhq.common.data.PCategoryListDBCache;
+import dhq.common.data.PSDItemDBCache;
+import dhq.common.data.SystemSettings;
 import dhq.common.util.ApplicationBase;
 import standin.server.StandInServerRule;
 
@@ -53,7 +61,18 @@ public class MainTabTest {
     private static final long DAY = 24L * 3600 * 1000;
 
     @Before
-    public void resetScreenState() {
+    public void resetScreenState() throws Exception {
+        // The caches and settings keep their database in statics, which would carry one test's
+        // cameras and options into the next (every stand-in server numbers its accounts alike).
+        for (Class<?> c : new Class<?>[]{ObjItemDBCache.class, SystemSettings.class, PSDItemDBCache.class, PCategoryListDBCache.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && (SQLiteDatabase.class.isAssignableFrom(f.getType())
+                        || SQLiteOpenHelper.class.isAssignableFrom(f.getType()))) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
         // The screen keeps its mode in statics, which live as long as the test JVM.
         CommonParams.pathMode = "\\";
         CommonParams.mTabsNowPosition = 0;
@@ -167,9 +186,12 @@ public class MainTabTest {
         MainTab main = signIn("alice", "pw1");
 
         main.mTabHost.setCurrentTab(4);
-        waitFor(() -> "alice".contentEquals(((TextView) main.findViewById(R.id.txtViewUserName1)).getText()));
+        TextView licences = main.findViewById(R.id.txtViewMaximumCameraLicenses1);
+        waitFor(() -> licences.getText().length() > 0);
+        assertEquals("alice", ((TextView) main.findViewById(R.id.txtViewUserName1)).getText().toString());
         assertEquals("alice@example.com", ((TextView) main.findViewById(R.id.emailAddress)).getText().toString());
         assertTrue(((TextView) main.findViewById(R.id.txtViewAccountType1)).getText().length() > 0);
+        assertTrue(((TextView) main.findViewById(R.id.txtViewCashBalance1)).getText().length() > 0);
 
         main.findViewById(R.id.btnLogout).performClick();
         Intent next = waitForStarted(main, "Login");
