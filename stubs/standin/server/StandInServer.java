@@ -11,7 +11,7 @@
  *                                       image and video files below it, timed by last-modified
  *                                       (a file with "motion" or "alarm" in its name is a motion event)
  * Comments, upvotes, views, secure passwords, empty/delete progress, push devices, messages,
- * ratings and feedback mails live in memory. The camera stream's 2-byte fields are little-endian,
+ * ratings, feedback mails and support drop-box uploads live in memory. The camera stream's 2-byte fields are little-endian,
  * as Utils.getShort reads them. No SignalR hub here.
  * Start: java -cp <classes>:nanohttpd-2.3.1.jar standin.server.StandInServer <data folder> [port]
  */
@@ -76,6 +76,8 @@ public class StandInServer extends NanoHTTPD {
     final List<Message> messages = new ArrayList<>();
     /** Feedback mails (API_sendEmail): subject, recipients, body, sender. */
     public final List<String[]> mails = Collections.synchronizedList(new ArrayList<>());
+    /** Files uploaded to the support drop box (API_UpToDropBox): "folder/filename" -> bytes. */
+    public final Map<String, byte[]> dropbox = new ConcurrentHashMap<>();
     final Map<String, String> ratings = new HashMap<>();
     final SecureRandom random = new SecureRandom();
     long nextId = 1;
@@ -94,6 +96,8 @@ public class StandInServer extends NanoHTTPD {
         int category, views;
         final Set<String> voters = new HashSet<>();
         long created = System.currentTimeMillis();
+        String title = "", descr = "";
+        boolean searchable = true, comments = true;
     }
 
     static final class Comment {
@@ -223,6 +227,11 @@ public class StandInServer extends NanoHTTPD {
         return s.id;
     }
 
+    /** Sets an account's secure password (the one emptying or deleting a camera asks for). */
+    public synchronized void securePassword(String user, String securePassword) {
+        account(user).securePassword = securePassword;
+    }
+
     /** Shares a camera folder with one user; returns the share ID. */
     public synchronized long share(String owner, String camera, String toUser) {
         for (Share s : shares)
@@ -279,6 +288,7 @@ public class StandInServer extends NanoHTTPD {
     /** One request: path, case-insensitive parameters (query and form body), its session's account. */
     final class Req {
         String path, host, sesID;
+        final Map<String, String> files = new HashMap<>();
         final Map<String, String> p = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         Account user;
 
@@ -333,9 +343,13 @@ public class StandInServer extends NanoHTTPD {
         route("/api/Share/PostComment.aspx", this::postComment);
         route("/api/Share/DeleteComment.aspx", this::deleteComment);
         route("/api/Share/Upvote.aspx", this::upvote);
+        route("/api/Share/EditPublish.aspx", this::editPublish);
+        route("/api/Share/GetShareDetails.aspx", this::shareDetails);
+        route("/api/Share/DeleteShare.aspx", this::deleteShare);
         route("/api/App/CheckStoreComment.aspx", this::checkRating);
         route("/api/App/PostRating.aspx", this::postRating);
         route("/api/App/SendEmail.aspx", this::sendEmail);
+        route("/api/App/UpToDropBox.aspx", this::upToDropBox);
         route("/api/Msg/Device.aspx", this::pushDevice);
         route("/api/Msg/Read.aspx", this::readMessage);
         route("/api/file/setting.aspx", r -> ok(new P()));
@@ -359,7 +373,7 @@ public class StandInServer extends NanoHTTPD {
             Req r = new Req();
             r.path = session.getUri();
             if (session.getMethod() == Method.POST)
-                session.parseBody(new HashMap<>());
+                session.parseBody(r.files);
             for (Map.Entry<String, List<String>> e : session.getParameters().entrySet())
                 if (!e.getValue().isEmpty())
                     r.p.putIfAbsent(e.getKey().trim(), e.getValue().get(0) == null ? "" : e.getValue().get(0).trim());
@@ -674,6 +688,12 @@ public class StandInServer extends NanoHTTPD {
 
     Response signup(Req r) throws IOException {
         String user = r.get("username"), pass = r.get("password"), email = r.get("email");
+        // The app signs up with the e-mail alone (empty username): the e-mail is then the username.
+        if (user.isEmpty())
+            user = email;
+        for (Account x : accounts)
+            if (x.email.equalsIgnoreCase(email))
+                return fail(2, "This e-mail address is already used by another account.");
         if (!user.matches("[A-Za-z0-9_.@-]{3,64}"))
             return fail(3, "The username must be 3 to 64 letters, digits or _ . @ -.");
         if (pass.length() < 4)
@@ -789,6 +809,20 @@ public class StandInServer extends NanoHTTPD {
                 return ok(new P());
             }
         return fail(2, "The message does not exist.");
+    }
+
+    /** Keeps the uploaded file (multipart field Filedata) under the folder it names. */
+    Response upToDropBox(Req r) throws IOException {
+        if (r.user == null)
+            return badSession();
+        String tmp = r.files.get("Filedata");
+        if (tmp == null || r.get("folder").isEmpty())
+            return fail(2, "No file or folder.");
+        String key = r.get("folder") + "/" + r.get("Filedata");
+        if (dropbox.containsKey(key) && !r.flag("overwrite"))
+            return fail(3, "The file exists.");
+        dropbox.put(key, Files.readAllBytes(new File(tmp).toPath()));
+        return ok(new P());
     }
 
     Response sendEmail(Req r) {
@@ -1253,6 +1287,54 @@ public class StandInServer extends NanoHTTPD {
         for (int i = 0; i < CATEGORIES.length; i++)
             p.add("RETURN_PARENTID", 0).add("RETURN_CATEGORYID", i + 1).add("RETURN_CATEGORYNAME", CATEGORIES[i]);
         return ok(p);
+    }
+
+    /** Publishes one of the viewer's cameras (shareID 0) or edits its publish; answers the share ID. */
+    Response editPublish(Req r) {
+        if (r.user == null)
+            return badSession();
+        Cam c = camera(r.user, r.get("folderPath"), null);
+        if (c == null || !c.own)
+            return fail(2, "The camera does not exist.");
+        Share s = r.num("shareID") == 0 ? null : shareById(r.num("shareID"));
+        if (s == null)
+            for (Share x : shares)
+                if (x.published && x.owner.equals(c.owner) && x.camera.equals(c.name))
+                    s = x;
+        if (s == null) {
+            s = newShare(c.owner, c.name);
+            s.published = true;
+        } else if (!s.owner.equals(r.user.user))
+            return fail(3, "Permission denied.");
+        s.title = r.get("shareName");
+        s.descr = r.get("shareDescr");
+        s.category = (int) r.num("catID");
+        s.searchable = !r.get("searchable").equalsIgnoreCase("N");
+        s.comments = !r.get("Enablecomment").equals("0");
+        return ok(new P().add("RETURN_SHAREID", s.id));
+    }
+
+    Response shareDetails(Req r) {
+        if (r.user == null)
+            return badSession();
+        Share s = shareById(r.num("ShareID"));
+        if (s == null || !s.owner.equals(r.user.user))
+            return fail(2, "The share does not exist.");
+        Cam c = new Cam(s.owner, s.camera, s, true);
+        return ok(new P().add("RETURN_SHARENAME", s.title.isEmpty() ? s.camera : s.title).add("RETURN_SHAREDESCR", s.descr)
+                .add("RETURN_CATID", s.category).add("RETURN_SEARCHABLE", s.searchable ? "Y" : "N")
+                .add("RETURN_ENANBLECOMMENTS", s.comments ? 1 : 0).add("RETURN_FOLDERPATH", c.path() + "\\")
+                .add("RETURN_FOLDERID", c.id()));
+    }
+
+    Response deleteShare(Req r) {
+        if (r.user == null)
+            return badSession();
+        Share s = shareById(r.num("ShareID"));
+        if (s == null || !s.owner.equals(r.user.user))
+            return fail(2, "The share does not exist.");
+        shares.remove(s);
+        return ok(new P());
     }
 
     Share shareById(long id) {

@@ -679,6 +679,15 @@ public final class R {
     }
 
     public static final class id {
+        public static int rating_loading = 2131300864;
+        public static int description = 2131300865;
+        public static int closeBtn = 2131300866;
+        public static int rateBar = 2131300867;
+        public static int rateResult = 2131300868;
+        public static int checkbox = 2131300869;
+        public static int website = 2131300870;
+        public static int ratedStr = 2131300871;
+        public static int username = 2131300872;
         public static int titleStr = 2131298304;
         public static int timeLeft = 2131298305;
         public static int filesLeft = 2131298306;
@@ -1571,6 +1580,7 @@ public final class R {
     }
 
     public static final class layout {
+        public static int rate_view = 2131497472;
         public static int cus_notify_transfer_tasks = 2131494912;
         public static int cus_notify_transfer_tasks_little = 2131494913;
         public static int aboutus = 2131492892;
@@ -1723,6 +1733,10 @@ public final class R {
     }
 
     public static final class string {
+        public static int commentContent = 2131890688;
+        public static int cancelFeedBackMsg = 2131890689;
+        public static int quit_message = 2131890177;
+        public static int quit_title = 2131890176;
         public static int API_APIGetAlarmsCameraTimeLine = 2131886080;
         public static int API_AccountBalance = 2131886081;
         public static int API_AutoLogon = 2131886082;

@@ -15,8 +15,11 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -41,6 +44,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import dhq.adapter.CamerasAdapter;
+import dhq.cameraftp.customview.CustomSpinnerSelection;
 import dhq.cameraftp.customview.DataResetDialogFragment;
 import dhq.cameraftp.data.CommonParams;
 import dhq.common.data.ObjItemDBCache;
@@ -119,12 +123,14 @@ public class MainTabTest {
     }
 
     @Test
-    public void publicCameras_nextPageOnPullUp() throws Exception {
+    public void publicCameras_nextPageOnPullUp_andCategoryFilter() throws Exception {
         server.account("alice", "pw1").account("carol", "pw3");
         long now = System.currentTimeMillis();
-        for (String cam : new String[]{"Beach", "Harbour", "Park"}) {
-            server.recording("carol", cam, "p.jpg", now - DAY);
-            server.get().publish("carol", cam, 1);
+        String[] cams = {"Beach", "Harbour", "Park"};
+        int[] categories = {3, 1, 1}; // Nature, Home, Home
+        for (int i = 0; i < cams.length; i++) {
+            server.recording("carol", cams[i], "p.jpg", now - DAY);
+            server.get().publish("carol", cams[i], categories[i]);
         }
         CommonParams.pageSize = 2;
 
@@ -133,13 +139,20 @@ public class MainTabTest {
         waitFor(() -> main.cameraList_publish_all.size() == 2);
         assertEquals(2, main.adapter_publish.getCount());
 
-        main.loadCurrentList(true); // what a pull up on the public grid does
+        pullUp(main.listCamera_published);
         waitFor(() -> main.cameraList_publish_all.size() == 3);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < main.adapter_publish.getCount(); i++)
-            names.add((String) ((Map<?, ?>) main.adapter_publish.getItem(i)).get("title"));
+        List<String> names = titles(main.adapter_publish);
         names.sort(null);
         assertEquals(List.of("Beach", "Harbour", "Park"), names);
+
+        // Only the cameras of the category picked in the options dialog.
+        Dialog d = openOptions(main);
+        CustomSpinnerSelection categoryList = d.findViewById(R.id.cateList);
+        waitFor(() -> categoryList.getAdapter() != null && categoryList.getAdapter().getCount() > 1);
+        categoryList.setSelection(((ArrayAdapter<String>) categoryList.getAdapter()).getPosition("Nature"));
+        ((Button) d.findViewById(R.id.headok)).performClick();
+        waitFor(() -> titles(main.adapter_publish).equals(List.of("Beach")));
+        assertEquals("Nature", main.cateTag.getText().toString());
     }
 
     @Test
@@ -285,6 +298,16 @@ public class MainTabTest {
         DataResetDialogFragment f = (DataResetDialogFragment) main.getFragmentManager().findFragmentByTag("GudieToLogonDialogFragment");
         assertNotNull(f);
         return f.getDialog();
+    }
+
+    /** Drags a finger up from near the bottom of a pull-to-refresh grid, as a pull up does. */
+    private static void pullUp(View v) {
+        float from = v.getHeight() * 0.9f, to = v.getHeight() * 0.1f;
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, from, 0));
+        for (int i = 1; i <= 4; i++)
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, from + (to - from) * i / 4, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 10, to, 0));
     }
 
     private static List<String> titles(CamerasAdapter a) {

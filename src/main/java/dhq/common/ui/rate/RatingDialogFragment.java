@@ -32,7 +32,7 @@ import dhq.common.api.APIPostRating;
 import dhq.common.data.FuncResult;
 import dhq.common.ui.IconTextView;
 import dhq.common.ui.LoadingInfo;
-import dhq.common.ui.R;
+import dhq.cameraftpremoteviewer.R;
 import dhq.common.util.LocalResource;
 
 /**

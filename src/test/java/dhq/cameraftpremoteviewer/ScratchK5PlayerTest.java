@@ -1,0 +1,284 @@
+package dhq.cameraftpremoteviewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import dhq.cameraftp.data.CommonParams;
+import dhq.cameraftp.viewer.PlayerBase;
+import dhq.common.data.SystemSettings;
+import dhq.common.util.StringUtil;
+import standin.server.StandInServerRule;
+
+/** Watching a camera's recordings, opened from the main screen, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class ScratchK5PlayerTest {
+
+    @Rule
+    public StandInServerRule server = new StandInServerRule();
+
+    private static final long MIN = 60 * 1000L;
+
+    @Before
+    public void setUp() {
+        CommonParams.pathMode = "\\";
+        CommonParams.mTabsNowPosition = 0;
+        CommonParams.setTab_bottom_pos = 0;
+        CommonParams.finished = true;
+        PlayerBase.LocalFilesQueue.clear();
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        for (Network n : cm.getAllNetworks())
+            shadowOf(cm).setNetworkCapabilities(n, caps);
+        // The player asks which activity is on top when it resumes.
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = new ComponentName(app, VCameraPlayer.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+        server.account("alice", "pw1");
+    }
+
+    /** Minute start, two hours back, so that the recordings below fall in one past hour. */
+    private static long baseTime() {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.HOUR_OF_DAY, -2);
+        c.set(Calendar.MINUTE, 10);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
+    }
+
+    @Test
+    public void opensACameraAndPlaysItsRecordingsInOrder() throws Exception {
+        long t = baseTime();
+        recordings("Front", t, t + MIN, t + 2 * MIN);
+
+        VCameraPlayer player = openCamera("Front");
+
+        TextView time = player.findViewById(R.id.txtTime);
+        waitFor(() -> time.getText().toString().equals(timeText(t)));
+        waitFor(() -> player.player.getMRendView().getBackground() instanceof BitmapDrawable);
+        assertEquals("Front", ((TextView) player.findViewById(R.id.player_title)).getText().toString());
+        waitFor(() -> time.getText().toString().equals(timeText(t + MIN)));
+        waitFor(() -> time.getText().toString().equals(timeText(t + 2 * MIN)));
+    }
+
+    @Test
+    public void pauseSpeedAndSeekOnTheSeekBarAndTimeAxis() throws Exception {
+        long t = baseTime();
+        recordings("Front", t, t + MIN, t + 20 * MIN, t + 40 * MIN);
+        VCameraPlayer player = openCamera("Front");
+        TextView time = player.findViewById(R.id.txtTime);
+        waitFor(() -> time.getText().toString().equals(timeText(t)));
+
+        // Pause: the picture stays while the other recordings wait.
+        Button play = player.findViewById(R.id.playbtn);
+        play.performClick();
+        assertEquals(player.getString(R.string.player_start), play.getText().toString());
+        sleepIdle(2500);
+        assertEquals(timeText(t), time.getText().toString());
+        play.performClick();
+        waitFor(() -> time.getText().toString().equals(timeText(t + MIN)));
+
+        // Speed: 5 pictures a second, kept for this camera.
+        player.findViewById(R.id.player_speed).performClick();
+        AlertDialog speeds = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(speeds.getListView()).performItemClick(0);
+        assertEquals("0", SystemSettings.GetValueByKey("PlayerSpeed_" + player.getIntent().getLongExtra("cameraid", 0)));
+        assertEquals("5 pics/s", ((Button) player.findViewById(R.id.player_speed)).getText().toString());
+
+        // Seek bar: minute 40 of the hour.
+        SeekBar bar = player.findViewById(R.id.seekBar);
+        bar.setProgress(40 * 60);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        waitFor(() -> time.getText().toString().equals(timeText(t + 40 * MIN)));
+
+        // Time axis: a tap at minute 20 plays the next recording from there (minute 30).
+        View axis = player.findViewById(R.id.timeAxis);
+        tap(axis, 30 + (axis.getWidth() - 60) * 20 / 60f + 1);
+        waitFor(() -> time.getText().toString().equals(timeText(t + 20 * MIN)));
+    }
+
+    @Test
+    public void browsesRecordingsByDateAndHour() throws Exception {
+        long t = baseTime();
+        Calendar earlier = Calendar.getInstance();
+        earlier.setTimeInMillis(t);
+        earlier.add(Calendar.DAY_OF_MONTH, -3);
+        earlier.set(Calendar.HOUR_OF_DAY, 9);
+        long old = earlier.getTimeInMillis();
+        recordings("Front", old, t);
+        VCameraPlayer player = openCamera("Front");
+        TextView time = player.findViewById(R.id.txtTime);
+        waitFor(() -> time.getText().toString().equals(timeText(t)));
+
+        // The date strip lists both days; the older one is picked.
+        String oldDay = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(old));
+        ArrayList<View> found = new ArrayList<>();
+        waitFor(() -> {
+            found.clear();
+            player.pickerView.findViewsWithText(found, oldDay, View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        });
+        found.get(0).performClick();
+        idle();
+
+        // Its hour 9 holds the recording; tapping it plays from there.
+        GridView hours = player.pickerView.getHoursGridview();
+        waitFor(() -> hours.getAdapter().getView(9, null, hours).findViewById(R.id.item_day).isEnabled());
+        View cell = hours.getAdapter().getView(9, null, hours);
+        assertTrue(!hours.getAdapter().getView(10, null, hours).findViewById(R.id.item_day).isEnabled());
+        cell.findViewById(R.id.item_image).performClick();
+        waitFor(() -> time.getText().toString().equals(timeText(old)));
+    }
+
+    @Test
+    public void snapshotOfThePictureOpensItFromThePopUp() throws Exception {
+        long t = baseTime();
+        recordings("Front", t);
+        VCameraPlayer player = openCamera("Front");
+        waitFor(() -> player.player.getMRendView().getBackground() instanceof BitmapDrawable);
+
+        player.findViewById(R.id.takeOneBtn).performClick();
+        idle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(popup);
+        popup.getContentView().findViewById(R.id.img).performClick();
+        Intent viewer = shadowOf(player).getNextStartedActivity();
+        assertEquals(ViewFileSingle.class.getName(), viewer.getComponent().getClassName());
+        File saved = new File(viewer.getStringExtra("filePath"));
+        assertTrue(saved.exists());
+        assertTrue(saved.getPath().contains("Saved_CameraFTP"));
+    }
+
+    @Test
+    public void aCameraWithNoRecordingsWaitsForNewData() throws Exception {
+        server.camera("alice", "Empty");
+        VCameraPlayer player = openCamera("Empty");
+        TextView tip = player.findViewById(R.id.loadingInfo).findViewById(R.id.tipTextView);
+        waitFor(() -> "Reach ended, waiting for new data...".equals(tip.getText().toString()), 30000);
+        assertTrue(!(player.player.getMRendView().getBackground() instanceof BitmapDrawable));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private void recordings(String camera, long... times) throws Exception {
+        for (long time : times)
+            server.recording("alice", camera, new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date(time)) + ".jpg", time);
+    }
+
+    private static String timeText(long time) {
+        return StringUtil.timeDateTimeStringFromTimestamp(RuntimeEnvironment.getApplication(), time, false);
+    }
+
+    /** Signs in, clicks the camera in the main screen's list and opens the player it starts. */
+    private VCameraPlayer openCamera(String camera) {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.editTextUsername)).setText("alice");
+        ((EditText) login.findViewById(R.id.editTextPassword)).setText("pw1");
+        login.findViewById(R.id.btnLogin).performClick();
+        waitForStarted(login, "MainTab");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VCameraPlayer.class);
+        intent.putExtra("camerapath", "\\" + camera);
+        intent.putExtra("cameraid", 7L);
+        intent.putExtra("publish", "false");
+        intent.putExtra("playerContentType", 0);
+        return Robolectric.buildActivity(VCameraPlayer.class, intent).setup().get();
+    }
+
+    private static void tap(View v, float x) {
+        long now = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 5, 0));
+    }
+
+    private static Intent waitForStarted(android.app.Activity from, String shortName) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent i;
+            while ((i = shadowOf(from).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && i.getComponent().getClassName().endsWith("." + shortName)) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets real time pass with the main looper's clock following it. */
+    private static void sleepIdle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        waitFor(done, 20000);
+    }
+
+    private static void waitFor(BooleanSupplier done, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            if (done.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
