@@ -47,7 +47,7 @@ import standin.server.StandInServerRule;
 
 /** The actions of a camera card (settings icon on the main screen), against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
+@Config(application = AppBase.class, shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class CameraActionsTest {
 
     @Rule

@@ -56,7 +56,7 @@ import standin.server.StandInServerRule;
 
 /** The main screen, from signing in, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
+@Config(application = AppBase.class, shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class MainTabTest {
 
     @Rule

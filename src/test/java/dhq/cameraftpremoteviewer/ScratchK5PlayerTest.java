@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -52,6 +53,7 @@ import standin.server.StandInServerRule;
 
 /** Watching a camera's recordings, opened from the main screen, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = AppBase.class)
 public class ScratchK5PlayerTest {
 
     @Rule
@@ -60,7 +62,7 @@ public class ScratchK5PlayerTest {
     private static final long MIN = 60 * 1000L;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         CommonParams.pathMode = "\\";
         CommonParams.mTabsNowPosition = 0;
         CommonParams.setTab_bottom_pos = 0;

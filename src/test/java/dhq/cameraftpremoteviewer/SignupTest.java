@@ -2,6 +2,7 @@ package dhq.cameraftpremoteviewer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.text.method.HideReturnsTransformationMethod;
 import android.view.MotionEvent;
 import android.webkit.WebView;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -45,7 +48,6 @@ import standin.server.StandInServerRule;
 
 /** Signing up, the "why sign up" page and signing in with a Google or Apple identity, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = AppBase.class)
 public class SignupTest {
 
     @Rule
@@ -54,6 +56,9 @@ public class SignupTest {
     @Before
     public void online() {
         server.online();
+        // A device has an ID, which sign-up sends along.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5f3a9c27e1d04b68");
     }
 
     @After
@@ -92,7 +97,7 @@ public class SignupTest {
         fill(signup, "frank@example.com", "pw1234", "pw1234");
         signup.findViewById(R.id.signup_register).performClick();
         waitForDialog("This e-mail address is already used by another account.");
-        assertEquals(null, shadowOf(signup).getNextStartedActivity());
+        assertNull(shadowOf(signup).getNextStartedActivity());
     }
 
     @Test

@@ -551,7 +551,7 @@ public class SynchronizeThread implements ITransferTaskManagerProgressHandler {
                             if (DEBUG) {
                                 Log.d(TAG, "delete " + filePathList[0]);
                             }
-                            FuncResult<Object> result;
+                            FuncResult<Boolean> result;
                             if (cur.fileType == 1) {
                                 result = ApplicationBase.getInstance().apiUtil.Delete(null, filePathList, null);
                             } else {
@@ -1041,7 +1041,7 @@ public class SynchronizeThread implements ITransferTaskManagerProgressHandler {
             if (f.exists()){
                 // The upload target is the cloud parent folder of the record path.
                 String localfolderpath = PathUtil.GetParentPath(record.filePath);
-                FuncResult<String> result = ApplicationBase.getInstance().apiUtil.UploadFile(localfolderpath, f, 0, true, syncTask.DBID, this);
+                FuncResult<Long> result = ApplicationBase.getInstance().apiUtil.UploadFile(localfolderpath, f, 0, true, syncTask.DBID, this);
                 if (result.Result){
                     record.fileModifyTime = StringUtil.LocalDateToUTC(new Date(f.lastModified()));
                     record.fileSize = f.length();
@@ -1064,7 +1064,7 @@ public class SynchronizeThread implements ITransferTaskManagerProgressHandler {
             File f = new File(replaceCloudPathWithLocalPath(record.filePath));
             if (f.exists()){
                 Date modifyTime = new Date(f.lastModified());
-                FuncResult<String> result = ApplicationBase.getInstance().apiUtil.NewEditFolder(record.filePath, "", modifyTime);
+                FuncResult<Long> result = ApplicationBase.getInstance().apiUtil.NewEditFolder(record.filePath, "", modifyTime);
                 if (result.Result){
                     record.fileModifyTime = StringUtil.LocalDateToUTC(modifyTime);
                     record.fileSize = 0L;

@@ -9,8 +9,15 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.OpenableColumns;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -22,10 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.URLEncoder;
 
 import dhq.cameraftp.player.VVideoPlayer;
@@ -87,13 +94,24 @@ public class ViewFileBaseTest {
         return screen.player.mMediaPlayer.getDataSource();
     }
 
+    /** A finger dragged from right to left across the pager. */
+    private static void swipeToNext(View pager) {
+        float y = pager.getHeight() / 2f, from = pager.getWidth() * 0.9f, to = pager.getWidth() * 0.1f;
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, from + (to - from) * i / 4, y, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, to, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void swipingToTheNextClipPlaysIt() {
         ViewFileBase screen = open(clipA);
         assertTrue(playing(screen).contains(URLEncoder.encode(clipA.getPath())));
 
-        screen.mViewPager.setCurrentItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        swipeToNext(screen.mViewPager);
 
         assertTrue(playing(screen).contains(URLEncoder.encode(clipB.getPath())));
         assertEquals(" (2/2)", ((TextView) screen.findViewById(R.id.viewfile2_position)).getText().toString());
@@ -101,9 +119,13 @@ public class ViewFileBaseTest {
 
     @Test
     public void shareHandsTheShownClipToTheChooser() throws Exception {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
         ViewFileBase screen = open(clipA);
-        screen.mViewPager.setCurrentItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        swipeToNext(screen.mViewPager);
 
         screen.findViewById(R.id.viewfile2_shareto).performClick();
 
@@ -113,8 +135,11 @@ public class ViewFileBaseTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("video/mp4", send.getType());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        try (InputStream in = screen.getContentResolver().openInputStream(stream)) {
-            assertEquals("recorded clip_b.mp4", new String(in.readAllBytes(), "UTF-8"));
+        assertEquals("dhq.cameraftpremoteviewer", stream.getAuthority());
+        try (Cursor shared = screen.getContentResolver().query(stream, null, null, null, null)) {
+            assertTrue(shared.moveToFirst());
+            assertEquals("clip_b.mp4", shared.getString(shared.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(clipB.length(), shared.getLong(shared.getColumnIndex(OpenableColumns.SIZE)));
         }
     }
 

@@ -534,7 +534,7 @@ public class FileManagerSaveBackUtil {
             ObjItem curObj = new ObjItem();
             curObj.ObjPath = fPath;
             curObj.ObjName = simpleName;
-            int addedId = lockedFilesDBCache.InsertItemByObj(curObj, canAbATbaff);
+            dhq.common.data.LockFileInfo addedId = lockedFilesDBCache.InsertItemByObj(curObj, canAbATbaff);
             ApplicationBase.addOneLockedFileByPath(fPath, addedId);
 
         } else {

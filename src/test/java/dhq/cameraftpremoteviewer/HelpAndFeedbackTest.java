@@ -1,0 +1,277 @@
+package dhq.cameraftpremoteviewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import dhq.cameraftp.customview.ProgressWebView;
+import dhq.cameraftp.data.CommonParams;
+import dhq.cameraftp.webserver.WebInterfaceJsLocal;
+import dhq.common.api.APICheckComment;
+import dhq.common.data.ObjItemDBCache;
+import dhq.common.data.PCategoryListDBCache;
+import dhq.common.data.PSDItemDBCache;
+import dhq.common.data.SystemSettings;
+import dhq.common.ui.rate.RatingDialogFragment;
+import dhq.common.util.NetworkUtil;
+import dhq.common.util.PathUtil;
+import standin.server.StandInServerRule;
+
+/** About, tutorial, send logs, rating and the network mask, reached from the main screen, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppBase.class, shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
+public class HelpAndFeedbackTest {
+
+    @Rule
+    public StandInServerRule server = new StandInServerRule();
+
+    @Before
+    public void setUp() throws Exception {
+        // Caches and settings keep their database in statics, which outlive one test's app.
+        for (Class<?> c : new Class<?>[]{ObjItemDBCache.class, SystemSettings.class, PSDItemDBCache.class, PCategoryListDBCache.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && (SQLiteDatabase.class.isAssignableFrom(f.getType())
+                        || SQLiteOpenHelper.class.isAssignableFrom(f.getType()))) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        CommonParams.pathMode = "\\";
+        CommonParams.mTabsNowPosition = 0;
+        CommonParams.setTab_bottom_pos = 0;
+        server.online();
+        server.account("alice", "pw1");
+    }
+
+    @After
+    public void noProxy() {
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+    }
+
+    @Test
+    public void about_linksAndOpensIntroductionLogsAndTutorial() {
+        MainTab main = signIn();
+        AboutUs about = Robolectric.buildActivity(AboutUs.class, fromMoreMenu(main, R.id.about_us)).setup().get();
+
+        Spanned text = (Spanned) ((TextView) about.findViewById(R.id.aboutus_copyright)).getText();
+        URLSpan[] links = text.getSpans(0, text.length(), URLSpan.class);
+        assertEquals("https://www.nimbus.example", links[0].getURL());
+        assertEquals(22, text.getSpanStart(links[0]));
+        assertEquals(View.VISIBLE, about.findViewById(R.id.aboutus_feedbackset).getVisibility());
+
+        about.findViewById(R.id.aboutus_intro).performClick();
+        assertTrue(next(about).getComponent().getClassName().endsWith(".Introduction"));
+        about.findViewById(R.id.aboutus_eventlog).performClick();
+        assertTrue(next(about).getComponent().getClassName().endsWith(".SendMSG"));
+        about.findViewById(R.id.aboutus_tutorial).performClick();
+        assertEquals(WatchTutorialByWebview.class.getName(), next(about).getComponent().getClassName());
+    }
+
+    @Test
+    public void tutorial_loadsTheServersPage_andReportsTheHostProbes() {
+        // The probes of outside hosts go to the stand-in server as a proxy, which refuses them.
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "18080");
+        MainTab main = signIn();
+        WatchTutorialByWebview tutorial = Robolectric.buildActivity(WatchTutorialByWebview.class,
+                fromMoreMenu(main, R.id.watch_tutorial)).setup().get();
+
+        ProgressWebView web = tutorial.findViewById(R.id.scurewebviewer);
+        assertEquals("http://127.0.0.1:18080/web/Tutorial.aspx", shadowOf(web).getLastLoadedUrl());
+        waitFor(() -> tutorial.CameraFTP_check_process == NetworkUtil.CheckHostState.CheckedFailed
+                && tutorial.CameraFTP_ip_check_process == NetworkUtil.CheckHostState.CheckedFailed
+                && tutorial.Youtube_check_process == NetworkUtil.CheckHostState.CheckedFailed);
+
+        ((WebInterfaceJsLocal) shadowOf(web).getJavascriptInterface("Android")).SendEmail("Tutorial page", "");
+        idle();
+        Intent chooser = next(tutorial);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(mail.getDataString().startsWith("mailto:"));
+        assertTrue(mail.getData().getQueryParameter("body").contains("CheckedFailed(CameraFTP), CheckedFailed(IP), CheckedFailed(Youtube)"));
+    }
+
+    @Test
+    public void sendLogs_uploadsTheZippedLogsAndMailsTheMessage() throws Exception {
+        File logDir = new File(PathUtil.GetAppPrivatePath(), "logfile");
+        logDir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(logDir, "app.log"))) {
+            out.write("camera list loaded".getBytes(StandardCharsets.UTF_8));
+        }
+        MainTab main = signIn();
+        SendMSG send = Robolectric.buildActivity(SendMSG.class, fromMoreMenu(main, R.id.send_logs)).setup().get();
+        send.findViewById(R.id.support_sendlog).performClick();
+        EditText editor = send.findViewById(R.id.contentMSG);
+        assertEquals(View.VISIBLE, editor.getVisibility());
+
+        // Under 40 characters nothing is sent.
+        editor.setText("It stops.");
+        send.findViewById(R.id.sendMsg).performClick();
+        assertTrue(server.get().mails.isEmpty());
+
+        String message = "The live view stops after a minute on my garage camera.";
+        editor.setText(message);
+        send.findViewById(R.id.sendMsg).performClick();
+        waitFor(() -> server.get().mails.size() == 1 && editor.getText().length() == 0);
+
+        String[] mail = server.get().mails.get(0);
+        assertEquals("alice", mail[3]);
+        assertTrue(mail[2].contains(message));
+        assertEquals(1, server.get().dropbox.size());
+        Map.Entry<String, byte[]> upload = server.get().dropbox.entrySet().iterator().next();
+        String folder = upload.getKey().substring(0, upload.getKey().indexOf('/'));
+        assertTrue(folder.startsWith("alice_") && folder.endsWith("_cv"));
+        assertEquals(folder + "/log.zip", upload.getKey());
+        assertTrue(mail[2].contains("\\" + folder + "\\log.zip"));
+        boolean found = false;
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(upload.getValue()))) {
+            for (ZipEntry e; (e = zip.getNextEntry()) != null; )
+                if (e.getName().equals("logfile/app.log"))
+                    found = new String(zip.readAllBytes(), StandardCharsets.UTF_8).equals("camera list loaded");
+        }
+        assertTrue(found);
+    }
+
+    @Test
+    public void rating_postsToTheServer_andThanksTheUser() {
+        MainTab main = signIn();
+        assertFalse(new APICheckComment("1.0").StartRequest().ObjValue);
+        main.showMoreMenu(main.findViewById(R.id.toolbar_cus));
+        main.popW.getContentView().findViewById(R.id.rating).performClick();
+        idle();
+        RatingDialogFragment rating = (RatingDialogFragment) main.getFragmentManager().findFragmentByTag("RatingDialogFragment");
+        Dialog sheet = rating.getDialog();
+
+        ((RatingBar) sheet.findViewById(R.id.rateBar)).setRating(4);
+        ((EditText) sheet.findViewById(R.id.contentMSG)).setText("Clear pictures");
+        sheet.findViewById(R.id.sendMsg).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        AlertDialog thanks = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Thank you for your feedback!", shadowOf(thanks).getTitle().toString());
+        assertTrue(new APICheckComment("1.0").StartRequest().ObjValue);
+        String saved = main.getSharedPreferences(CommonParams.appName_spKey, Context.MODE_PRIVATE)
+                .getString(CommonParams.RatingHasShowedStr, "");
+        assertTrue(saved, saved.startsWith("4.0-_###_-") && saved.contains("Clear pictures"));
+    }
+
+    @Test
+    public void networkMask_toastsTheNetworkStateAsItChanges() {
+        MainTab main = signIn();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+        NetworkMask mask = Robolectric.buildActivity(NetworkMask.class).setup().get();
+        assertEquals(mask.getString(R.string.No_network), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        mask.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertEquals(mask.getString(R.string.wifi_network), ShadowToast.getTextOfLatestToast());
+
+        mask.findViewById(R.id.backbtn).performClick();
+        assertTrue(next(mask).getComponent().getClassName().endsWith(".MainTab"));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Signs in on the Login screen and opens the main screen it starts. */
+    private MainTab signIn() {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.editTextUsername)).setText("alice");
+        ((EditText) login.findViewById(R.id.editTextPassword)).setText("pw1");
+        login.findViewById(R.id.btnLogin).performClick();
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent i;
+            while ((i = shadowOf(login).getNextStartedActivity()) != null)
+                if (i.getComponent() != null && i.getComponent().getClassName().endsWith(".MainTab")) {
+                    found[0] = i;
+                    return true;
+                }
+            return false;
+        });
+        return Robolectric.buildActivity(MainTab.class, found[0]).setup().get();
+    }
+
+    /** Taps an item of the main screen's "more" menu and returns the screen it starts. */
+    private static Intent fromMoreMenu(MainTab main, int item) {
+        main.showMoreMenu(main.findViewById(R.id.toolbar_cus));
+        main.popW.getContentView().findViewById(item).performClick();
+        return next(main);
+    }
+
+    private static Intent next(android.app.Activity from) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertNotNull(i);
+        return i;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            idle();
+            if (done.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,102 @@
+package dhq.cameraftpremoteviewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import dhq.cameraftp.data.CommonParams;
+import dhq.common.util.PathUtil;
+import dhq.common.util.Utils;
+import standin.server.StandInServerRule;
+
+/** The saved tab of the main screen: folders of saved snapshots and clips per camera (job F1). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppBase.class, shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
+public class SavedTabTest {
+
+    @Rule
+    public StandInServerRule server = new StandInServerRule();
+
+    @Test
+    public void listsTheSavedFoldersAndDeletesOne() throws Exception {
+        server.account("alice", "pw1");
+        Context context = RuntimeEnvironment.getApplication();
+        String saved = PathUtil.getCFTPMediaPath() + "Saved_CameraFTP/alice/";
+        Utils.saveImageToGallery2(context, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), saved + "image_Front/");
+        File recorded = new File(context.getCacheDir(), "clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(recorded)) {
+            out.write(1);
+        }
+        Utils.saveVideoToGallery(context, recorded.getPath(), saved + "video_Back/");
+        assertTrue(new File(saved + "image_Gone").mkdirs());
+        CommonParams.setTab_bottom_pos = 0;
+        ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        for (Network n : cm.getAllNetworks())
+            shadowOf(cm).setNetworkCapabilities(n, wifi);
+
+        MainTab main = signIn("alice", "pw1");
+        main.mTabHost.setCurrentTab(2);
+
+        ListAdapter rows = main.rootList.getAdapter();
+        assertEquals(2, rows.getCount());
+        View back = rows.getView(1, null, main.rootList);
+        assertEquals("Back", ((TextView) back.findViewById(R.id.title)).getText().toString());
+        assertEquals("My Cameras", ((TextView) back.findViewById(R.id.info)).getText().toString());
+        assertEquals("Saved video clips' num: 1", ((TextView) back.findViewById(R.id.info2)).getText().toString());
+
+        back.findViewById(R.id.deleteshots).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(new File(saved + "video_Back").exists());
+        assertEquals(1, rows.getCount());
+        assertEquals("Front", ((TextView) rows.getView(0, null, main.rootList).findViewById(R.id.title)).getText().toString());
+    }
+
+    private static MainTab signIn(String user, String password) throws InterruptedException {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.editTextUsername)).setText(user);
+        ((EditText) login.findViewById(R.id.editTextPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(login).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().endsWith(".MainTab")) {
+                return Robolectric.buildActivity(MainTab.class, next).setup().get();
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("not signed in");
+    }
+}
