@@ -117,6 +117,8 @@ public class StandInServer extends NanoHTTPD {
         long id;
         String user, text;
         boolean read;
+        /** For an event: the camera and its time (UTC, MM/dd/yyyy HH:mm:ss); else null. */
+        String camera, time;
     }
 
     /** A camera folder as one viewer sees it: path prefix "\" for own, "\\owner\" otherwise. */
@@ -263,6 +265,14 @@ public class StandInServer extends NanoHTTPD {
         return m.id;
     }
 
+    /** A motion event of a camera for its owner's message centre; returns the message ID. */
+    public synchronized long postEvent(String user, String camera, String utcTime) {
+        long id = postMessage(user, "Motion detected on \"" + camera + "\"");
+        messages.get(messages.size() - 1).camera = camera;
+        messages.get(messages.size() - 1).time = utcTime;
+        return id;
+    }
+
     public synchronized boolean messageRead(long id) {
         for (Message m : messages)
             if (m.id == id)
@@ -322,6 +332,7 @@ public class StandInServer extends NanoHTTPD {
         route("/api/Account/Signup.aspx", this::signup);
         route("/api/Account/SSOSignIn.aspx", this::ssoSignIn);
         route("/api/Account/CustomerInfo.aspx", this::customerInfo);
+        route("/api/Camera/BalanceInfo.aspx", this::balanceInfo);
         route("/api/Account/ComparePassword.aspx", this::comparePassword);
         route("/api/Account/UpdatePassword.aspx", this::updatePassword);
         route("/api/Account/VerifyDevice.aspx", this::verifyDevice);
@@ -352,6 +363,7 @@ public class StandInServer extends NanoHTTPD {
         route("/api/App/UpToDropBox.aspx", this::upToDropBox);
         route("/api/Msg/Device.aspx", this::pushDevice);
         route("/api/Msg/Read.aspx", this::readMessage);
+        route("/web/MsgCenter.aspx", this::msgCenter);
         route("/api/file/setting.aspx", r -> ok(new P()));
     }
 
@@ -382,7 +394,7 @@ public class StandInServer extends NanoHTTPD {
             Long t = sessionTimes.get(r.sesID);
             if (t != null && System.currentTimeMillis() - t < SESSION_LIFETIME)
                 r.user = sessions.get(r.sesID);
-            if (r.path.toLowerCase(Locale.ROOT).startsWith("/web/"))
+            if (r.path.toLowerCase(Locale.ROOT).startsWith("/web/") && !routes.containsKey(r.path.toLowerCase(Locale.ROOT)))
                 return newFixedLengthResponse(Response.Status.OK, "text/html; charset=utf-8",
                         "<html><body><h3>" + r.path.substring(5) + "</h3><p>Stand-in page.</p></body></html>");
             Handler h = routes.get(r.path.toLowerCase(Locale.ROOT));
@@ -757,6 +769,16 @@ public class StandInServer extends NanoHTTPD {
                 .add("RETURN_ALIASORDEFAULTALIAS", a.user).add("RETURN_USERICON", ""));
     }
 
+    /** A free account: no cash, no expiry, one licence in use per camera folder. */
+    Response balanceInfo(Req r) {
+        if (r.user == null)
+            return badSession();
+        int cams = cameras(r.user, "\\").size();
+        return ok(new P().add("RETURN_CASHBALANCE", "0.00").add("RETURN_MAXINUMCAMERALICENCES", cams)
+                .add("RETURN_USEDCAMERALICENSES", cams).add("RETURN_USERTYPEWITHTRIAL", "F")
+                .add("RETURN_RETENTION", 7).add("RETURN_EXPIRATIONDATE", ""));
+    }
+
     /** ComparePassword / UpdatePassword name the account by session (no session: the device ID, which has none). */
     Response comparePassword(Req r) {
         if (r.user == null)
@@ -809,6 +831,36 @@ public class StandInServer extends NanoHTTPD {
                 return ok(new P());
             }
         return fail(2, "The message does not exist.");
+    }
+
+    /**
+     * The message centre page (API_MsgCenter): the session's messages, newest first; its script
+     * reports the unread count to the app's bridge ("Android") and an event plays through it.
+     */
+    Response msgCenter(Req r) {
+        if (r.user == null)
+            return newFixedLengthResponse(Response.Status.OK, "text/html; charset=utf-8",
+                    "<html><body><p>Please log on first.</p></body></html>");
+        StringBuilder list = new StringBuilder();
+        int unread = 0;
+        for (int i = messages.size() - 1; i >= 0; i--) {
+            Message m = messages.get(i);
+            if (!m.user.equalsIgnoreCase(r.user.user))
+                continue;
+            if (!m.read)
+                unread++;
+            String text = m.text.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
+            if (m.camera != null)
+                list.append("<li><a href=\"javascript:Android.playWithShareID(decodeURIComponent('")
+                        .append(java.net.URLEncoder.encode(m.camera, StandardCharsets.UTF_8).replace("+", "%20"))
+                        .append("'),'").append(m.time).append("',0,0)\">").append(text).append(" at ")
+                        .append(m.time).append(" UTC</a></li>\n");
+            else
+                list.append("<li>").append(text).append("</li>\n");
+        }
+        return newFixedLengthResponse(Response.Status.OK, "text/html; charset=utf-8",
+                "<html><body><h3>Messages</h3><ul>\n" + list + "</ul>\n<script>if (window.Android) Android.notifyTotalMsg('"
+                        + unread + "','0');</script></body></html>");
     }
 
     /** Keeps the uploaded file (multipart field Filedata) under the folder it names. */

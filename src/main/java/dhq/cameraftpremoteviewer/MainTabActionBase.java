@@ -1,20 +1,30 @@
 package dhq.cameraftpremoteviewer;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
+import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.biometric.BiometricManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -22,7 +32,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import dhq.adapter.CamerasAdapter;
 import dhq.adapter.SavedDataAdapter;
 import dhq.cameraftp.customview.SegmentControl;
+import dhq.cameraftp.customview.SetSecurePWDDialogFragment;
 import dhq.cameraftp.data.CommonParams;
+import dhq.cameraftp.data.MsgTypeName;
 import dhq.cameraftp.player.VVideoPlayer;
 import dhq.cameraftp.viewer.MobileActivityBase;
 import dhq.cameraftp.viewer.Multi_playerBase;
@@ -33,6 +45,7 @@ import dhq.common.data.SystemSettings;
 import dhq.common.ui.rate.RatingDialogFragment;
 import dhq.common.util.ApplicationBase;
 import dhq.common.util.LocalResource;
+import dhq.common.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -111,6 +124,8 @@ public abstract class MainTabActionBase extends MainTabDataBase {
 		}
 
 		showCameraTab(CommonParams.mTabsNowPosition);
+		initMsgCenter();
+		playFromEvent();
 	}
 
 	private void setGridListeners(final PullToRefreshGridView grid, final CamerasAdapter gridAdapter) {
@@ -472,6 +487,16 @@ public abstract class MainTabActionBase extends MainTabDataBase {
 		if (savedDataAdapter == null) {
 			savedDataAdapter = new SavedDataAdapter(this);
 			rootList.setAdapter(savedDataAdapter);
+			// A folder opens its file list, with the extras FileListUIBase reads.
+			rootList.setOnItemClickListener((parent, view, position, id) -> {
+				Map<String, Object> folder = mData.get(position);
+				Intent intent = MobileActivityBase.GetDestActiIntent("FileListUI");
+				intent.putExtra("data", (String) folder.get("path"));
+				intent.putExtra("info", (String) folder.get("info"));
+				intent.putExtra("title", (String) folder.get("title"));
+				intent.putExtra("type", (String) folder.get("type"));
+				startActivity(intent);
+			});
 		} else {
 			savedDataAdapter.notifyDataSetChanged();
 		}
@@ -484,13 +509,82 @@ public abstract class MainTabActionBase extends MainTabDataBase {
 	/** Sets the settings switches from what is stored and stores what the user switches. */
 	void addAppSecurity() {
 		SharedPreferences sp = getSharedPreferences(CommonParams.appName_spKey, Context.MODE_PRIVATE);
-		setSwitch("pin_switch", "yes".equalsIgnoreCase(SystemSettings.GetValueByKey(CommonParams.pinUIOpenedKey)), null);
-		setSwitch("bio_switch", "yes".equalsIgnoreCase(SystemSettings.GetValueByKey(CommonParams.bioUIOpenedKey)), null);
-		setSwitch("bindsecpwd_switch", !"".equals(SystemSettings.GetValueByKey(CommonParams.bindSecPwdKey)), null);
+		boolean pinOn = "yes".equalsIgnoreCase(SystemSettings.GetValueByKey(CommonParams.pinUIOpenedKey));
+		setSwitch("pin_switch", pinOn, (b, checked) -> switchPin(checked));
+		View resetPin = findViewById(LocalResource.getInstance().GetIDID("resetPin"));
+		resetPin.setVisibility(pinOn ? View.VISIBLE : View.GONE);
+		resetPin.setOnClickListener(v -> openPinLock("reset"));
+		setSwitch("bio_switch", "yes".equalsIgnoreCase(SystemSettings.GetValueByKey(CommonParams.bioUIOpenedKey)),
+				(b, checked) -> switchBio(checked));
+		setSwitch("bindsecpwd_switch", !"".equals(SystemSettings.GetValueByKey(CommonParams.bindSecPwdKey)),
+				(b, checked) -> {
+					if (checked) {
+						new SetSecurePWDDialogFragment().show(getSupportFragmentManager(), "SetSecurePWDDialogFragment");
+					} else {
+						SystemSettings.SetValueByKey(CommonParams.bindSecPwdKey, "");
+					}
+				});
 		supportHisDirect = setSwitch("HisDirect_switch", sp.getBoolean(CommonParams.isChecked_HisDirect, true),
 				(b, checked) -> sp.edit().putBoolean(CommonParams.isChecked_HisDirect, checked).apply());
 		setSwitch("switchGcm", "yes".equalsIgnoreCase(sp.getString("isGcmUIOpened", "yes")),
 				(b, checked) -> sp.edit().putString("isGcmUIOpened", checked ? "yes" : "no").apply());
+	}
+
+	/**
+	 * PIN lock on: the lock screen asks for a new PIN (its "turn off" key undoes this). Off: the
+	 * PIN is dropped, as the lock screen's own "turn off" does. One lock at a time, so the
+	 * biometric one goes off.
+	 */
+	private void switchPin(boolean checked) {
+		if (checked) {
+			SystemSettings.SetValueByKey(CommonParams.bioUIOpenedKey, "no");
+			SystemSettings.SetValueByKey(CommonParams.pinUIOpenedKey, "yes");
+			openPinLock(null);
+		} else {
+			SystemSettings.SetValueByKey(CommonParams.pinUIOpenedKey, "no");
+			SystemSettings.SetValueByKey("code", "");
+		}
+		addAppSecurity();
+	}
+
+	private void openPinLock(String purpose) {
+		Intent intent = MobileActivityBase.GetDestActiIntent("numlockMainActivity");
+		intent.putExtra("fromto", "MainTab");
+		intent.putExtra("for", purpose);
+		startActivity(intent);
+	}
+
+	/**
+	 * Biometric lock on only where a biometric can be used; with none enrolled the system's
+	 * security settings open. Turning it on turns the PIN lock off.
+	 */
+	private void switchBio(boolean checked) {
+		if (!checked) {
+			SystemSettings.SetValueByKey(CommonParams.bioUIOpenedKey, "no");
+		} else {
+			int canAuthenticate = checkBiometric();
+			if (canAuthenticate == BiometricManager.BIOMETRIC_SUCCESS) {
+				SystemSettings.SetValueByKey(CommonParams.pinUIOpenedKey, "no");
+				SystemSettings.SetValueByKey("code", "");
+				SystemSettings.SetValueByKey(CommonParams.bioUIOpenedKey, "yes");
+			} else if (canAuthenticate == BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED) {
+				showToastInCenter(LocalResource.getInstance().GetString("bio_configfirst"));
+				backfrombioset = true;
+				startActivity(new Intent(Settings.ACTION_SECURITY_SETTINGS));
+			} else {
+				showToastInCenter(LocalResource.getInstance().GetString("bio_unableTitle"));
+			}
+		}
+		addAppSecurity();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Back from the lock screen (PIN set or turned off there): show what is stored now.
+		if (showTabSettingsView.getVisibility() == View.VISIBLE) {
+			addAppSecurity();
+		}
 	}
 
 	private SwitchCompat setSwitch(String name, boolean checked, CompoundButton.OnCheckedChangeListener listener) {
@@ -559,6 +653,121 @@ public abstract class MainTabActionBase extends MainTabDataBase {
 		currentAdapter().notifyDataSetChanged();
 	}
 
+	// ---------------------------------------------------------------- message centre, pushes, events
+
+	/** The unread count on the message-centre tab. */
+	TextView msgBadge = null;
+
+	/** A push while this screen is open (MyFirebaseMessagingService.refreshUi): new count, page reloaded. */
+	private final BroadcastReceiver pushReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			showBadge(String.valueOf(intent.getIntExtra("arg2", 0)));
+			refreshMyWebView();
+		}
+	};
+
+	/**
+	 * The message-centre tab: its page, loaded for the session by the web view, whose script
+	 * reports the unread count to refreshBadgeNum (message 11); until then the count stored from
+	 * the last push.
+	 */
+	private void initMsgCenter() {
+		refreshBadgeNum = new Handler(Looper.getMainLooper(), msg -> {
+			if (msg.what == MsgTypeName.refreshBadgeByWebView && msg.obj != null) {
+				showBadge(msg.obj.toString());
+			}
+			return true;
+		});
+		msgBadge = new TextView(this);
+		msgBadge.setBackgroundResource(LocalResource.getInstance().GetDrawableID("msgnumbg"));
+		msgBadge.setTextColor(Color.WHITE);
+		msgBadge.setTextSize(10);
+		msgBadge.setGravity(Gravity.CENTER);
+		((ViewGroup) mTabHost.getTabWidget().getChildTabViewAt(1)).addView(msgBadge);
+		showBadge(SystemSettings.GetValueByKey("msgnumbyfcm"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver,
+				new IntentFilter(MsgTypeName.refreshBadgeByFireBase));
+		refreshMyWebView();
+	}
+
+	/** A count above 0 shows on the tab; anything else hides the badge. */
+	void showBadge(String count) {
+		int n = StringUtil.isNumeric(count) && count.length() < 10 ? Integer.parseInt(count) : 0;
+		msgBadge.setText(n > 99 ? "99+" : String.valueOf(n));
+		msgBadge.setVisibility(n > 0 ? View.VISIBLE : View.GONE);
+	}
+
+	/**
+	 * Plays an event left in SystemSettings by Splash (a notification's tap) or by the message
+	 * centre (WebViewInterface): playIntentFrom "GCM" or "MSG_Center", camera_name, eventTime
+	 * (UTC), fileID, shareID, and playAgain "true" when the camera is to be looked up in a fresh
+	 * list. The keys are used once. A camera in the lists held opens the player at that time;
+	 * otherwise the list is loaded (RunGetList_share_play for a shared camera, else
+	 * RunGetList_play) and dataHandler 122/142 comes back here through WebViewInterface.playAgain2
+	 * or tells that the camera was not found.
+	 */
+	void playFromEvent() {
+		String from = SystemSettings.GetValueByKeyWithNoUserID("playIntentFrom");
+		if (!from.equals("GCM") && !from.equals("MSG_Center")) {
+			return;
+		}
+		String again = SystemSettings.GetValueByKeyWithNoUserID("playAgain");
+		String name = SystemSettings.GetValueByKeyWithNoUserID("camera_name").trim();
+		String time = SystemSettings.GetValueByKeyWithNoUserID("eventTime");
+		String fileID = SystemSettings.GetValueByKeyWithNoUserID("fileID");
+		String shareID = SystemSettings.GetValueByKeyWithNoUserID("shareID");
+		for (String key : new String[]{"playIntentFrom", "playAgain", "fileID", "shareID"}) {
+			SystemSettings.SetValueByKeyWithNoUserID(key, "");
+		}
+		CameraItem camera = "true".equals(again) ? null : findCamera(name);
+		if (camera == null) {
+			camNameForWait = name;
+			cameraDateForWait = time;
+			fileIDForWait = fileID;
+			shareIDForWait = shareID;
+			CommonParams.refresh = true;
+			threadPool.execute(StringUtil.isNumeric(shareID) ? RunGetList_share_play : RunGetList_play);
+		} else if (camera.ObjSize <= 0) {
+			showError(getString(LocalResource.getInstance().GetStringID("player_nodata")), LocalResource.getInstance().GetDrawableID("ic_action_error"));
+		} else {
+			CommonParams.GlobalfolderID = camera.ObjID;
+			Intent intent = MobileActivityBase.GetDestActiIntent("VCameraPlayer");
+			intent.putExtra("from3_gcm", from);
+			intent.putExtra("camerapath_gcm", camera.ObjPath);
+			intent.putExtra("cameraid_gcm", camera.ObjID);
+			intent.putExtra("camType_gcm", camera.SourceType);
+			intent.putExtra("size_gcm", camera.ObjSize);
+			intent.putExtra("shareid", camera.ShareID);
+			intent.putExtra("setTime_gcm", time);
+			if (StringUtil.isNumeric(fileID)) {
+				intent.putExtra("fileid", Long.parseLong(fileID));
+			}
+			intent.putExtra("liveUrlInner", SystemSettings.GetValueByKey("LiveViewUrl1_" + camera.ObjID));
+			intent.putExtra("liveUrlInner2", SystemSettings.GetValueByKey("LiveViewUrl2_" + camera.ObjID));
+			intent.putExtra("liveUrlInner3", SystemSettings.GetValueByKey("LiveViewUrl3_" + camera.ObjID));
+			intent.putExtra("liveUrlInner4", SystemSettings.GetValueByKey("LiveViewUrl4_" + camera.ObjID));
+			intent.putExtra("liveUrlOuter", SystemSettings.GetValueByKey("ExternalHost_" + camera.ObjID));
+			intent.putExtra("liveUrlMac", SystemSettings.GetValueByKey("HarewareID_" + camera.ObjID));
+			startActivity(intent);
+			CommonParams.setTab_bottom_pos = 0;
+		}
+	}
+
+	/** The camera of that name in the own, then the shared list held, or null. */
+	private CameraItem findCamera(String name) {
+		for (List<CameraItem> cameras : new List[]{cameraList, cameraList_shared}) {
+			if (cameras != null) {
+				for (CameraItem camera : cameras) {
+					if (camera.ObjName != null && camera.ObjName.trim().equals(name)) {
+						return camera;
+					}
+				}
+			}
+		}
+		return null;
+	}
+
 	// ---------------------------------------------------------------- activity
 
 	@Override
@@ -576,6 +785,7 @@ public abstract class MainTabActionBase extends MainTabDataBase {
 			mTabHost.setCurrentTab(CommonParams.setTab_bottom_pos);
 			showCameraTab(CommonParams.mTabsNowPosition);
 		}
+		playFromEvent();
 	}
 
 	@Override
@@ -590,6 +800,7 @@ public abstract class MainTabActionBase extends MainTabDataBase {
 	@Override
 	protected void onDestroy() {
 		threadPool.shutdown();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver);
 		super.onDestroy();
 	}
 }

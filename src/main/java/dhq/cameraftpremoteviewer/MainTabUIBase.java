@@ -40,7 +40,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import dhq.cameraftp.customview.PropertiesDialogFragment;
 import dhq.cameraftp.customview.SegmentControl;
 import dhq.cameraftp.data.CommonParams;
-import dhq.cameraftp.customview.ProgressWebView;
+import dhq.cameraftp.panel.ProgressWebView;
 import dhq.cameraftp.viewer.LoadingInfo;
 import dhq.cameraftp.viewer.MobileActivityBase;
 import dhq.cameraftp.viewer.SecureParamsBase;

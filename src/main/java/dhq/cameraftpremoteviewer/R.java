@@ -42,6 +42,9 @@ public final class R {
     }
 
     public static final class attr {
+        public static int TextColor = 2130973184;
+        public static int TextSize = 2130973185;
+        public static int TextStyle = 2130973186;
         public static int animationDuration = 2130968635;
         public static int changeStateOnTap = 2130968762;
         public static int closedHandle = 2130968824;
@@ -203,6 +206,7 @@ public final class R {
     }
 
     public static final class drawable {
+        public static int forgroundselect = 2131235328;
         public static int account2 = 2131230839;
         public static int add = 2131230840;
         public static int anim_tab_bg_selector = 2131230841;
@@ -2470,6 +2474,10 @@ public final class R {
     }
 
     public static final class styleable {
+        public static int[] HScrollTitleView = {2130973184, 2130973185, 2130973186};
+        public static int HScrollTitleView_TextColor = 0;
+        public static int HScrollTitleView_TextSize = 1;
+        public static int HScrollTitleView_TextStyle = 2;
         public static int NumberProgressBar_max = 0;
         public static int NumberProgressBar_progress = 1;
         public static int NumberProgressBar_progress_reached_bar_height = 2;

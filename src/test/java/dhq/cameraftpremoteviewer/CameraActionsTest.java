@@ -1,7 +1,6 @@
 package dhq.cameraftpremoteviewer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,6 +82,13 @@ public class CameraActionsTest {
         server.account("alice", "pw1");
         server.recording("alice", "Front", "a.jpg", System.currentTimeMillis() - DAY);
         MainTab main = signIn("alice", "pw1", false);
+        // The properties are fetched once the account balance is known (the account tab loads it).
+        main.mTabHost.setCurrentTab(4);
+        System.out.println("DBG12 tab=" + main.mTabHost.getCurrentTab() + " cust=" + ApplicationBase.getInstance().Customer);
+        try { waitFor(() -> ((TextView) main.findViewById(R.id.txtViewMaximumCameraLicenses1)).getText().length() > 0); } catch (AssertionError e) { System.out.println("DBG12 no licences"); }
+        System.out.println("DBG12 bal=" + ApplicationBase.getInstance().Customer.acctBalance + " cust=" + ApplicationBase.getInstance().Customer);
+        waitFor(() -> ApplicationBase.getInstance().Customer.acctBalance != null);
+        main.mTabHost.setCurrentTab(0);
 
         Dialog menu = openActions(main, "Front");
         assertEquals(View.VISIBLE, menu.findViewById(R.id.property_ll).getVisibility());

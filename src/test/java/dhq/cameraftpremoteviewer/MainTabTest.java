@@ -267,7 +267,7 @@ public class MainTabTest {
     // ------------------------------------------------------------------ helpers
 
     /** Signs in on the Login screen and opens the main screen it starts. */
-    private MainTab signIn(String user, String password) {
+    static MainTab signIn(String user, String password) {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         ((EditText) login.findViewById(R.id.editTextUsername)).setText(user);
         ((EditText) login.findViewById(R.id.editTextPassword)).setText(password);
@@ -276,7 +276,7 @@ public class MainTabTest {
         return Robolectric.buildActivity(MainTab.class, intent).setup().get();
     }
 
-    private static Intent waitForStarted(android.app.Activity from, String shortName) {
+    static Intent waitForStarted(android.app.Activity from, String shortName) {
         Intent[] found = new Intent[1];
         waitFor(() -> {
             Intent i;
@@ -320,11 +320,11 @@ public class MainTabTest {
         return out;
     }
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void waitFor(BooleanSupplier done) {
+    static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
             idle();

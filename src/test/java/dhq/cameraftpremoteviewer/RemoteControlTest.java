@@ -63,7 +63,6 @@ public class RemoteControlTest {
 
     @Before
     public void setUp() throws Exception {
-        System.err.println("TIMING before " + System.currentTimeMillis());
         // Caches and settings keep their database in statics; a camera's status must come from this test's server.
         for (Class<?> c : new Class<?>[]{ObjItemDBCache.class, SystemSettings.class, PSDItemDBCache.class, PCategoryListDBCache.class})
             for (Field f : c.getDeclaredFields())
@@ -84,7 +83,6 @@ public class RemoteControlTest {
 
     @After
     public void stopSignalR() {
-        System.err.println("TIMING after " + System.currentTimeMillis());
         // The session is process-wide (a static): its connection and timers must not outlive the test.
         APPSuperBase.signalRSession.stopSignalRSession();
         APPSuperBase.signalRSession.viewerID = "null";
@@ -133,13 +131,11 @@ public class RemoteControlTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
         MainTab main = signIn();
 
-        System.err.println("TIMING click " + System.currentTimeMillis());
         main.listCamera.getRefreshableView().performItemClick(null, 0, 0);
         VCameraPlayer player = Robolectric.buildActivity(VCameraPlayer.class, waitForStarted(main, "VCameraPlayer")).setup().get();
         WebView[] page = new WebView[1];
         waitFor(() -> (page[0] = findWebView(player.getWindow().getDecorView())) != null
                 && String.valueOf(page[0].getUrl()).startsWith("file:///android_asset/localpages/webrtc/viewer.html?"));
-        System.err.println("TIMING page " + System.currentTimeMillis());
         String url = page[0].getUrl();
         assertTrue(url, url.contains("&cameraID=" + camera.id + "&"));
         assertTrue(url, url.contains("&viewerID=" + APPSuperBase.signalRSession.viewerID + "&"));
@@ -158,7 +154,6 @@ public class RemoteControlTest {
 
     /** Signs in; the sign-in also connects the SignalR session, which gets a viewer ID from the hub. */
     private MainTab signIn() {
-        long t0 = System.currentTimeMillis();
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         ((EditText) login.findViewById(R.id.editTextUsername)).setText("alice");
         ((EditText) login.findViewById(R.id.editTextPassword)).setText("pw1");
@@ -166,10 +161,8 @@ public class RemoteControlTest {
         login.findViewById(R.id.btnLogin).performClick();
         MainTab main = Robolectric.buildActivity(MainTab.class, waitForStarted(login, "MainTab")).setup().get();
         waitFor(() -> main.adapter != null && main.adapter.getCount() == 1);
-        System.err.println("TIMING list " + (System.currentTimeMillis() - t0));
         waitFor(() -> APPSuperBase.signalRSession.signalRConnected
                 && APPSuperBase.signalRSession.viewerID.startsWith("viewer-"));
-        System.err.println("TIMING signed in " + (System.currentTimeMillis() - t0));
         return main;
     }
 

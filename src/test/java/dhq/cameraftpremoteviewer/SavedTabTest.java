@@ -82,6 +82,11 @@ public class SavedTabTest {
         assertFalse(new File(saved + "video_Back").exists());
         assertEquals(1, rows.getCount());
         assertEquals("Front", ((TextView) rows.getView(0, null, main.rootList).findViewById(R.id.title)).getText().toString());
+
+        main.rootList.performItemClick(null, 0, 0);
+        Intent list = shadowOf(main).getNextStartedActivity();
+        assertTrue(list.getComponent().getClassName().endsWith(".FileListUI"));
+        assertEquals(saved + "image_Front", list.getStringExtra("data"));
     }
 
     private static MainTab signIn(String user, String password) throws InterruptedException {

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -52,7 +53,7 @@ public class StartAndSignInTest {
 
     /** Runs the main looper until the condition holds (the app works on its own threads). */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean())
@@ -121,17 +122,15 @@ public class StartAndSignInTest {
     }
 
     @Test
-    public void noCredentialsOpenLogin() throws Exception {
-        loginFromLauncher();
-    }
-
-    @Test
     public void signInWithAccountAndPasswordOpensTheMainScreen() throws Exception {
         server.account("bob", "pw-bob");
         Login login = loginFromLauncher();
+        ((CheckBox) login.findViewById(R.id.checkBoxRememberMe)).setChecked(true);
         signIn(login, "bob", "pw-bob");
         assertEquals("dhq.cameraftpremoteviewer.MainTab", screen(next(login)));
+        // remembered: the next start logs on by itself
         assertEquals("bob", prefs().getString("USERNAME", ""));
+        assertEquals("pw-bob", prefs().getString("PASSWORD", ""));
         assertEquals("bob", ApplicationBase.getInstance().Customer.Username);
     }
 

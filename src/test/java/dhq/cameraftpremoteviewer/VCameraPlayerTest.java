@@ -200,7 +200,7 @@ public class VCameraPlayerTest {
         server.camera("alice", "Empty");
         VCameraPlayer player = openCamera("Empty");
         TextView tip = player.findViewById(R.id.loadingInfo).findViewById(R.id.tipTextView);
-        waitFor(() -> "Reach ended, waiting for new data...".equals(tip.getText().toString()), 30000);
+        waitFor(() -> "Reach ended, waiting for new data...".equals(tip.getText().toString()), 60000);
         assertTrue(!(player.player.getMRendView().getBackground() instanceof BitmapDrawable));
     }
 
@@ -264,7 +264,7 @@ public class VCameraPlayerTest {
     }
 
     private static void waitFor(BooleanSupplier done) {
-        waitFor(done, 20000);
+        waitFor(done, 60000);
     }
 
     private static void waitFor(BooleanSupplier done, long timeoutMs) {

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +20,8 @@ import android.widget.TextView;
 import com.example.ijkviewbase.IjkVideoView;
 import com.example.ijkviewbase.Settings;
 
+import dhq.browserrtcbase.control.SignalRSession;
+import dhq.browserrtcbase.core.APPSuperBase;
 import dhq.cameraftp.adapter.ImageButtonAdapter;
 import dhq.cameraftp.adapter.ImageButtonAdapter3;
 import dhq.cameraftp.calendar.TimePickerView;
@@ -53,7 +56,8 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
  * PlayerBase works with, feeds the files DataRequest queues into the player one by one, and hosts
  * the hour picker (TimePickerView with ImageButtonAdapter).
  */
-public class VCameraPlayerBase extends PlayerBase implements DialogFragmentDataCallback, DialogFragmentDataCallbackWithActions {
+public class VCameraPlayerBase extends PlayerBase implements DialogFragmentDataCallback, DialogFragmentDataCallbackWithActions,
+        SignalRSession.SendMsgToPlayerCallBack {
 
     public TimePickerView pickerView = null;
     /** Progress ticker: hands the next queued file to the player and moves the clock, every TICK_MS. */
@@ -620,9 +624,17 @@ public class VCameraPlayerBase extends PlayerBase implements DialogFragmentDataC
         }
     }
 
+    /** Messages from the camera through SignalR come to the player's handler while it is shown. */
+    @Override
+    public Handler getUIHandler() {
+        return mHandler;
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
+        if (APPSuperBase.signalRSession != null)
+            APPSuperBase.signalRSession.setPlayerCallBack(this);
         if (run != null && !paused && mPlayModel == PlayMode.normal) {
             mHandler.removeCallbacks(run);
             mHandler.post(run);
@@ -632,6 +644,8 @@ public class VCameraPlayerBase extends PlayerBase implements DialogFragmentDataC
     @Override
     protected void onPause() {
         super.onPause();
+        if (APPSuperBase.signalRSession != null && APPSuperBase.signalRSession.getPlayerCallBack() == this)
+            APPSuperBase.signalRSession.setPlayerCallBack(null);
         if (mHandler != null && run != null)
             mHandler.removeCallbacks(run);
     }

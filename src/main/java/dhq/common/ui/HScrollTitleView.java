@@ -16,6 +16,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import dhq.cameraftpremoteviewer.R;
 import dhq.common.util.PathUtil;
 
 /**
