@@ -72,6 +72,8 @@ public class StandInServer extends NanoHTTPD {
     final Map<String, Long> sessionTimes = new ConcurrentHashMap<>();
     final List<Share> shares = new ArrayList<>();
     final List<Comment> comments = new ArrayList<>();
+    /** Shared recording clips: camera path, start and end as sent (UTC). */
+    final List<String[]> sharedClips = new ArrayList<>();
     final Map<String, Progress> progresses = new ConcurrentHashMap<>();
     final List<Message> messages = new ArrayList<>();
     /** Feedback mails (API_sendEmail): subject, recipients, body, sender. */
@@ -345,6 +347,7 @@ public class StandInServer extends NanoHTTPD {
         route("/api/Camera/GetCameraThumbnail.ashx", this::thumbnail);
         route("/api/Camera/GetCameraStream.ashx", this::stream);
         route("/api/Camera/EmptyDelete.aspx", this::emptyDelete);
+        route("/api/Camera/ShareClip.aspx", this::shareClip);
         route("/api/Common/GetProgress.aspx", this::progress);
         route("/api/File/FolderDetail.aspx", this::folderDetail);
         route("/file/df.aspx", this::download);
@@ -1460,5 +1463,20 @@ public class StandInServer extends NanoHTTPD {
         if (rated > 0)
             voters.add(who);
         return ok(new P().add("RETURN_TOTALRATE", voters.size()).add("RETURN_RATED", rated));
+    }
+
+    /** Publishes a camera's recordings between two times; answers the clips' public URL. */
+    Response shareClip(Req r) {
+        if (r.user == null)
+            return badSession();
+        Cam c = cameraById(r.user, r.num("cameraID"), 0);
+        if (c == null)
+            return fail(2, "The camera does not exist.");
+        if (r.get("StartDate").isEmpty() || r.get("EndDate").isEmpty())
+            return fail(3, "No clips selected.");
+        synchronized (sharedClips) {
+            sharedClips.add(new String[]{c.path(), r.get("StartDate"), r.get("EndDate")});
+            return ok(new P().add("RETURN_SHAREURL", "http://" + r.host + "/web/PublishedClips.aspx?clipID=" + sharedClips.size()));
+        }
     }
 }

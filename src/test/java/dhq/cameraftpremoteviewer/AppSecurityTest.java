@@ -18,6 +18,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -66,6 +67,8 @@ public class AppSecurityTest {
 
     private ActivityController<MainTab> signedIn() throws InterruptedException {
         Login login = loginFromLauncher();
+        // remembered, so a later start of the app finds the saved session
+        ((CheckBox) login.findViewById(R.id.checkBoxRememberMe)).setChecked(true);
         signIn(login, "alice", "pw1");
         Intent intent = next(login);
         assertEquals(MainTab.class.getName(), screen(intent));

@@ -84,9 +84,6 @@ public class CameraActionsTest {
         MainTab main = signIn("alice", "pw1", false);
         // The properties are fetched once the account balance is known (the account tab loads it).
         main.mTabHost.setCurrentTab(4);
-        System.out.println("DBG12 tab=" + main.mTabHost.getCurrentTab() + " cust=" + ApplicationBase.getInstance().Customer);
-        try { waitFor(() -> ((TextView) main.findViewById(R.id.txtViewMaximumCameraLicenses1)).getText().length() > 0); } catch (AssertionError e) { System.out.println("DBG12 no licences"); }
-        System.out.println("DBG12 bal=" + ApplicationBase.getInstance().Customer.acctBalance + " cust=" + ApplicationBase.getInstance().Customer);
         waitFor(() -> ApplicationBase.getInstance().Customer.acctBalance != null);
         main.mTabHost.setCurrentTab(0);
 

@@ -132,7 +132,7 @@ public class HelpAndFeedbackTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(mail.getDataString().startsWith("mailto:"));
-        assertTrue(mail.getData().getQueryParameter("body").contains("CheckedFailed(CameraFTP), CheckedFailed(IP), CheckedFailed(Youtube)"));
+        assertTrue(android.net.Uri.decode(mail.getDataString()).contains("CheckedFailed(CameraFTP), CheckedFailed(IP), CheckedFailed(Youtube)"));
     }
 
     @Test

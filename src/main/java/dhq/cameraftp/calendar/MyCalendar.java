@@ -215,13 +215,13 @@ public class MyCalendar extends RelativeLayout {
                             GetLayoutID("activity_index_gallery_item"),
                     mGallery, false);
 
-            TextView limt_stands = (TextView) view.findViewById(LocalResource.getInstance().GetLayoutID("limt_stands"));
+            TextView limt_stands = (TextView) view.findViewById(LocalResource.getInstance().GetIDID("limt_stands"));
             limt_stands.setText(stands[i]);
 
-            TextView limt_days = (TextView) view.findViewById(LocalResource.getInstance().GetLayoutID("limt_days"));
+            TextView limt_days = (TextView) view.findViewById(LocalResource.getInstance().GetIDID("limt_days"));
             limt_days.setText(days[i]);
 
-            final View bottom = (View) view.findViewById(LocalResource.getInstance().GetLayoutID("bottom"));
+            final View bottom = (View) view.findViewById(LocalResource.getInstance().GetIDID("bottom"));
 
             // The current day gets the visible bottom marker and is kept so a later tap can hide
             // it.
@@ -242,8 +242,8 @@ public class MyCalendar extends RelativeLayout {
                         // on every tap either way.
                         if (viewNow != null) {
                             viewNow.setVisibility(View.INVISIBLE);
-                            View bottom = (View) view.findViewById(LocalResource.getInstance().GetLayoutID("bottom"));
-                            TextView limt_days = (TextView) view.findViewById(LocalResource.getInstance().GetLayoutID("limt_days"));
+                            View bottom = (View) view.findViewById(LocalResource.getInstance().GetIDID("bottom"));
+                            TextView limt_days = (TextView) view.findViewById(LocalResource.getInstance().GetIDID("limt_days"));
                             viewNow = bottom;
                             viewNow.setVisibility(VISIBLE);
 

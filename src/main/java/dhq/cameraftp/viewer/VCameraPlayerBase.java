@@ -15,6 +15,8 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.example.ijkviewbase.IjkVideoView;
@@ -24,7 +26,11 @@ import dhq.browserrtcbase.control.SignalRSession;
 import dhq.browserrtcbase.core.APPSuperBase;
 import dhq.cameraftp.adapter.ImageButtonAdapter;
 import dhq.cameraftp.adapter.ImageButtonAdapter3;
+import dhq.cameraftp.adapter.ImageButtonAdapter_toshareclips;
 import dhq.cameraftp.calendar.TimePickerView;
+import dhq.cameraftp.customview.CommentView;
+import dhq.cameraftp.customview.GudieToLogonDialogFragment;
+import dhq.cameraftp.customview.PublishOkDialog;
 import dhq.cameraftp.customview.RtcReachedTimeLimitedDialogFragment;
 import dhq.cameraftp.data.CommonParams;
 import dhq.cameraftp.data.MenuActionTypes;
@@ -33,8 +39,11 @@ import dhq.cameraftp.intface.DialogFragmentDataCallback;
 import dhq.cameraftp.intface.DialogFragmentDataCallbackWithActions;
 import dhq.cameraftp.player.IPlayerEvent;
 import dhq.cameraftp.player.VVideoPlayer;
+import dhq.cameraftp.utils.CommonUtils;
+import dhq.common.data.FuncResult;
 import dhq.common.data.ObjItem;
 import dhq.common.data.SystemSettings;
+import dhq.common.util.ApplicationBase;
 import dhq.common.util.CustomHander;
 import dhq.common.util.LocalResource;
 import dhq.common.util.StringUtil;
@@ -45,9 +54,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.Locale;
-import java.util.Set;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
@@ -75,7 +82,8 @@ public class VCameraPlayerBase extends PlayerBase implements DialogFragmentDataC
     private Button playBtn, speedBtn;
     private LinearLayout historyContainer;
     private String commentText = "";
-    private final Set<Integer> selectedClipPositions = new HashSet<Integer>();
+    private CommentView commentView;
+    private ImageButtonAdapter_toshareclips shareClipsAdapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -91,6 +99,7 @@ public class VCameraPlayerBase extends PlayerBase implements DialogFragmentDataC
         initViews();
         setTime_SizeRate();
         initPicker();
+        initCommentsAndSharing();
         run = new Runnable() {
             @Override
             public void run() {
@@ -614,14 +623,129 @@ public class VCameraPlayerBase extends PlayerBase implements DialogFragmentDataC
         mHandler.post(run);
     }
 
-    /** Share-clips panel: a clip tapped is added to or taken out of the selection. */
-    public void selectedClips(View v, int position) {
-        if (selectedClipPositions.remove(position)) {
-            v.setAlpha(1.0f);
-        } else {
-            selectedClipPositions.add(position);
-            v.setAlpha(0.5f);
+    /**
+     * A published camera shows its description, likes, views and comments; a camera of one's own
+     * can share clips of the hour being played.
+     */
+    private void initCommentsAndSharing() {
+        if (isPublishContent()) {
+            LinearLayout holder = (LinearLayout) byId("usecomment");
+            String name = cameraPath == null ? "" : cameraPath.substring(cameraPath.lastIndexOf('\\') + 1);
+            commentView = new CommentView(this, mShareID, cameraDES, voteNum, visitNum,
+                    ApplicationBase.getInstance().GetCustomID(), cameraID, enableComment, name, creatorID);
+            holder.addView(commentView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.MATCH_PARENT));
+            holder.setVisibility(View.VISIBLE);
+            commentView.findViewById(LocalResource.getInstance().GetIDID("tv_comment_button"))
+                    .setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            writeComment();
+                        }
+                    });
+        } else if (isMyContent()) {
+            View share = byId("shareToButton");
+            share.setVisibility(View.VISIBLE);
+            share.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showShareClips();
+                }
+            });
         }
+    }
+
+    /** A viewer who is not signed in is asked to sign in or up; others write the comment. */
+    private void writeComment() {
+        if (!CommonUtils.isLogOn()) {
+            new GudieToLogonDialogFragment().show(getFragmentManager(), "GudieToLogonDialogFragment");
+            return;
+        }
+        final EditText input = new EditText(this);
+        input.setText(getCommentText());
+        new AlertDialog.Builder(this)
+                .setTitle(LocalResource.getInstance().GetString("comment_write"))
+                .setView(input)
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        setCommentText(input.getText().toString());
+                    }
+                })
+                .setPositiveButton(LocalResource.getInstance().GetString("comment_send"), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        sendComment(input.getText().toString());
+                    }
+                }).show();
+    }
+
+    /** The clips of the hour being played, those around the current minute selected. */
+    private void showShareClips() {
+        shareClipsAdapter = new ImageButtonAdapter_toshareclips(this);
+        View panel = getLayoutInflater().inflate(LocalResource.getInstance().GetLayoutID("shareclipslayout"), null);
+        ((GridView) panel.findViewById(LocalResource.getInstance().GetIDID("shareclips"))).setAdapter(shareClipsAdapter);
+        final AlertDialog dialog = new AlertDialog.Builder(this).setView(panel).create();
+        panel.findViewById(LocalResource.getInstance().GetIDID("shareclip_button")).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                shareSelectedClips();
+            }
+        });
+        dialog.show();
+    }
+
+    /** Publishes the selected minutes of the hour and shows the clips' URL. */
+    private void shareSelectedClips() {
+        if (shareClipsAdapter == null || shareClipsAdapter.positionClips == null)
+            return;
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(yearnow, monthnow, daynow, hournow, shareClipsAdapter.startEnd[0], 0);
+        final String start = StringUtil.DateToStr(StringUtil.LocalDateToUTC(c.getTime()));
+        c.set(Calendar.MINUTE, shareClipsAdapter.startEnd[1]);
+        c.set(Calendar.SECOND, 59);
+        final String end = StringUtil.DateToStr(StringUtil.LocalDateToUTC(c.getTime()));
+        ShowProgressBar(LocalResource.getInstance().GetString("player_buffering"));
+        ThreadHelper.StartNewTask(new Runnable() {
+            @Override
+            public void run() {
+                final FuncResult<String> result = apiUtil.CameraGetCameraShareClips(mCameraID, start, end, "");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        DestroyProgressBar();
+                        if (isFinishing())
+                            return;
+                        if (result.Result && "0".equals(result.status))
+                            new PublishOkDialog(VCameraPlayerBase.this, result.ObjValue, 1).show();
+                        else
+                            showToastrOnUI(result.ObjValue != null ? result.ObjValue : result.Description, 3);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Share-clips panel: a clip tapped outside the selected minutes stretches the selection to
+     * it; one tapped inside starts a new selection of just that clip.
+     */
+    public void selectedClips(View v, int position) {
+        if (shareClipsAdapter == null || shareClipsAdapter.positionClips == null)
+            return;
+        int minute = shareClipsAdapter.positionClips[position];
+        int[] startEnd = shareClipsAdapter.startEnd;
+        if (minute < startEnd[0]) {
+            startEnd[0] = minute;
+        } else if (minute > startEnd[1]) {
+            startEnd[1] = minute;
+        } else {
+            startEnd[0] = minute;
+            startEnd[1] = minute;
+        }
+        shareClipsAdapter.notifyDataSetChanged();
     }
 
     /** Messages from the camera through SignalR come to the player's handler while it is shown. */
@@ -667,7 +791,9 @@ public class VCameraPlayerBase extends PlayerBase implements DialogFragmentDataC
     // DialogFragmentDataCallback
     @Override
     public void sendComment(String text) {
-        commentText = text;
+        commentText = "";
+        if (commentView != null)
+            commentView.sentComment(text);
     }
 
     @Override
