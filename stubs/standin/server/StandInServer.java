@@ -12,8 +12,8 @@
  *                                       (a file with "motion" or "alarm" in its name is a motion event)
  * Comments, upvotes, views, secure passwords, empty/delete progress, push devices, messages,
  * ratings, feedback mails and support drop-box uploads live in memory. The camera stream's 2-byte fields are little-endian,
- * as Utils.getShort reads them. No SignalR hub here.
- * Start: java -cp <classes>:nanohttpd-2.3.1.jar standin.server.StandInServer <data folder> [port]
+ * as Utils.getShort reads them. The SignalR hub for remote control is CamRTCHub.java.
+ * Start: java -cp <classes>:nanohttpd-2.3.1.jar:gson-2.10.1.jar standin.server.StandInServer <data folder> [port]
  */
 package standin.server;
 

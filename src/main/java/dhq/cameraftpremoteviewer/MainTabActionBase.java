@@ -49,6 +49,8 @@ import dhq.common.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -644,6 +646,22 @@ public abstract class MainTabActionBase extends MainTabDataBase {
 		searchOuter.setVisibility(View.GONE);
 		clipsharetip.setVisibility(View.GONE);
 		multi_Screen_play_button.setOnClickListener(v -> {
+			// A selection read back from the preferences holds names only: each is looked up in
+			// the current list (one no longer there is dropped), and a camera that has no time in
+			// the grid yet starts from its latest recording.
+			Iterator<Map.Entry<String, CameraItem>> it = Multi_playerBase.camerasSelectedHashMap.entrySet().iterator();
+			while (it.hasNext()) {
+				Map.Entry<String, CameraItem> e = it.next();
+				if (e.getValue() == null) {
+					e.setValue(getIDByName(e.getKey()));
+				}
+				if (e.getValue() == null) {
+					it.remove();
+				} else if (Multi_playerBase.perTimeSet.get(e.getKey()) == null) {
+					Multi_playerBase.perTimeSet.put(e.getKey(), e.getValue().ModifyTime == null
+							? new Date() : StringUtil.UTCToLocalDate(e.getValue().ModifyTime));
+				}
+			}
 			if (Multi_playerBase.camerasSelectedHashMap.isEmpty()) {
 				return;
 			}
