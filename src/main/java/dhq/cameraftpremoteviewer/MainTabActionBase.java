@@ -174,7 +174,8 @@ public abstract class MainTabActionBase extends MainTabDataBase {
 		if (multi_Screen_play_title.isShown()) {
 			if (Multi_playerBase.camerasSelectedHashMap.containsKey(title)) {
 				Multi_playerBase.camerasSelectedHashMap.remove(title);
-			} else {
+			} else if (Multi_playerBase.camerasSelectedHashMap.size() < 9) {
+				// the grid has at most 3x3 cells
 				Multi_playerBase.camerasSelectedHashMap.put(title, cItem);
 			}
 			gridAdapter.notifyDataSetChangedAt(view, position, title);

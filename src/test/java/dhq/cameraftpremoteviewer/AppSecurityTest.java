@@ -53,7 +53,6 @@ public class AppSecurityTest {
 
     @Before
     public void setUp() throws Exception {
-        System.out.println("K13T "+System.currentTimeMillis()+" setup");
         new MainTabTest().resetScreenState();
         ApplicationBase.CanReLogon = true;
         SecureParamsBase.LoginShowPartly = false;
@@ -67,14 +66,11 @@ public class AppSecurityTest {
     }
 
     private ActivityController<MainTab> signedIn() throws InterruptedException {
-        System.out.println("K13T "+System.currentTimeMillis()+" login");
         Login login = loginFromLauncher();
-        System.out.println("K13T "+System.currentTimeMillis()+" loginshown");
         // remembered, so a later start of the app finds the saved session
         ((CheckBox) login.findViewById(R.id.checkBoxRememberMe)).setChecked(true);
         signIn(login, "alice", "pw1");
         Intent intent = next(login);
-        System.out.println("K13T "+System.currentTimeMillis()+" signedin");
         assertEquals(MainTab.class.getName(), screen(intent));
         return Robolectric.buildActivity(MainTab.class, intent).setup();
     }
@@ -197,21 +193,13 @@ public class AppSecurityTest {
     @Test
     public void biometricUnlockOnTheAppsStart() throws Exception {
         BiometricManager.setCanAuthenticateResult(BiometricManager.BIOMETRIC_SUCCESS);
-        System.out.println("K13T "+System.currentTimeMillis()+" 1");
         toggle(openSettings(signedIn().get()), R.id.bio_switch);
-        System.out.println("K13T "+System.currentTimeMillis()+" 2");
         assertEquals("yes", SystemSettings.GetValueByKey(CommonParams.bioUIOpenedKey));
-        System.out.println("K13T "+System.currentTimeMillis()+" 3");
 
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-        System.out.println("K13T "+System.currentTimeMillis()+" 5");
         Intent toLock = next(splash);
-        System.out.println("K13T "+System.currentTimeMillis()+" 6");
         assertEquals(BioLock.class.getName(), screen(toLock));
-        System.out.println("K13T "+System.currentTimeMillis()+" 7");
         BioLock lock = Robolectric.buildActivity(BioLock.class, toLock).setup().get();
-        System.out.println("K13T "+System.currentTimeMillis()+" 8");
         assertEquals(MainTab.class.getName(), screen(next(lock)));
-        System.out.println("K13T "+System.currentTimeMillis()+" 9");
     }
 }

@@ -129,13 +129,17 @@ public class MultiCameraViewTest {
 
     /** Taps the named camera's card while the main screen is selecting cameras. */
     private static void select(MainTab main, String title) {
-        for (int i = 0; i < main.adapter.getCount(); i++)
-            if (title.equals(((Map<?, ?>) main.adapter.getItem(i)).get("title"))) {
-                View card = main.adapter.getView(i, null, main.listCamera.getRefreshableView());
-                main.listCamera.getRefreshableView().performItemClick(card, i, i);
-                return;
+        int[] index = {-1};
+        waitFor(() -> {
+            for (int i = 0; i < main.adapter.getCount(); i++) {
+                Map<?, ?> item = (Map<?, ?>) main.adapter.getItem(i);
+                if (item != null && title.equals(item.get("title")))
+                    index[0] = i;
             }
-        throw new AssertionError("no card " + title);
+            return index[0] >= 0;
+        });
+        View card = main.adapter.getView(index[0], null, main.listCamera.getRefreshableView());
+        main.listCamera.getRefreshableView().performItemClick(card, index[0], index[0]);
     }
 
     private static String shown(long time) {

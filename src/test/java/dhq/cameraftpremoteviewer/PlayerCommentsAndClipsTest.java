@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -161,8 +162,10 @@ public class PlayerCommentsAndClipsTest {
 
     @Test
     public void publishedClipsOfAPublishedCameraPlayFromTheTappedClip() throws Exception {
+        // Clips play from the time they are opened: two clips in the next minutes of this hour.
         Calendar c = Calendar.getInstance();
-        c.set(Calendar.MINUTE, 0);
+        Assume.assumeTrue(c.get(Calendar.MINUTE) < 57);
+        c.add(Calendar.MINUTE, 1);
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
         long t = c.getTimeInMillis();
@@ -170,7 +173,14 @@ public class PlayerCommentsAndClipsTest {
         // Clips of a published camera are opened with "publish_clips" set.
         VCameraPlayer player = openPublished(null, "publish_clips");
         GridView grid = player.pickerView.getHoursGridview();
+        try {
         waitFor(() -> grid.getAdapter() instanceof ImageButtonAdapter3 && grid.getAdapter().getCount() == 2);
+        } catch (AssertionError e) {
+            System.out.println("DBG15 time=" + ((TextView) player.findViewById(R.id.txtTime)).getText() + " t=" + timeText(t)
+                    + " caches=" + player.clipCaches.keySet() + " adapter=" + grid.getAdapter() + " clips=" + java.util.Arrays.toString(player.clipsTime_publish_clips)
+                    + " loading=" + ((TextView) player.findViewById(R.id.loadingInfo).findViewById(R.id.tipTextView)).getText());
+            throw e;
+        }
         View second = grid.getAdapter().getView(1, null, grid);
         assertEquals(new SimpleDateFormat("H:mm", Locale.US).format(new Date(t + MIN)),
                 ((TextView) second.findViewById(R.id.item_day)).getText().toString());
@@ -183,7 +193,7 @@ public class PlayerCommentsAndClipsTest {
     public void theLiveTimeLimitDialogContinuesPlaying() throws Exception {
         publishedCamera("Beach", hoursBack(2));
         VCameraPlayer player = openPublished(null);
-        player.player.Pause();
+        player.findViewById(R.id.playbtn).performClick();
         Message limit = player.mHandler.obtainMessage(MsgTypeName.reachedPlayTimeLimited, "30");
         player.mHandler.sendMessage(limit);
         idle();

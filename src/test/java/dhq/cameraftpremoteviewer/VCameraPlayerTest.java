@@ -43,6 +43,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import dhq.cameraftp.data.CommonParams;
@@ -53,7 +54,7 @@ import standin.server.StandInServerRule;
 
 /** Watching a camera's recordings, opened from the main screen, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppBase.class)
+@Config(application = AppBase.class, shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class VCameraPlayerTest {
 
     @Rule
@@ -222,7 +223,8 @@ public class VCameraPlayerTest {
         ((EditText) login.findViewById(R.id.editTextPassword)).setText("pw1");
         login.findViewById(R.id.btnLogin).performClick();
         MainTab main = Robolectric.buildActivity(MainTab.class, waitForStarted(login, "MainTab")).setup().get();
-        waitFor(() -> main.adapter.getCount() == 1);
+        waitFor(() -> main.adapter.getCount() == 1
+                && camera.equals(((Map<?, ?>) main.adapter.getItem(0)).get("title")));
         main.listCamera.getRefreshableView().performItemClick(null, 0, 0);
         Intent intent = waitForStarted(main, "VCameraPlayer");
         assertEquals("\\" + camera, intent.getStringExtra("camerapath"));

@@ -74,7 +74,9 @@ public class MultiStreamingRequestTest {
         byte[] video = new byte[400 * 1024];
         new Random(7).nextBytes(video);
         server.recording("alice", "Front", "c.mp4", now - HOUR, video);
+        // signed in, with the streaming host the server names (as the app does after signing in)
         assertTrue(ApplicationBase.getInstance().apiUtil.Login("alice", "pw1").Result);
+        assertTrue(ApplicationBase.getInstance().apiUtil.getCftpSetingsFromServer());
 
         ConcurrentLinkedQueue<ObjItem> queue = new ConcurrentLinkedQueue<>();
         Multi_playerBase.multi_Screen_localFiles.put("Front", queue);
