@@ -224,6 +224,7 @@ public class VCameraPlayerTest {
         login.findViewById(R.id.btnLogin).performClick();
         MainTab main = Robolectric.buildActivity(MainTab.class, waitForStarted(login, "MainTab")).setup().get();
         waitFor(() -> main.adapter.getCount() == 1
+                && main.adapter.getItem(0) != null
                 && camera.equals(((Map<?, ?>) main.adapter.getItem(0)).get("title")));
         main.listCamera.getRefreshableView().performItemClick(null, 0, 0);
         Intent intent = waitForStarted(main, "VCameraPlayer");
