@@ -173,14 +173,7 @@ public class PlayerCommentsAndClipsTest {
         // Clips of a published camera are opened with "publish_clips" set.
         VCameraPlayer player = openPublished(null, "publish_clips");
         GridView grid = player.pickerView.getHoursGridview();
-        try {
         waitFor(() -> grid.getAdapter() instanceof ImageButtonAdapter3 && grid.getAdapter().getCount() == 2);
-        } catch (AssertionError e) {
-            System.out.println("DBG15 time=" + ((TextView) player.findViewById(R.id.txtTime)).getText() + " t=" + timeText(t)
-                    + " caches=" + player.clipCaches.keySet() + " adapter=" + grid.getAdapter() + " clips=" + java.util.Arrays.toString(player.clipsTime_publish_clips)
-                    + " loading=" + ((TextView) player.findViewById(R.id.loadingInfo).findViewById(R.id.tipTextView)).getText());
-            throw e;
-        }
         View second = grid.getAdapter().getView(1, null, grid);
         assertEquals(new SimpleDateFormat("H:mm", Locale.US).format(new Date(t + MIN)),
                 ((TextView) second.findViewById(R.id.item_day)).getText().toString());

@@ -319,6 +319,9 @@ public class VCameraPlayerBase extends PlayerBase implements DialogFragmentDataC
 
     private void setHoursAdapter(String date) {
         iBAdapter = new ImageButtonAdapter(this, date, mCameraID);
+        // Published clips keep the grid of their clips (message 5) in place of the hours.
+        if ("true".equalsIgnoreCase(if_publish_clips) && clipsTime_publish_clips != null)
+            return;
         pickerView.getHoursGridview().setAdapter(iBAdapter);
     }
 
