@@ -1,5 +1,6 @@
 package dhq.cameraftpremoteviewer;
 
+import static dhq.cameraftpremoteviewer.MainTabTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,20 +12,17 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.Network;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -46,6 +43,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import dhq.browserrtcbase.core.APPSuperBase;
 import dhq.cameraftp.data.CommonParams;
 import dhq.cameraftp.viewer.PlayerBase;
 import dhq.common.data.SystemSettings;
@@ -64,23 +62,22 @@ public class VCameraPlayerTest {
 
     @Before
     public void setUp() throws Exception {
-        CommonParams.pathMode = "\\";
-        CommonParams.mTabsNowPosition = 0;
-        CommonParams.setTab_bottom_pos = 0;
+        new MainTabTest().resetScreenState();
         CommonParams.finished = true;
         PlayerBase.LocalFilesQueue.clear();
-        Context app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        for (Network n : cm.getAllNetworks())
-            shadowOf(cm).setNetworkCapabilities(n, caps);
         // The player asks which activity is on top when it resumes.
+        Context app = RuntimeEnvironment.getApplication();
         ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
         top.topActivity = new ComponentName(app, VCameraPlayer.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
         server.account("alice", "pw1");
+    }
+
+    @After
+    public void stopSignalR() {
+        // The sign-in starts the process-wide SignalR session: it must not outlive the test.
+        APPSuperBase.signalRSession.stopSignalRSession();
+        APPSuperBase.signalRSession.viewerID = "null";
     }
 
     /** Minute start, two hours back, so that the recordings below fall in one past hour. */
@@ -218,16 +215,12 @@ public class VCameraPlayerTest {
 
     /** Signs in, clicks the camera in the main screen's list and opens the player it starts. */
     private VCameraPlayer openCamera(String camera) {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.editTextUsername)).setText("alice");
-        ((EditText) login.findViewById(R.id.editTextPassword)).setText("pw1");
-        login.findViewById(R.id.btnLogin).performClick();
-        MainTab main = Robolectric.buildActivity(MainTab.class, waitForStarted(login, "MainTab")).setup().get();
+        MainTab main = MainTabTest.signIn("alice", "pw1");
         waitFor(() -> main.adapter.getCount() == 1
                 && main.adapter.getItem(0) != null
                 && camera.equals(((Map<?, ?>) main.adapter.getItem(0)).get("title")));
         main.listCamera.getRefreshableView().performItemClick(null, 0, 0);
-        Intent intent = waitForStarted(main, "VCameraPlayer");
+        Intent intent = MainTabTest.waitForStarted(main, "VCameraPlayer");
         assertEquals("\\" + camera, intent.getStringExtra("camerapath"));
         return Robolectric.buildActivity(VCameraPlayer.class, intent).setup().get();
     }
@@ -236,25 +229,6 @@ public class VCameraPlayerTest {
         long now = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 5, 0));
-    }
-
-    private static Intent waitForStarted(android.app.Activity from, String shortName) {
-        Intent[] found = new Intent[1];
-        waitFor(() -> {
-            Intent i;
-            while ((i = shadowOf(from).getNextStartedActivity()) != null) {
-                if (i.getComponent() != null && i.getComponent().getClassName().endsWith("." + shortName)) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets real time pass with the main looper's clock following it. */
