@@ -1,5 +1,8 @@
 package dhq.cameraftpremoteviewer;
 
+import static dhq.cameraftpremoteviewer.MainTabTest.idle;
+import static dhq.cameraftpremoteviewer.MainTabTest.waitFor;
+import static dhq.cameraftpremoteviewer.MainTabTest.waitForStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -254,40 +257,5 @@ public class CameraActionsTest {
             for (File f : files)
                 n += f.isDirectory() ? countFiles(f) : 1;
         return n;
-    }
-
-    private static Intent waitForStarted(android.app.Activity from, String shortName) {
-        Intent[] found = new Intent[1];
-        waitFor(() -> {
-            Intent i;
-            while ((i = shadowOf(from).getNextStartedActivity()) != null) {
-                if (i.getComponent() != null && i.getComponent().getClassName().endsWith("." + shortName)) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            idle();
-            if (done.getAsBoolean())
-                return;
-            if (System.currentTimeMillis() > end)
-                throw new AssertionError("timed out");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }
