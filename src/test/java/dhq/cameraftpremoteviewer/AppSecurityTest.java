@@ -1,11 +1,11 @@
 package dhq.cameraftpremoteviewer;
 
+import static dhq.cameraftpremoteviewer.MainTabTest.waitFor;
 import static dhq.cameraftpremoteviewer.StartAndSignInTest.loginFromLauncher;
 import static dhq.cameraftpremoteviewer.StartAndSignInTest.next;
 import static dhq.cameraftpremoteviewer.StartAndSignInTest.prefs;
 import static dhq.cameraftpremoteviewer.StartAndSignInTest.screen;
 import static dhq.cameraftpremoteviewer.StartAndSignInTest.signIn;
-import static dhq.cameraftpremoteviewer.StartAndSignInTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

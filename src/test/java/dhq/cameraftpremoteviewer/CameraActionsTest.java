@@ -2,18 +2,13 @@ package dhq.cameraftpremoteviewer;
 
 import static dhq.cameraftpremoteviewer.MainTabTest.idle;
 import static dhq.cameraftpremoteviewer.MainTabTest.waitFor;
+import static dhq.cameraftpremoteviewer.MainTabTest.waitForDialog;
 import static dhq.cameraftpremoteviewer.MainTabTest.waitForStarted;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.DialogFragment;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -31,19 +26,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import dhq.cameraftp.customview.PublishOkDialog;
-import dhq.cameraftp.data.CommonParams;
-import dhq.common.data.ObjItemDBCache;
-import dhq.common.data.PCategoryListDBCache;
-import dhq.common.data.PSDItemDBCache;
-import dhq.common.data.SystemSettings;
 import dhq.common.util.ApplicationBase;
 import standin.server.StandInServerRule;
 
@@ -60,22 +47,7 @@ public class CameraActionsTest {
 
     @Before
     public void resetState() throws Exception {
-        // Caches and settings keep their database in statics, and the screen keeps its mode in statics.
-        for (Class<?> c : new Class<?>[]{ObjItemDBCache.class, SystemSettings.class, PSDItemDBCache.class, PCategoryListDBCache.class})
-            for (Field f : c.getDeclaredFields())
-                if (Modifier.isStatic(f.getModifiers()) && (SQLiteDatabase.class.isAssignableFrom(f.getType())
-                        || SQLiteOpenHelper.class.isAssignableFrom(f.getType()))) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-        CommonParams.pathMode = "\\";
-        CommonParams.mTabsNowPosition = 0;
-        CommonParams.setTab_bottom_pos = 0;
-        CommonParams.inSearchProcess = false;
-        CommonParams.fromloginviecameras = false;
-        CommonParams.refresh = false;
-        CommonParams.pageNum = 0;
-        CommonParams.pageSize = 1000;
+        new MainTabTest().resetScreenState();
         ApplicationBase.publishList.clear();
         server.online();
     }
@@ -226,16 +198,6 @@ public class CameraActionsTest {
         View card = main.adapter.getView(index, null, main.listCamera.getRefreshableView());
         card.findViewById(R.id.settingview).performClick();
         return waitForDialog(main, "ActionsDialogFragment");
-    }
-
-    private static Dialog waitForDialog(MainTab main, String tag) {
-        DialogFragment[] f = new DialogFragment[1];
-        waitFor(() -> {
-            f[0] = (DialogFragment) main.getFragmentManager().findFragmentByTag(tag);
-            return f[0] != null && f[0].getDialog() != null && f[0].getDialog().isShowing();
-        });
-        assertNotNull(f[0]);
-        return f[0].getDialog();
     }
 
     private static List<String> titles(MainTab main) {

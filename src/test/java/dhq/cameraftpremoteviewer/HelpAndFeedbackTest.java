@@ -1,5 +1,8 @@
 package dhq.cameraftpremoteviewer;
 
+import static dhq.cameraftpremoteviewer.MainTabTest.idle;
+import static dhq.cameraftpremoteviewer.MainTabTest.signIn;
+import static dhq.cameraftpremoteviewer.MainTabTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,13 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
@@ -38,11 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -50,10 +48,6 @@ import dhq.cameraftp.customview.ProgressWebView;
 import dhq.cameraftp.data.CommonParams;
 import dhq.cameraftp.webserver.WebInterfaceJsLocal;
 import dhq.common.api.APICheckComment;
-import dhq.common.data.ObjItemDBCache;
-import dhq.common.data.PCategoryListDBCache;
-import dhq.common.data.PSDItemDBCache;
-import dhq.common.data.SystemSettings;
 import dhq.common.ui.rate.RatingDialogFragment;
 import dhq.common.util.NetworkUtil;
 import dhq.common.util.PathUtil;
@@ -69,19 +63,7 @@ public class HelpAndFeedbackTest {
 
     @Before
     public void setUp() throws Exception {
-        // Caches and settings keep their database in statics, which outlive one test's app.
-        for (Class<?> c : new Class<?>[]{ObjItemDBCache.class, SystemSettings.class, PSDItemDBCache.class, PCategoryListDBCache.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && (SQLiteDatabase.class.isAssignableFrom(f.getType())
-                        || SQLiteOpenHelper.class.isAssignableFrom(f.getType()))) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-        CommonParams.pathMode = "\\";
-        CommonParams.mTabsNowPosition = 0;
-        CommonParams.setTab_bottom_pos = 0;
+        new MainTabTest().resetScreenState();
         server.online();
         server.account("alice", "pw1");
     }
@@ -94,7 +76,7 @@ public class HelpAndFeedbackTest {
 
     @Test
     public void about_linksAndOpensIntroductionLogsAndTutorial() {
-        MainTab main = signIn();
+        MainTab main = signIn("alice", "pw1");
         AboutUs about = Robolectric.buildActivity(AboutUs.class, fromMoreMenu(main, R.id.about_us)).setup().get();
 
         Spanned text = (Spanned) ((TextView) about.findViewById(R.id.aboutus_copyright)).getText();
@@ -116,7 +98,7 @@ public class HelpAndFeedbackTest {
         // The probes of outside hosts go to the stand-in server as a proxy, which refuses them.
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", "18080");
-        MainTab main = signIn();
+        MainTab main = signIn("alice", "pw1");
         WatchTutorialByWebview tutorial = Robolectric.buildActivity(WatchTutorialByWebview.class,
                 fromMoreMenu(main, R.id.watch_tutorial)).setup().get();
 
@@ -142,7 +124,7 @@ public class HelpAndFeedbackTest {
         try (FileOutputStream out = new FileOutputStream(new File(logDir, "app.log"))) {
             out.write("camera list loaded".getBytes(StandardCharsets.UTF_8));
         }
-        MainTab main = signIn();
+        MainTab main = signIn("alice", "pw1");
         SendMSG send = Robolectric.buildActivity(SendMSG.class, fromMoreMenu(main, R.id.send_logs)).setup().get();
         send.findViewById(R.id.support_sendlog).performClick();
         EditText editor = send.findViewById(R.id.contentMSG);
@@ -179,7 +161,7 @@ public class HelpAndFeedbackTest {
 
     @Test
     public void rating_postsToTheServer_andThanksTheUser() {
-        MainTab main = signIn();
+        MainTab main = signIn("alice", "pw1");
         assertFalse(new APICheckComment("1.0").StartRequest().ObjValue);
         main.showMoreMenu(main.findViewById(R.id.toolbar_cus));
         main.popW.getContentView().findViewById(R.id.rating).performClick();
@@ -190,7 +172,9 @@ public class HelpAndFeedbackTest {
         ((RatingBar) sheet.findViewById(R.id.rateBar)).setRating(4);
         ((EditText) sheet.findViewById(R.id.contentMSG)).setText("Clear pictures");
         sheet.findViewById(R.id.sendMsg).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // The camera list's loading dialog may come and go meanwhile.
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 
         AlertDialog thanks = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Thank you for your feedback!", shadowOf(thanks).getTitle().toString());
@@ -202,7 +186,7 @@ public class HelpAndFeedbackTest {
 
     @Test
     public void networkMask_toastsTheNetworkStateAsItChanges() {
-        MainTab main = signIn();
+        MainTab main = signIn("alice", "pw1");
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
@@ -224,25 +208,6 @@ public class HelpAndFeedbackTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Signs in on the Login screen and opens the main screen it starts. */
-    private MainTab signIn() {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.editTextUsername)).setText("alice");
-        ((EditText) login.findViewById(R.id.editTextPassword)).setText("pw1");
-        login.findViewById(R.id.btnLogin).performClick();
-        Intent[] found = new Intent[1];
-        waitFor(() -> {
-            Intent i;
-            while ((i = shadowOf(login).getNextStartedActivity()) != null)
-                if (i.getComponent() != null && i.getComponent().getClassName().endsWith(".MainTab")) {
-                    found[0] = i;
-                    return true;
-                }
-            return false;
-        });
-        return Robolectric.buildActivity(MainTab.class, found[0]).setup().get();
-    }
-
     /** Taps an item of the main screen's "more" menu and returns the screen it starts. */
     private static Intent fromMoreMenu(MainTab main, int item) {
         main.showMoreMenu(main.findViewById(R.id.toolbar_cus));
@@ -254,25 +219,5 @@ public class HelpAndFeedbackTest {
         Intent i = shadowOf(from).getNextStartedActivity();
         assertNotNull(i);
         return i;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            idle();
-            if (done.getAsBoolean())
-                return;
-            if (System.currentTimeMillis() > end)
-                throw new AssertionError("timed out");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -276,7 +279,31 @@ public class MainTabTest {
         return Robolectric.buildActivity(MainTab.class, intent).setup().get();
     }
 
-    static Intent waitForStarted(android.app.Activity from, String shortName) {
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Starts a screen as the system does; closeOpened() ends it, so that its threads end with the test. */
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    static void closeOpened() {
+        for (ActivityController<?> controller : opened)
+            controller.pause().stop().destroy();
+        opened.clear();
+    }
+
+    static Dialog waitForDialog(Activity screen, String tag) {
+        DialogFragment[] f = new DialogFragment[1];
+        waitFor(() -> {
+            f[0] = (DialogFragment) screen.getFragmentManager().findFragmentByTag(tag);
+            return f[0] != null && f[0].getDialog() != null && f[0].getDialog().isShowing();
+        });
+        return f[0].getDialog();
+    }
+
+    static Intent waitForStarted(Activity from, String shortName) {
         Intent[] found = new Intent[1];
         waitFor(() -> {
             Intent i;

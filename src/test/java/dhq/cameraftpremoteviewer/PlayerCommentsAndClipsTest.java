@@ -1,5 +1,8 @@
 package dhq.cameraftpremoteviewer;
 
+import static dhq.cameraftpremoteviewer.MainTabTest.idle;
+import static dhq.cameraftpremoteviewer.MainTabTest.open;
+import static dhq.cameraftpremoteviewer.VCameraPlayerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +16,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Message;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -25,26 +27,23 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import org.junit.Assume;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
@@ -81,6 +80,11 @@ public class PlayerCommentsAndClipsTest {
         top.topActivity = new ComponentName(app, VCameraPlayer.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
         server.account("alice", "pw1").account("carol", "pw3");
+    }
+
+    @After
+    public void closePlayer() {
+        new VCameraPlayerTest().stopSignalR();
     }
 
     @Test
@@ -142,8 +146,7 @@ public class PlayerCommentsAndClipsTest {
         MainTab main = MainTabTest.signIn("alice", "pw1");
         waitFor(() -> main.adapter.getCount() == 1);
         main.listCamera.getRefreshableView().performItemClick(null, 0, 0);
-        VCameraPlayer player = Robolectric.buildActivity(VCameraPlayer.class,
-                MainTabTest.waitForStarted(main, "VCameraPlayer")).setup().get();
+        VCameraPlayer player = open(VCameraPlayer.class, MainTabTest.waitForStarted(main, "VCameraPlayer"));
         TextView time = player.findViewById(R.id.txtTime);
         waitFor(() -> time.getText().toString().equals(timeText(t)) && !player.clipCaches.isEmpty());
 
@@ -163,8 +166,9 @@ public class PlayerCommentsAndClipsTest {
     @Test
     public void publishedClipsOfAPublishedCameraPlayFromTheTappedClip() throws Exception {
         // Clips play from the time they are opened: two clips in the next minutes of this hour.
+        while (Calendar.getInstance().get(Calendar.MINUTE) >= 57)
+            Thread.sleep(1000);
         Calendar c = Calendar.getInstance();
-        Assume.assumeTrue(c.get(Calendar.MINUTE) < 57);
         c.add(Calendar.MINUTE, 1);
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
@@ -237,7 +241,7 @@ public class PlayerCommentsAndClipsTest {
             intent.putExtra(flag, "true");
         if (before != null)
             before.run();
-        return Robolectric.buildActivity(VCameraPlayer.class, intent).setup().get();
+        return open(VCameraPlayer.class, intent);
     }
 
     private static CommentView commentView(VCameraPlayer player) {
@@ -281,17 +285,5 @@ public class PlayerCommentsAndClipsTest {
 
     private static String timeText(long time) {
         return StringUtil.timeDateTimeStringFromTimestamp(RuntimeEnvironment.getApplication(), time, false);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** MainTabTest's wait, with the main looper's clock following real time. */
-    private static void waitFor(BooleanSupplier done) {
-        MainTabTest.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return done.getAsBoolean();
-        });
     }
 }

@@ -1,19 +1,18 @@
 package dhq.cameraftpremoteviewer;
 
+import static dhq.cameraftpremoteviewer.MainTabTest.closeOpened;
+import static dhq.cameraftpremoteviewer.MainTabTest.open;
+import static dhq.cameraftpremoteviewer.MainTabTest.waitFor;
+import static dhq.cameraftpremoteviewer.MainTabTest.waitForDialog;
+import static dhq.cameraftpremoteviewer.MainTabTest.waitForStarted;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Dialog;
-import android.app.DialogFragment;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -33,21 +32,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import dhq.browserrtcbase.core.APPSuperBase;
 import dhq.cameraftp.data.CommonParams;
 import dhq.cameraftp.viewer.PlayerBase;
-import dhq.common.data.ObjItemDBCache;
-import dhq.common.data.PCategoryListDBCache;
-import dhq.common.data.PSDItemDBCache;
-import dhq.common.data.SystemSettings;
 import standin.server.StandInCamera;
 import standin.server.StandInServerRule;
 
@@ -63,17 +55,7 @@ public class RemoteControlTest {
 
     @Before
     public void setUp() throws Exception {
-        // Caches and settings keep their database in statics; a camera's status must come from this test's server.
-        for (Class<?> c : new Class<?>[]{ObjItemDBCache.class, SystemSettings.class, PSDItemDBCache.class, PCategoryListDBCache.class})
-            for (Field f : c.getDeclaredFields())
-                if (Modifier.isStatic(f.getModifiers()) && (SQLiteDatabase.class.isAssignableFrom(f.getType())
-                        || SQLiteOpenHelper.class.isAssignableFrom(f.getType()))) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-        CommonParams.pathMode = "\\";
-        CommonParams.mTabsNowPosition = 0;
-        CommonParams.setTab_bottom_pos = 0;
+        new MainTabTest().resetScreenState();
         CommonParams.finished = true;
         PlayerBase.LocalFilesQueue.clear();
         server.online();
@@ -83,6 +65,7 @@ public class RemoteControlTest {
 
     @After
     public void stopSignalR() {
+        closeOpened();
         // The session is process-wide (a static): its connection and timers must not outlive the test.
         APPSuperBase.signalRSession.stopSignalRSession();
         APPSuperBase.signalRSession.viewerID = "null";
@@ -132,7 +115,7 @@ public class RemoteControlTest {
         MainTab main = signIn();
 
         main.listCamera.getRefreshableView().performItemClick(null, 0, 0);
-        VCameraPlayer player = Robolectric.buildActivity(VCameraPlayer.class, waitForStarted(main, "VCameraPlayer")).setup().get();
+        VCameraPlayer player = open(VCameraPlayer.class, waitForStarted(main, "VCameraPlayer"));
         WebView[] page = new WebView[1];
         waitFor(() -> (page[0] = findWebView(player.getWindow().getDecorView())) != null
                 && String.valueOf(page[0].getUrl()).startsWith("file:///android_asset/localpages/webrtc/viewer.html?"));
@@ -177,16 +160,6 @@ public class RemoteControlTest {
         return waitForDialog(main, "RemoteControlDialogFragment");
     }
 
-    private static Dialog waitForDialog(MainTab main, String tag) {
-        DialogFragment[] f = new DialogFragment[1];
-        waitFor(() -> {
-            f[0] = (DialogFragment) main.getFragmentManager().findFragmentByTag(tag);
-            return f[0] != null && f[0].getDialog() != null && f[0].getDialog().isShowing();
-        });
-        assertNotNull(f[0]);
-        return f[0].getDialog();
-    }
-
     private static String text(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
@@ -209,36 +182,5 @@ public class RemoteControlTest {
                     return w;
             }
         return null;
-    }
-
-    private static Intent waitForStarted(android.app.Activity from, String shortName) {
-        Intent[] found = new Intent[1];
-        waitFor(() -> {
-            Intent i;
-            while ((i = shadowOf(from).getNextStartedActivity()) != null) {
-                if (i.getComponent() != null && i.getComponent().getClassName().endsWith("." + shortName)) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean())
-                return;
-            if (System.currentTimeMillis() > end)
-                throw new AssertionError("timed out");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

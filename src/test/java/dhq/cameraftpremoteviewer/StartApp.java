@@ -33,7 +33,7 @@ public class StartApp {
         String data = System.getProperty("start.data");
         Assume.assumeTrue("run with -Dstart.data=FOLDER", data != null && !data.isEmpty());
         StandInServer server = new StandInServer(new File(data));
-        TwoFactorHandOffTest.startOnTheAppsPort(server);
+        StandInServerRule.startOnTheAppsPort(server);
         new StandInServerRule().online();
         try {
             Activity front = Robolectric.buildActivity(Splash.class).setup().get();

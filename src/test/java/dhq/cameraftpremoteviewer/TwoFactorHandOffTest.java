@@ -1,10 +1,10 @@
 package dhq.cameraftpremoteviewer;
 
+import static dhq.cameraftpremoteviewer.MainTabTest.waitFor;
 import static dhq.cameraftpremoteviewer.StartAndSignInTest.loginFromLauncher;
 import static dhq.cameraftpremoteviewer.StartAndSignInTest.next;
 import static dhq.cameraftpremoteviewer.StartAndSignInTest.screen;
 import static dhq.cameraftpremoteviewer.StartAndSignInTest.signIn;
-import static dhq.cameraftpremoteviewer.StartAndSignInTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -23,7 +23,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.BindException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -32,7 +31,6 @@ import dhq.common.twofa.SmsSecureActivityByWebInterface;
 import dhq.common.twofa.WebInterfaceJsLocal;
 import dhq.common.util.ApplicationBase;
 import dhq.common.util.PackageUtil;
-import fi.iki.elonen.NanoHTTPD;
 import standin.server.StandInServer;
 import standin.server.StandInServerRule;
 
@@ -75,27 +73,9 @@ public class TwoFactorHandOffTest {
     public void setUp() throws IOException {
         ApplicationBase.CanReLogon = true;
         server = new TwoFactorServer(Files.createTempDirectory("standin-2fa").toFile(), "carol");
-        startOnTheAppsPort(server);
+        StandInServerRule.startOnTheAppsPort(server);
         server.createAccount("carol", "pw-carol", "carol@example.com");
         new StandInServerRule().online();
-    }
-
-    /** The port is the app's API_Host: waits while another test run holds it. */
-    static void startOnTheAppsPort(StandInServer server) throws IOException {
-        for (long until = System.currentTimeMillis() + 180_000; ; ) {
-            try {
-                server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
-                return;
-            } catch (BindException e) {
-                if (System.currentTimeMillis() > until)
-                    throw e;
-                try {
-                    Thread.sleep(500);
-                } catch (InterruptedException ie) {
-                    throw e;
-                }
-            }
-        }
     }
 
     @After

@@ -1,6 +1,8 @@
 package dhq.cameraftpremoteviewer;
 
+import static dhq.cameraftpremoteviewer.MainTabTest.closeOpened;
 import static dhq.cameraftpremoteviewer.MainTabTest.idle;
+import static dhq.cameraftpremoteviewer.MainTabTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +29,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -75,6 +76,7 @@ public class VCameraPlayerTest {
 
     @After
     public void stopSignalR() {
+        closeOpened();
         // The sign-in starts the process-wide SignalR session: it must not outlive the test.
         APPSuperBase.signalRSession.stopSignalRSession();
         APPSuperBase.signalRSession.viewerID = "null";
@@ -198,7 +200,7 @@ public class VCameraPlayerTest {
         server.camera("alice", "Empty");
         VCameraPlayer player = openCamera("Empty");
         TextView tip = player.findViewById(R.id.loadingInfo).findViewById(R.id.tipTextView);
-        waitFor(() -> "Reach ended, waiting for new data...".equals(tip.getText().toString()), 60000);
+        waitFor(() -> "Reach ended, waiting for new data...".equals(tip.getText().toString()));
         assertTrue(!(player.player.getMRendView().getBackground() instanceof BitmapDrawable));
     }
 
@@ -222,7 +224,7 @@ public class VCameraPlayerTest {
         main.listCamera.getRefreshableView().performItemClick(null, 0, 0);
         Intent intent = MainTabTest.waitForStarted(main, "VCameraPlayer");
         assertEquals("\\" + camera, intent.getStringExtra("camerapath"));
-        return Robolectric.buildActivity(VCameraPlayer.class, intent).setup().get();
+        return open(VCameraPlayer.class, intent);
     }
 
     private static void tap(View v, float x) {
@@ -240,23 +242,11 @@ public class VCameraPlayerTest {
         }
     }
 
-    private static void waitFor(BooleanSupplier done) {
-        waitFor(done, 60000);
-    }
-
-    private static void waitFor(BooleanSupplier done, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (true) {
+    /** MainTabTest's wait, with the main looper's clock following real time. */
+    static void waitFor(BooleanSupplier done) {
+        MainTabTest.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            if (done.getAsBoolean())
-                return;
-            if (System.currentTimeMillis() > end)
-                throw new AssertionError("timed out");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+            return done.getAsBoolean();
+        });
     }
 }

@@ -30,7 +30,11 @@ public class StandInServerRule extends ExternalResource {
     protected void before() throws IOException {
         data = Files.createTempDirectory("standin-data").toFile();
         server = new StandInServer(data);
-        // the port is fixed (the app's API_Host): wait while another test run holds it
+        startOnTheAppsPort(server);
+    }
+
+    /** The port is fixed (the app's API_Host): waits while another test run holds it. */
+    public static void startOnTheAppsPort(StandInServer server) throws IOException {
         for (long until = System.currentTimeMillis() + 180_000; ; ) {
             try {
                 server.start(fi.iki.elonen.NanoHTTPD.SOCKET_READ_TIMEOUT, true);
