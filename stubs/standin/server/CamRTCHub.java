@@ -4,7 +4,7 @@
  * server-sent events only): negotiate, connect (the event stream: "initialized", then hub calls and
  * keep-alives), send (hub calls, answered in the response body), abort, start. A viewer is signed in by the
  * sesID in the query string. Hub methods: GetViewerID, RegisterViewerID, SendMessageToCamera (to a
- * StandInCamera; its answer goes back to the viewer as NewMessage(cameraID, json)). Results are the codes
+ * StandInCamera; its answer goes back to the viewer as NewMessage(cameraID, json) a moment later). Results are the codes
  * 0 OK, 1 authentication failed, 2 camera offline, 5 camera invalid, 6 viewer ID invalid, 8 session invalid.
  * The camera list and device info of StandInServer also get each device's status, remote control and live
  * support. Devices: addCamera(owner, camera), or lines "owner camera [offline]" in <data>/devices.txt.
@@ -40,6 +40,8 @@ public class CamRTCHub {
     static final String BASE = "/PersistentConn/CamRTCHub/signalr";
     static final String HUB = "CamRTCHub";
     static final int KEEP_ALIVE_SECONDS = 20;
+    /** How long a camera device takes to answer a viewer's message (its own network hop). */
+    static final int DEVICE_HOP_MS = 300;
 
     final StandInServer server;
     /** Devices by camera ID. */
@@ -212,13 +214,26 @@ public class CamRTCHub {
         if (!device.online)
             return "2";
         String answer = device.onMessage(msg);
-        if (answer != null)
-            newMessage(c, String.valueOf(camId), answer);
+        if (answer != null) {
+            // The camera is another device: its answer comes back over its own connection, after
+            // this call has returned to the viewer.
+            String from = String.valueOf(camId);
+            Thread hop = new Thread(() -> {
+                try {
+                    Thread.sleep(DEVICE_HOP_MS);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                newMessage(c, from, answer);
+            });
+            hop.setDaemon(true);
+            hop.start();
+        }
         return "0";
     }
 
     /** The hub calls the viewer's client method NewMessage(cameraID, json) over its stream. */
-    void newMessage(Conn c, String cameraID, String json) {
+    synchronized void newMessage(Conn c, String cameraID, String json) {
         JsonObject call = new JsonObject();
         call.addProperty("H", HUB);
         call.addProperty("M", "NewMessage");
