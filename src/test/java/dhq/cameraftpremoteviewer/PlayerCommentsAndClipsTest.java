@@ -7,13 +7,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Message;
@@ -40,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -50,9 +45,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import dhq.cameraftp.adapter.ImageButtonAdapter3;
 import dhq.cameraftp.customview.CommentView;
 import dhq.cameraftp.customview.PublishOkDialog;
-import dhq.cameraftp.data.CommonParams;
 import dhq.cameraftp.data.MsgTypeName;
-import dhq.cameraftp.viewer.PlayerBase;
 import dhq.common.data.CommentItem;
 import dhq.common.data.FuncResult;
 import dhq.common.util.ApplicationBase;
@@ -71,14 +64,7 @@ public class PlayerCommentsAndClipsTest {
 
     @Before
     public void setUp() throws Exception {
-        new MainTabTest().resetScreenState();
-        CommonParams.finished = true;
-        PlayerBase.LocalFilesQueue.clear();
-        // The player asks which activity is on top when it resumes.
-        Context app = RuntimeEnvironment.getApplication();
-        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-        top.topActivity = new ComponentName(app, VCameraPlayer.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+        VCameraPlayerTest.resetPlayerState();
         server.account("alice", "pw1").account("carol", "pw3");
     }
 

@@ -63,15 +63,19 @@ public class VCameraPlayerTest {
 
     @Before
     public void setUp() throws Exception {
+        resetPlayerState();
+        server.account("alice", "pw1");
+    }
+
+    /** The screen state reset, an empty play queue, and the player on top (it asks when it resumes). */
+    static void resetPlayerState() throws Exception {
         new MainTabTest().resetScreenState();
         CommonParams.finished = true;
         PlayerBase.LocalFilesQueue.clear();
-        // The player asks which activity is on top when it resumes.
         Context app = RuntimeEnvironment.getApplication();
         ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
         top.topActivity = new ComponentName(app, VCameraPlayer.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
-        server.account("alice", "pw1");
     }
 
     @After
