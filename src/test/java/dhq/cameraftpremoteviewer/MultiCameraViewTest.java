@@ -1,6 +1,8 @@
 package dhq.cameraftpremoteviewer;
 
+import static dhq.cameraftpremoteviewer.MainTabTest.closeOpened;
 import static dhq.cameraftpremoteviewer.MainTabTest.idle;
+import static dhq.cameraftpremoteviewer.MainTabTest.open;
 import static dhq.cameraftpremoteviewer.MainTabTest.waitFor;
 import static dhq.cameraftpremoteviewer.MainTabTest.waitForStarted;
 import static org.junit.Assert.assertEquals;
@@ -17,14 +19,13 @@ import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -58,6 +59,11 @@ public class MultiCameraViewTest {
         Multi_playerBase.multi_Screen_localFiles.clear();
     }
 
+    @After
+    public void closePlayer() {
+        closeOpened();
+    }
+
     @Test
     public void selectedCamerasPlayInAGrid_aPickedTimeRestartsACell_andLongTapOpensThePlayer() throws Exception {
         server.account("alice", "pw1");
@@ -80,51 +86,47 @@ public class MultiCameraViewTest {
         main.multi_Screen_play_button.performClick();
         Intent intent = waitForStarted(main, "Multi_VCameraplayer");
 
-        ActivityController<Multi_VCameraplayer> controller = Robolectric.buildActivity(Multi_VCameraplayer.class, intent).setup();
-        try {
-            View root = controller.get().getWindow().getDecorView();
-            View front = root.findViewWithTag("Front"), empty = root.findViewWithTag("Empty");
-            // two cells side by side in the grid
-            assertTrue(front.getWidth() > 0 && empty.getWidth() > 0);
-            assertNotEquals(front.getLeft(), empty.getLeft());
-            assertEquals(front.getTop(), empty.getTop());
+        Multi_VCameraplayer multi = open(Multi_VCameraplayer.class, intent);
+        View root = multi.getWindow().getDecorView();
+        View front = root.findViewWithTag("Front"), empty = root.findViewWithTag("Empty");
+        // two cells side by side in the grid
+        assertTrue(front.getWidth() > 0 && empty.getWidth() > 0);
+        assertNotEquals(front.getLeft(), empty.getLeft());
+        assertEquals(front.getTop(), empty.getTop());
 
-            // The cell starts from the camera's latest recording, which arrives over the stream.
-            TextView frontTime = root.findViewWithTag("Front_time");
-            waitFor(() -> shown(latest).equals(frontTime.getText().toString()));
-            Multi_VVideoPlayer frontPlayer = root.findViewWithTag("Front_videoView");
-            assertTrue(frontPlayer.getMRendView().getBackground() instanceof BitmapDrawable);
+        // The cell starts from the camera's latest recording, which arrives over the stream.
+        TextView frontTime = root.findViewWithTag("Front_time");
+        waitFor(() -> shown(latest).equals(frontTime.getText().toString()));
+        Multi_VVideoPlayer frontPlayer = root.findViewWithTag("Front_videoView");
+        assertTrue(frontPlayer.getMRendView().getBackground() instanceof BitmapDrawable);
 
-            // The camera without recordings: no picture and no time, the loading sign.
-            waitFor(() -> ((LoadingInfo) root.findViewWithTag("Empty_loadingInfo")).isVisible());
-            assertEquals("--:--:--", ((TextView) root.findViewWithTag("Empty_time")).getText().toString());
-            Multi_VVideoPlayer emptyPlayer = root.findViewWithTag("Empty_videoView");
-            assertFalse(emptyPlayer.getMRendView().getBackground() instanceof BitmapDrawable);
+        // The camera without recordings: no picture and no time, the loading sign.
+        waitFor(() -> ((LoadingInfo) root.findViewWithTag("Empty_loadingInfo")).isVisible());
+        assertEquals("--:--:--", ((TextView) root.findViewWithTag("Empty_time")).getText().toString());
+        Multi_VVideoPlayer emptyPlayer = root.findViewWithTag("Empty_videoView");
+        assertFalse(emptyPlayer.getMRendView().getBackground() instanceof BitmapDrawable);
 
-            // An earlier date and time for this cell only: the cell plays again from there.
-            root.findViewWithTag("Front_setdatetime").performClick();
-            AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-            List<NumberPicker> wheels = new ArrayList<>();
-            collect(picker.getWindow().getDecorView(), wheels);
-            Calendar c = Calendar.getInstance();
-            c.setTimeInMillis(first);
-            int[] values = {c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH),
-                    c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE)};
-            for (int i = 0; i < values.length; i++)
-                wheels.get(i).setValue(values[i]);
-            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            waitFor(() -> shown(first).equals(frontTime.getText().toString()));
+        // An earlier date and time for this cell only: the cell plays again from there.
+        root.findViewWithTag("Front_setdatetime").performClick();
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        List<NumberPicker> wheels = new ArrayList<>();
+        collect(picker.getWindow().getDecorView(), wheels);
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(first);
+        int[] values = {c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH),
+                c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE)};
+        for (int i = 0; i < values.length; i++)
+            wheels.get(i).setValue(values[i]);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shown(first).equals(frontTime.getText().toString()));
 
-            // A long tap asks, then opens the single player at the cell's camera.
-            front.performLongClick();
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            Intent single = waitForStarted(controller.get(), "VCameraPlayer");
-            assertEquals("Front", single.getStringExtra("camera_name"));
-            assertEquals("\\Front", single.getStringExtra("camerapath_multi"));
-            assertEquals("multi_Center", single.getStringExtra("from3_multi"));
-        } finally {
-            controller.pause().stop().destroy();
-        }
+        // A long tap asks, then opens the single player at the cell's camera.
+        front.performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent single = waitForStarted(multi, "VCameraPlayer");
+        assertEquals("Front", single.getStringExtra("camera_name"));
+        assertEquals("\\Front", single.getStringExtra("camerapath_multi"));
+        assertEquals("multi_Center", single.getStringExtra("from3_multi"));
     }
 
     /** Taps the named camera's card while the main screen is selecting cameras. */
