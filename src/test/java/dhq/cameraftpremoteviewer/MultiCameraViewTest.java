@@ -98,7 +98,8 @@ public class MultiCameraViewTest {
         TextView frontTime = root.findViewWithTag("Front_time");
         waitFor(() -> shown(latest).equals(frontTime.getText().toString()));
         Multi_VVideoPlayer frontPlayer = root.findViewWithTag("Front_videoView");
-        assertTrue(frontPlayer.getMRendView().getBackground() instanceof BitmapDrawable);
+        // The picture is decoded on its own thread and may come after the time.
+        waitFor(() -> frontPlayer.getMRendView().getBackground() instanceof BitmapDrawable);
 
         // The camera without recordings: no picture and no time, the loading sign.
         waitFor(() -> ((LoadingInfo) root.findViewWithTag("Empty_loadingInfo")).isVisible());
