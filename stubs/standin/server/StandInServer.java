@@ -3,8 +3,10 @@
  * recordings from (the protocol as the app's client code in dhq/common/api speaks it: "p-line"
  * answers <p>KEY=VALUE</p>, sessions passed as sesID). It serves only the calls the app's jobs make,
  * computed from a data folder:
- *   <data>/accounts.txt                 one account a line: username TAB password [TAB e-mail];
- *                                       sign-ups and third-party sign-ins are appended
+ *   <data>/accounts.txt                 one account a line: username TAB password [TAB e-mail [TAB 2fa]];
+ *                                       sign-ups and third-party sign-ins are appended. With "2fa",
+ *                                       a logon answers status 69 (with its session) until
+ *                                       VerifyDevice.aspx has verified the DeviceID that it sends
  *   <data>/shares.txt (optional)        owner camera * [categoryID]  (published to everybody) or
  *                                       owner camera username        (shared with that user)
  *   <data>/<username>/<camera>/...      a camera is a folder of an account; its recordings are the
@@ -88,6 +90,8 @@ public class StandInServer extends NanoHTTPD {
         long id;
         String user, password, email, securePassword;
         final Map<String, String> devices = new LinkedHashMap<>();
+        boolean twoFactor;
+        final Set<String> verified = new HashSet<>();
     }
 
     static final class Share {
@@ -170,7 +174,7 @@ public class StandInServer extends NanoHTTPD {
             for (String line : Files.readAllLines(f.toPath(), StandardCharsets.UTF_8)) {
                 String[] a = fields(line);
                 if (a.length >= 2)
-                    addAccount(a[0], a[1], a.length > 2 ? a[2] : "");
+                    addAccount(a[0], a[1], a.length > 2 ? a[2] : "").twoFactor = a.length > 3 && a[3].equalsIgnoreCase("2fa");
             }
         f = new File(data, "shares.txt");
         if (f.exists())
@@ -698,7 +702,10 @@ public class StandInServer extends NanoHTTPD {
         Account a = account(r.get("username"));
         if (a == null || !a.password.equals(r.get("password")))
             return fail(1, BAD_LOGON);
-        return ok(new P().add("RETURN_SESSIONID", newSession(a)).add("RETURN_CUSTOMERID", a.id).add("RETURN_PARENTID", 0));
+        P p = new P().add("RETURN_SESSIONID", newSession(a)).add("RETURN_CUSTOMERID", a.id).add("RETURN_PARENTID", 0);
+        if (a.twoFactor && !a.verified.contains(r.get("DeviceID")))
+            return status(69, "Two-step verification is required for this device.", p);
+        return ok(p);
     }
 
     Response signup(Req r) throws IOException {
@@ -812,6 +819,7 @@ public class StandInServer extends NanoHTTPD {
         if (r.user == null)
             return fail(1, "Please log on first.");
         r.user.devices.putIfAbsent(r.get("DeviceID"), "");
+        r.user.verified.add(r.get("DeviceID"));
         return ok(new P());
     }
 

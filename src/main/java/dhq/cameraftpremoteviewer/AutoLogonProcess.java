@@ -6,6 +6,7 @@ import android.util.Log;
 
 import dhq.cameraftp.data.CommonParams;
 import dhq.cameraftp.viewer.MobileActivityBase;
+import dhq.common.api.APIUtil;
 import dhq.common.data.FuncResult;
 import dhq.common.data.SystemSettings;
 import dhq.common.twofa.SmsSecureActivityByWebInterface;
@@ -96,6 +97,7 @@ public class AutoLogonProcess extends ActivityBase {
             editor.putString("GCMSupported", "yes");
             editor.commit();
         }
+        application.apiUtil.CameraGetCameraAccountBalanceForMobile(APIUtil.cameraType.video);
         application.apiUtil.GetCustomerInfo();
         SystemSettings systems = new SystemSettings(getApplicationContext());
         systems.UpdateKey("ISLOGIN", "1", 0L);

@@ -138,9 +138,7 @@ public class LoginBase extends AutoLogonProcess {
                 editor.putString("USERNAME", username);
                 editor.putString("PASSWORD", remember ? password : "");
                 editor.commit();
-                if (remember) {
-                    SystemSettings.SetValueByKeyWithNoUserID("KEEP_USER_PWD", "true");
-                }
+                SystemSettings.SetValueByKeyWithNoUserID("KEEP_USER_PWD", "true");
                 SecureParamsBase.LoginShowPartly = false;
                 if ("69".equals(funcResult.status)) {
                     SmsSecureActivityByWebInterface.fromTo = "login";

@@ -1739,6 +1739,17 @@ public final class R {
     public static final class string {
         public static int commentContent = 2131890688;
         public static int cancelFeedBackMsg = 2131890689;
+        public static int login_need_deviceId = 2131891200;
+        public static int login_need_enablefirst = 2131891201;
+        public static int login_notActived = 2131891202;
+        public static int verifyfailed = 2131891203;
+        public static int verifysessionneed = 2131891204;
+        public static int myaccount_logofftip = 2131891205;
+        public static int myaccount_logofftitle = 2131891206;
+        public static int fflist_list_gettingremotefiles = 2131891207;
+        public static int fflist_rename_existsame = 2131891208;
+        public static int viewfile_button_install = 2131891209;
+        public static int API_Guide = 2131891210;
         public static int quit_message = 2131890177;
         public static int quit_title = 2131890176;
         public static int API_APIGetAlarmsCameraTimeLine = 2131886080;

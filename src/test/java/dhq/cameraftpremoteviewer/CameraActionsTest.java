@@ -57,10 +57,6 @@ public class CameraActionsTest {
         server.account("alice", "pw1");
         server.recording("alice", "Front", "a.jpg", System.currentTimeMillis() - DAY);
         MainTab main = signIn("alice", "pw1", false);
-        // The properties are fetched once the account balance is known (the account tab loads it).
-        main.mTabHost.setCurrentTab(4);
-        waitFor(() -> ApplicationBase.getInstance().Customer.acctBalance != null);
-        main.mTabHost.setCurrentTab(0);
 
         Dialog menu = openActions(main, "Front");
         assertEquals(View.VISIBLE, menu.findViewById(R.id.property_ll).getVisibility());
@@ -81,7 +77,7 @@ public class CameraActionsTest {
         long now = System.currentTimeMillis();
         File a = server.recording("alice", "Front", "2024/a.jpg", now - DAY);
         File b = server.recording("alice", "Front", "2024/b.jpg", now - DAY);
-        MainTab main = signIn("alice", "pw1", true);
+        MainTab main = signIn("alice", "pw1", false);
 
         openActions(main, "Front").findViewById(R.id.camera_empty).performClick();
         Dialog empty = waitForDialog(main, "EmptyDialogFragment");

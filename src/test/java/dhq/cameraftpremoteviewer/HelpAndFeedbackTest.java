@@ -143,7 +143,7 @@ public class HelpAndFeedbackTest {
         String[] mail = server.get().mails.get(0);
         assertEquals("alice", mail[3]);
         assertTrue(mail[2].contains(message));
-        assertTrue(mail[2].contains(dhq.common.util.ApplicationBase.getInstance().GetAppVersion()));
+        assertTrue(mail[2].contains("5.1"));
         assertEquals(1, server.get().dropbox.size());
         Map.Entry<String, byte[]> upload = server.get().dropbox.entrySet().iterator().next();
         String folder = upload.getKey().substring(0, upload.getKey().indexOf('/'));

@@ -129,6 +129,9 @@ public class StartAndSignInTest {
         waitFor(() -> tips.getText().length() > 0);
         assertEquals("Incorrect username or password.", tips.getText().toString());
         assertNull(shadowOf(login).getNextStartedActivity());
+        // "Forgot password?" opens the service's password page
+        login.findViewById(R.id.login_forgetpassword).performClick();
+        assertEquals("http://127.0.0.1:18080/web/ForgetPassword.aspx", shadowOf(login).getNextStartedActivity().getDataString());
     }
 
     @Test
