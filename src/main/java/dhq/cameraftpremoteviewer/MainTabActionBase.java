@@ -588,6 +588,10 @@ public abstract class MainTabActionBase extends MainTabDataBase {
 		if (showTabSettingsView.getVisibility() == View.VISIBLE) {
 			addAppSecurity();
 		}
+		// Saved files may have been deleted or added meanwhile (file list, viewer, player).
+		if (mTabHost.getCurrentTab() == 2) {
+			showSavedFiles();
+		}
 	}
 
 	private SwitchCompat setSwitch(String name, boolean checked, CompoundButton.OnCheckedChangeListener listener) {

@@ -6,16 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -33,6 +38,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import dhq.cameraftp.data.CommonParams;
+import dhq.cameraftp.player.VVideoPlayer;
+import dhq.common.ui.gallerywidget.FileTouchImageView;
 import dhq.common.util.PathUtil;
 import dhq.common.util.Utils;
 import standin.server.StandInServerRule;
@@ -50,8 +57,9 @@ public class SavedTabTest {
         server.account("alice", "pw1");
         Context context = RuntimeEnvironment.getApplication();
         String saved = PathUtil.getCFTPMediaPath() + "Saved_CameraFTP/alice/";
-        Utils.saveImageToGallery2(context, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), saved + "image_Front/");
-        File recorded = new File(context.getCacheDir(), "clip.mp4");
+        String photo = Utils.saveImageToGallery2(context, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), saved + "image_Front/");
+        // A clip is saved from the player's cache file.
+        File recorded = new File(context.getCacheDir(), "clip.mp4.cache");
         try (FileOutputStream out = new FileOutputStream(recorded)) {
             out.write(1);
         }
@@ -87,6 +95,27 @@ public class SavedTabTest {
         Intent list = shadowOf(main).getNextStartedActivity();
         assertTrue(list.getComponent().getClassName().endsWith(".FileListUI"));
         assertEquals(saved + "image_Front", list.getStringExtra("data"));
+
+        // Its list opens the viewer, which shows the saved picture.
+        FileListUI files = Robolectric.buildActivity(FileListUI.class, list).setup().get();
+        GridView grid = files.findViewById(R.id.gview);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        ViewFile viewer = Robolectric.buildActivity(ViewFile.class, shadowOf(files).getNextStartedActivity()).setup().get();
+        ImageView page = ((FileTouchImageView) ((ViewGroup) viewer.findViewById(R.id.fileGallery)).getChildAt(0)).getImageView();
+        for (int i = 0; i < 100 && !(page.getDrawable() instanceof BitmapDrawable); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(40, ((BitmapDrawable) page.getDrawable()).getBitmap().getWidth());
+        VVideoPlayer.server.stop();
+        VVideoPlayer.server = null;
+
+        // A picture deleted elsewhere is gone from the tab when it shows again.
+        assertTrue(new File(photo).delete());
+        new Instrumentation().callActivityOnPause(main);
+        new Instrumentation().callActivityOnResume(main);
+        assertEquals(0, rows.getCount());
+        assertEquals(View.VISIBLE, main.savedEmptyView.getVisibility());
     }
 
     private static MainTab signIn(String user, String password) throws InterruptedException {

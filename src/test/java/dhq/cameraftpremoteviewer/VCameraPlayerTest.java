@@ -196,7 +196,8 @@ public class VCameraPlayerTest {
         assertEquals(ViewFileSingle.class.getName(), viewer.getComponent().getClassName());
         File saved = new File(viewer.getStringExtra("filePath"));
         assertTrue(saved.exists());
-        assertTrue(saved.getPath().contains("Saved_CameraFTP"));
+        // In the folder of the camera, which the saved tab lists under its name.
+        assertTrue(saved.getPath(), saved.getParent().endsWith("/Saved_CameraFTP/alice/image_Front"));
     }
 
     @Test

@@ -219,6 +219,9 @@ public class VCameraPlayerBase extends PlayerBase implements DialogFragmentDataC
 
         String title = cameraPath == null ? "" : cameraPath.substring(cameraPath.lastIndexOf('\\') + 1);
         titleTv.setText(title);
+        // The snapshot and clip folders are named after the camera and, for a shared or public one, its owner.
+        CommonParams.GlobalselectedCameraName = title;
+        CommonParams.bySomeOne = cameraPath == null || !cameraPath.startsWith("\\\\") ? "" : cameraPath.substring(2, cameraPath.lastIndexOf('\\'));
         playModelStax.setVisibility(View.GONE);
 
         byId("player_backbtn").setOnClickListener(new View.OnClickListener() {

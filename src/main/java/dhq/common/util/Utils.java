@@ -90,7 +90,8 @@ public class Utils {
 		File dir = new File(dirPath);
 		if (!dir.exists() && !dir.mkdirs())
 			return "";
-		String name = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date()) + ".jpg";
+		// Lower case: the saved-files viewer opens the lower-cased name.
+		String name = "img_" + new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date()) + ".jpg";
 		File file = new File(dir, name);
 		FileOutputStream out = null;
 		try {
@@ -113,13 +114,14 @@ public class Utils {
 	}
 
 	/**
-	 * Copies a recorded clip into dirPath (same file name) and has the media scanner add it.
+	 * Copies a recorded clip into dirPath (its name without the player's ".cache" ending, so that it
+	 * is a video file name) and has the media scanner add it.
 	 */
 	public static void saveVideoToGallery(Context context, String srcFile, String dirPath) {
 		if (srcFile == null || dirPath == null)
 			return;
 		File src = new File(srcFile);
-		File dst = new File(dirPath, src.getName());
+		File dst = new File(dirPath, src.getName().replaceFirst("\\.cache$", ""));
 		if (FileUtil.copy(src.getAbsolutePath(), dst.getAbsolutePath(), true))
 			scanFile(context, dst);
 	}
