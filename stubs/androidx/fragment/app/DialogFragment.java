@@ -12,6 +12,12 @@ public class DialogFragment extends android.app.DialogFragment {
         show(manager.unwrap(), tag);
     }
 
+    /** Shows the dialog and commits at once, so that it is found by its tag right away. */
+    public void showNow(FragmentManager manager, String tag) {
+        show(manager.unwrap(), tag);
+        manager.unwrap().executePendingTransactions();
+    }
+
     public final Dialog requireDialog() {
         Dialog dialog = getDialog();
         if (dialog == null) {

@@ -6,13 +6,13 @@ import static dhq.cameraftpremoteviewer.VCameraPlayerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Message;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -177,17 +177,21 @@ public class PlayerCommentsAndClipsTest {
         publishedCamera("Beach", hoursBack(2));
         VCameraPlayer player = openPublished(null);
         player.findViewById(R.id.playbtn).performClick();
-        Message limit = player.mHandler.obtainMessage(MsgTypeName.reachedPlayTimeLimited, "30");
-        player.mHandler.sendMessage(limit);
+        // The live page reports the limit twice; one dialog shows the minutes it sent.
+        player.mHandler.sendMessage(player.mHandler.obtainMessage(MsgTypeName.reachedPlayTimeLimited, "30"));
+        player.mHandler.sendMessage(player.mHandler.obtainMessage(MsgTypeName.reachedPlayTimeLimited, "30"));
         idle();
         DialogFragment dialog = (DialogFragment) player.getSupportFragmentManager()
                 .findFragmentByTag("RtcReachedTimeLimitedDialogFragment");
         assertNotNull(dialog);
+        assertEquals("Free users can watch live view for 30 minutes at a time.",
+                ((TextView) dialog.getDialog().findViewById(R.id.title)).getText().toString());
         assertFalse(player.player.isPlayOn());
         dialog.getDialog().findViewById(R.id.btnContinue).performClick();
         idle();
         assertTrue(player.player.isPlayOn());
         assertFalse(dialog.isAdded() && dialog.getDialog() != null && dialog.getDialog().isShowing());
+        assertNull(player.getSupportFragmentManager().findFragmentByTag("RtcReachedTimeLimitedDialogFragment"));
     }
 
     // ------------------------------------------------------------------ helpers

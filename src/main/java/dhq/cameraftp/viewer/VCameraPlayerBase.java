@@ -403,7 +403,15 @@ public class VCameraPlayerBase extends PlayerBase implements DialogFragmentDataC
                         historyContainer.setVisibility(View.GONE);
                         break;
                     case MsgTypeName.reachedPlayTimeLimited:
-                        new RtcReachedTimeLimitedDialogFragment().show(getSupportFragmentManager(), "RtcReachedTimeLimitedDialogFragment");
+                        // The live page may report it twice: one dialog at a time, with the minutes it sent.
+                        if (getSupportFragmentManager().findFragmentByTag("RtcReachedTimeLimitedDialogFragment") != null)
+                            break;
+                        RtcReachedTimeLimitedDialogFragment limited = new RtcReachedTimeLimitedDialogFragment();
+                        Bundle args = new Bundle();
+                        args.putString("limitminutes", String.valueOf(msg.obj));
+                        args.putString("userFreeType", userFreeType);
+                        limited.setArguments(args);
+                        limited.showNow(getSupportFragmentManager(), "RtcReachedTimeLimitedDialogFragment");
                         break;
                     default:
                         break;
