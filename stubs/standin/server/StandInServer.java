@@ -72,7 +72,7 @@ public class StandInServer extends NanoHTTPD {
     final Map<String, Long> sessionTimes = new ConcurrentHashMap<>();
     final List<Share> shares = new ArrayList<>();
     final List<Comment> comments = new ArrayList<>();
-    /** Shared recording clips: camera path, start and end as sent (UTC). */
+    /** Shared recording clips: camera path, start and end as sent (UTC), the user who shared them. */
     final List<String[]> sharedClips = new ArrayList<>();
     final Map<String, Progress> progresses = new ConcurrentHashMap<>();
     final List<Message> messages = new ArrayList<>();
@@ -907,9 +907,14 @@ public class StandInServer extends NanoHTTPD {
             return badSession();
         List<Cam> list;
         String parent = r.get("parentpath");
-        if (r.get("publish").equalsIgnoreCase("clips"))
+        if (r.get("publish").equalsIgnoreCase("clips")) {
             list = new ArrayList<>();
-        else if (r.flag("publish")) {
+            synchronized (sharedClips) {
+                for (String[] clip : sharedClips)
+                    if (clip[3].equals(r.user.user) && camera(r.user, clip[0], null) != null)
+                        list.add(camera(r.user, clip[0], null));
+            }
+        } else if (r.flag("publish")) {
             list = cameras(null, "\\\\\\");
             String kw = r.get("Search");
             if (!kw.isEmpty() && !kw.equals("null"))
@@ -1114,7 +1119,14 @@ public class StandInServer extends NanoHTTPD {
         Rec rec = null;
         if (!r.get("filePath").isEmpty()) {
             String[] rest = {""};
-            cam = camera(r.user, r.get("filePath"), rest);
+            // A saved (shared) clip's files are read without a session, as the user who shared it sees them.
+            Account viewer = r.user;
+            synchronized (sharedClips) {
+                for (String[] clip : sharedClips)
+                    if (viewer == null && r.flag("publish_clips") && r.get("filePath").startsWith(clip[0] + "\\"))
+                        viewer = account(clip[3]);
+            }
+            cam = camera(viewer, r.get("filePath"), rest);
             rec = cam == null ? null : recording(cam, rest[0]);
         } else {
             List<Cam> all = r.user == null ? cameras(null, "\\\\\\") : new ArrayList<>(cameras(r.user, "\\"));
@@ -1475,7 +1487,7 @@ public class StandInServer extends NanoHTTPD {
         if (r.get("StartDate").isEmpty() || r.get("EndDate").isEmpty())
             return fail(3, "No clips selected.");
         synchronized (sharedClips) {
-            sharedClips.add(new String[]{c.path(), r.get("StartDate"), r.get("EndDate")});
+            sharedClips.add(new String[]{c.path(), r.get("StartDate"), r.get("EndDate"), r.user.user});
             return ok(new P().add("RETURN_SHAREURL", "http://" + r.host + "/web/PublishedClips.aspx?clipID=" + sharedClips.size()));
         }
     }

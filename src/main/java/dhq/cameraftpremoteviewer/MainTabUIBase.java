@@ -577,6 +577,9 @@ public abstract class MainTabUIBase extends SecureParamsBase {
                         if (CommonParams.pathMode.equals("\\\\\\"))
                             playerType = 2;
                         intentCameraPlayer.putExtra("playerContentType", playerType);
+                        // An item of the shared tab's saved clips plays as clips (PlayerBase reads "publish_clips").
+                        if (playerType == 1 && mSegmentControl.getCurrentIndex() == 1)
+                            intentCameraPlayer.putExtra("publish_clips", "true");
                         intentCameraPlayer.putExtra("cameraStatus", cItem.camStatus);
                         intentCameraPlayer.putExtra("customerIDinCamera", cItem.CreatorID);
                         intentCameraPlayer.putExtra("enableComment", cItem.enableComment);

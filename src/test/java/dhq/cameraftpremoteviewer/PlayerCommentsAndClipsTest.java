@@ -150,7 +150,7 @@ public class PlayerCommentsAndClipsTest {
     }
 
     @Test
-    public void publishedClipsOfAPublishedCameraPlayFromTheTappedClip() throws Exception {
+    public void savedClipsPlayFromTheTappedClip() throws Exception {
         // Clips play from the time they are opened: two clips in the next minutes of this hour.
         while (Calendar.getInstance().get(Calendar.MINUTE) >= 57)
             Thread.sleep(1000);
@@ -159,9 +159,19 @@ public class PlayerCommentsAndClipsTest {
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
         long t = c.getTimeInMillis();
-        publishedCamera("Beach", t, t + MIN);
-        // Clips of a published camera are opened with "publish_clips" set.
-        VCameraPlayer player = openPublished(null, "publish_clips");
+        recordings("alice", "Front", t, t + MIN);
+        MainTab main = MainTabTest.signIn("alice", "pw1");
+        waitFor(() -> main.adapter.getCount() == 1);
+        // Shared as the player's share button does; the shared tab's "Saved clips" list holds them.
+        assertTrue(ApplicationBase.getInstance().apiUtil.CameraGetCameraShareClips(String.valueOf(main.cameraList.get(0).ObjID),
+                StringUtil.DateToStr(StringUtil.LocalDateToUTC(new Date(t))), StringUtil.DateToStr(StringUtil.LocalDateToUTC(new Date(t + 2 * MIN))), "").Result);
+        main.mTabs.getChildAt(1).performClick();
+        main.mSegmentControl.getChildAt(1).performClick();
+        waitFor(() -> main.adapter_saved_clips.getCount() == 1);
+        main.listCamera_saved_clips.getRefreshableView().performItemClick(null, 0, 0);
+        Intent intent = MainTabTest.waitForStarted(main, "VCameraPlayer");
+        assertEquals("true", intent.getStringExtra("publish_clips"));
+        VCameraPlayer player = open(VCameraPlayer.class, intent);
         GridView grid = player.pickerView.getHoursGridview();
         waitFor(() -> grid.getAdapter() instanceof ImageButtonAdapter3 && grid.getAdapter().getCount() == 2);
         View second = grid.getAdapter().getView(1, null, grid);
@@ -218,17 +228,15 @@ public class PlayerCommentsAndClipsTest {
 
     /**
      * alice signs in, opens the public cameras and plays the first; before the player opens,
-     * `before` runs and the named extras are set "true".
+     * `before` runs.
      */
-    private VCameraPlayer openPublished(Runnable before, String... flags) {
+    private VCameraPlayer openPublished(Runnable before) {
         MainTab main = MainTabTest.signIn("alice", "pw1");
         main.mTabs.getChildAt(2).performClick();
         waitFor(() -> main.adapter_publish.getCount() == 1);
         main.listCamera_published.getRefreshableView().performItemClick(null, 0, 0);
         Intent intent = MainTabTest.waitForStarted(main, "VCameraPlayer");
         assertEquals(2, intent.getIntExtra("playerContentType", 0));
-        for (String flag : flags)
-            intent.putExtra(flag, "true");
         if (before != null)
             before.run();
         return open(VCameraPlayer.class, intent);
