@@ -769,17 +769,18 @@ public class StandInServer extends NanoHTTPD {
         Account a = r.user;
         return ok(new P().add("RETURN_SESID", r.sesID).add("RETURN_CUSTOMERID", a.id).add("RETURN_USERNAME", a.user)
                 .add("RETURN_EMAIL", a.email).add("RETURN_PARENTID", 0).add("RETURN_USERTYPE", "F")
-                .add("RETURN_ALIASORDEFAULTALIAS", a.user).add("RETURN_USERICON", ""));
+                .add("RETURN_ALIASORDEFAULTALIAS", a.user).add("RETURN_USERICON", "")
+                .add("RETURN_FIRSTNAME", "").add("RETURN_LASTNAME", ""));
     }
 
-    /** A free account: no cash, no expiry, one licence in use per camera folder. */
+    /** A free account: no cash, no expiry (year 9999), one licence in use per camera folder. */
     Response balanceInfo(Req r) {
         if (r.user == null)
             return badSession();
         int cams = cameras(r.user, "\\").size();
         return ok(new P().add("RETURN_CASHBALANCE", "0.00").add("RETURN_MAXINUMCAMERALICENCES", cams)
                 .add("RETURN_USEDCAMERALICENSES", cams).add("RETURN_USERTYPEWITHTRIAL", "F")
-                .add("RETURN_RETENTION", 7).add("RETURN_EXPIRATIONDATE", ""));
+                .add("RETURN_RETENTION", 7).add("RETURN_EXPIRATIONDATE", "12/31/9999 11:59:59"));
     }
 
     /** ComparePassword / UpdatePassword name the account by session (no session: the device ID, which has none). */
@@ -950,7 +951,8 @@ public class StandInServer extends NanoHTTPD {
                     .add("RETURN_CREATEID", account(c.owner).id)
                     .add("RETURN_CREATETIME", utc(recs.isEmpty() ? c.dir.lastModified() : recs.get(0).time))
                     .add("RETURN_FILEFORMAT", recs.isEmpty() ? "" : isImage(recs.get(recs.size() - 1).rel) ? "image" : "video")
-                    .add("RETURN_DESCR", "").add("RETURN_UPVOTE", c.share == null ? 0 : c.share.voters.size())
+                    .add("RETURN_DESCR", c.share == null ? "" : Base64.getEncoder().encodeToString(c.share.descr.getBytes(StandardCharsets.UTF_8)))
+                    .add("RETURN_UPVOTE", c.share == null ? 0 : c.share.voters.size())
                     .add("RETURN_VIEWS", c.share == null ? 0 : c.share.views).add("RETURN_SUPPORTRTCINCAMLIST", 0)
                     .add("RETURN_CAMLIVEVIEWING", 0).add("RETURN_ISLOCALFILEPLAYBACKSUPPORTED", 0)
                     .add("RETURN_ENABLECOMMENTS", 1);
