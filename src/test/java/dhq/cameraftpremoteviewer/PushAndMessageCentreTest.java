@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -91,7 +92,10 @@ public class PushAndMessageCentreTest {
         MainTab main = signIn("alice", "pw1");
         MyFirebaseMessagingService fcm = Robolectric.setupService(MyFirebaseMessagingService.class);
 
-        AppBase.isInBackGround = false;
+        // Back from the player, whose onPause marks the app as in the background, to the main screen.
+        AppBase.isInBackGround = true;
+        new Instrumentation().callActivityOnPause(main);
+        new Instrumentation().callActivityOnResume(main);
         fcm.onMessageReceived(push("7", "Front", "3"));
         waitFor(() -> main.msgBadge.getVisibility() == View.VISIBLE);
         assertEquals("3", main.msgBadge.getText().toString());

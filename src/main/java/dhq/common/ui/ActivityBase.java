@@ -592,6 +592,8 @@ public class ActivityBase extends AppCompatActivity {
 	
 	protected void onResume() {
 		super.onResume();
+		// A screen of the app is in front (the player's onPause marks the app as in the background).
+		dhq.cameraftpremoteviewer.AppBase.isInBackGround = false;
 	}
 
 	protected void onPause() {
