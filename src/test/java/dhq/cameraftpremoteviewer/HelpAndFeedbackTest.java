@@ -94,7 +94,7 @@ public class HelpAndFeedbackTest {
     }
 
     @Test
-    public void tutorial_loadsTheServersPage_andReportsTheHostProbes() {
+    public void tutorial_loadsTheServersPage_andReportsTheHostProbes() throws Exception {
         // The probes of outside hosts go to the stand-in server as a proxy, which refuses them.
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", "18080");
@@ -108,6 +108,11 @@ public class HelpAndFeedbackTest {
                 && tutorial.CameraFTP_ip_check_process == NetworkUtil.CheckHostState.CheckedFailed
                 && tutorial.Youtube_check_process == NetworkUtil.CheckHostState.CheckedFailed);
 
+        // The tutorial fails to load: the error page offers a reload and a report through the bridge.
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", shadowOf(web).getLastLoadedUrl());
+        assertEquals("file:///android_asset/localpages/errornotavaliable2.html", shadowOf(web).getLastLoadedUrl());
+        String page = new String(tutorial.getAssets().open("localpages/errornotavaliable2.html").readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(page, page.contains("Android.ReloadPage()") && page.contains("Android.SendEmail('Tutorial page', '')"));
         ((WebInterfaceJsLocal) shadowOf(web).getJavascriptInterface("Android")).SendEmail("Tutorial page", "");
         idle();
         Intent chooser = next(tutorial);
