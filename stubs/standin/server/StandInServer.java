@@ -74,7 +74,7 @@ public class StandInServer extends NanoHTTPD {
     final Map<String, Long> sessionTimes = new ConcurrentHashMap<>();
     final List<Share> shares = new ArrayList<>();
     final List<Comment> comments = new ArrayList<>();
-    /** Shared recording clips: camera path, start and end as sent (UTC). */
+    /** Shared recording clips: camera path, start and end as sent (UTC), the user who shared them. */
     final List<String[]> sharedClips = new ArrayList<>();
     final Map<String, Progress> progresses = new ConcurrentHashMap<>();
     final List<Message> messages = new ArrayList<>();
@@ -776,17 +776,18 @@ public class StandInServer extends NanoHTTPD {
         Account a = r.user;
         return ok(new P().add("RETURN_SESID", r.sesID).add("RETURN_CUSTOMERID", a.id).add("RETURN_USERNAME", a.user)
                 .add("RETURN_EMAIL", a.email).add("RETURN_PARENTID", 0).add("RETURN_USERTYPE", "F")
-                .add("RETURN_ALIASORDEFAULTALIAS", a.user).add("RETURN_USERICON", ""));
+                .add("RETURN_ALIASORDEFAULTALIAS", a.user).add("RETURN_USERICON", "")
+                .add("RETURN_FIRSTNAME", "").add("RETURN_LASTNAME", ""));
     }
 
-    /** A free account: no cash, no expiry, one licence in use per camera folder. */
+    /** A free account: no cash, no expiry (year 9999), one licence in use per camera folder. */
     Response balanceInfo(Req r) {
         if (r.user == null)
             return badSession();
         int cams = cameras(r.user, "\\").size();
         return ok(new P().add("RETURN_CASHBALANCE", "0.00").add("RETURN_MAXINUMCAMERALICENCES", cams)
                 .add("RETURN_USEDCAMERALICENSES", cams).add("RETURN_USERTYPEWITHTRIAL", "F")
-                .add("RETURN_RETENTION", 7).add("RETURN_EXPIRATIONDATE", ""));
+                .add("RETURN_RETENTION", 7).add("RETURN_EXPIRATIONDATE", "12/31/9999 11:59:59"));
     }
 
     /** ComparePassword / UpdatePassword name the account by session (no session: the device ID, which has none). */
@@ -915,9 +916,14 @@ public class StandInServer extends NanoHTTPD {
             return badSession();
         List<Cam> list;
         String parent = r.get("parentpath");
-        if (r.get("publish").equalsIgnoreCase("clips"))
+        if (r.get("publish").equalsIgnoreCase("clips")) {
             list = new ArrayList<>();
-        else if (r.flag("publish")) {
+            synchronized (sharedClips) {
+                for (String[] clip : sharedClips)
+                    if (clip[3].equals(r.user.user) && camera(r.user, clip[0], null) != null)
+                        list.add(camera(r.user, clip[0], null));
+            }
+        } else if (r.flag("publish")) {
             list = cameras(null, "\\\\\\");
             String kw = r.get("Search");
             if (!kw.isEmpty() && !kw.equals("null"))
@@ -953,7 +959,8 @@ public class StandInServer extends NanoHTTPD {
                     .add("RETURN_CREATEID", account(c.owner).id)
                     .add("RETURN_CREATETIME", utc(recs.isEmpty() ? c.dir.lastModified() : recs.get(0).time))
                     .add("RETURN_FILEFORMAT", recs.isEmpty() ? "" : isImage(recs.get(recs.size() - 1).rel) ? "image" : "video")
-                    .add("RETURN_DESCR", "").add("RETURN_UPVOTE", c.share == null ? 0 : c.share.voters.size())
+                    .add("RETURN_DESCR", c.share == null ? "" : Base64.getEncoder().encodeToString(c.share.descr.getBytes(StandardCharsets.UTF_8)))
+                    .add("RETURN_UPVOTE", c.share == null ? 0 : c.share.voters.size())
                     .add("RETURN_VIEWS", c.share == null ? 0 : c.share.views).add("RETURN_SUPPORTRTCINCAMLIST", 0)
                     .add("RETURN_CAMLIVEVIEWING", 0).add("RETURN_ISLOCALFILEPLAYBACKSUPPORTED", 0)
                     .add("RETURN_ENABLECOMMENTS", 1);
@@ -1122,7 +1129,14 @@ public class StandInServer extends NanoHTTPD {
         Rec rec = null;
         if (!r.get("filePath").isEmpty()) {
             String[] rest = {""};
-            cam = camera(r.user, r.get("filePath"), rest);
+            // A saved (shared) clip's files are read without a session, as the user who shared it sees them.
+            Account viewer = r.user;
+            synchronized (sharedClips) {
+                for (String[] clip : sharedClips)
+                    if (viewer == null && r.flag("publish_clips") && r.get("filePath").startsWith(clip[0] + "\\"))
+                        viewer = account(clip[3]);
+            }
+            cam = camera(viewer, r.get("filePath"), rest);
             rec = cam == null ? null : recording(cam, rest[0]);
         } else {
             List<Cam> all = r.user == null ? cameras(null, "\\\\\\") : new ArrayList<>(cameras(r.user, "\\"));
@@ -1483,7 +1497,7 @@ public class StandInServer extends NanoHTTPD {
         if (r.get("StartDate").isEmpty() || r.get("EndDate").isEmpty())
             return fail(3, "No clips selected.");
         synchronized (sharedClips) {
-            sharedClips.add(new String[]{c.path(), r.get("StartDate"), r.get("EndDate")});
+            sharedClips.add(new String[]{c.path(), r.get("StartDate"), r.get("EndDate"), r.user.user});
             return ok(new P().add("RETURN_SHAREURL", "http://" + r.host + "/web/PublishedClips.aspx?clipID=" + sharedClips.size()));
         }
     }

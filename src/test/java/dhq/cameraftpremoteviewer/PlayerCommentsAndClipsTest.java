@@ -6,13 +6,13 @@ import static dhq.cameraftpremoteviewer.VCameraPlayerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Message;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -150,7 +150,7 @@ public class PlayerCommentsAndClipsTest {
     }
 
     @Test
-    public void publishedClipsOfAPublishedCameraPlayFromTheTappedClip() throws Exception {
+    public void savedClipsPlayFromTheTappedClip() throws Exception {
         // Clips play from the time they are opened: two clips in the next minutes of this hour.
         while (Calendar.getInstance().get(Calendar.MINUTE) >= 57)
             Thread.sleep(1000);
@@ -159,9 +159,19 @@ public class PlayerCommentsAndClipsTest {
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
         long t = c.getTimeInMillis();
-        publishedCamera("Beach", t, t + MIN);
-        // Clips of a published camera are opened with "publish_clips" set.
-        VCameraPlayer player = openPublished(null, "publish_clips");
+        recordings("alice", "Front", t, t + MIN);
+        MainTab main = MainTabTest.signIn("alice", "pw1");
+        waitFor(() -> main.adapter.getCount() == 1);
+        // Shared as the player's share button does; the shared tab's "Saved clips" list holds them.
+        assertTrue(ApplicationBase.getInstance().apiUtil.CameraGetCameraShareClips(String.valueOf(main.cameraList.get(0).ObjID),
+                StringUtil.DateToStr(StringUtil.LocalDateToUTC(new Date(t))), StringUtil.DateToStr(StringUtil.LocalDateToUTC(new Date(t + 2 * MIN))), "").Result);
+        main.mTabs.getChildAt(1).performClick();
+        main.mSegmentControl.getChildAt(1).performClick();
+        waitFor(() -> main.adapter_saved_clips.getCount() == 1);
+        main.listCamera_saved_clips.getRefreshableView().performItemClick(null, 0, 0);
+        Intent intent = MainTabTest.waitForStarted(main, "VCameraPlayer");
+        assertEquals("true", intent.getStringExtra("publish_clips"));
+        VCameraPlayer player = open(VCameraPlayer.class, intent);
         GridView grid = player.pickerView.getHoursGridview();
         waitFor(() -> grid.getAdapter() instanceof ImageButtonAdapter3 && grid.getAdapter().getCount() == 2);
         View second = grid.getAdapter().getView(1, null, grid);
@@ -177,17 +187,21 @@ public class PlayerCommentsAndClipsTest {
         publishedCamera("Beach", hoursBack(2));
         VCameraPlayer player = openPublished(null);
         player.findViewById(R.id.playbtn).performClick();
-        Message limit = player.mHandler.obtainMessage(MsgTypeName.reachedPlayTimeLimited, "30");
-        player.mHandler.sendMessage(limit);
+        // The live page reports the limit twice; one dialog shows the minutes it sent.
+        player.mHandler.sendMessage(player.mHandler.obtainMessage(MsgTypeName.reachedPlayTimeLimited, "30"));
+        player.mHandler.sendMessage(player.mHandler.obtainMessage(MsgTypeName.reachedPlayTimeLimited, "30"));
         idle();
         DialogFragment dialog = (DialogFragment) player.getSupportFragmentManager()
                 .findFragmentByTag("RtcReachedTimeLimitedDialogFragment");
         assertNotNull(dialog);
+        assertEquals("Free users can watch live view for 30 minutes at a time.",
+                ((TextView) dialog.getDialog().findViewById(R.id.title)).getText().toString());
         assertFalse(player.player.isPlayOn());
         dialog.getDialog().findViewById(R.id.btnContinue).performClick();
         idle();
         assertTrue(player.player.isPlayOn());
         assertFalse(dialog.isAdded() && dialog.getDialog() != null && dialog.getDialog().isShowing());
+        assertNull(player.getSupportFragmentManager().findFragmentByTag("RtcReachedTimeLimitedDialogFragment"));
     }
 
     // ------------------------------------------------------------------ helpers
@@ -214,17 +228,15 @@ public class PlayerCommentsAndClipsTest {
 
     /**
      * alice signs in, opens the public cameras and plays the first; before the player opens,
-     * `before` runs and the named extras are set "true".
+     * `before` runs.
      */
-    private VCameraPlayer openPublished(Runnable before, String... flags) {
+    private VCameraPlayer openPublished(Runnable before) {
         MainTab main = MainTabTest.signIn("alice", "pw1");
         main.mTabs.getChildAt(2).performClick();
         waitFor(() -> main.adapter_publish.getCount() == 1);
         main.listCamera_published.getRefreshableView().performItemClick(null, 0, 0);
         Intent intent = MainTabTest.waitForStarted(main, "VCameraPlayer");
         assertEquals(2, intent.getIntExtra("playerContentType", 0));
-        for (String flag : flags)
-            intent.putExtra(flag, "true");
         if (before != null)
             before.run();
         return open(VCameraPlayer.class, intent);

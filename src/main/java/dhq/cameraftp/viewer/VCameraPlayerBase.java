@@ -219,6 +219,9 @@ public class VCameraPlayerBase extends PlayerBase implements DialogFragmentDataC
 
         String title = cameraPath == null ? "" : cameraPath.substring(cameraPath.lastIndexOf('\\') + 1);
         titleTv.setText(title);
+        // The snapshot and clip folders are named after the camera and, for a shared or public one, its owner.
+        CommonParams.GlobalselectedCameraName = title;
+        CommonParams.bySomeOne = cameraPath == null || !cameraPath.startsWith("\\\\") ? "" : cameraPath.substring(2, cameraPath.lastIndexOf('\\'));
         playModelStax.setVisibility(View.GONE);
 
         byId("player_backbtn").setOnClickListener(new View.OnClickListener() {
@@ -400,7 +403,15 @@ public class VCameraPlayerBase extends PlayerBase implements DialogFragmentDataC
                         historyContainer.setVisibility(View.GONE);
                         break;
                     case MsgTypeName.reachedPlayTimeLimited:
-                        new RtcReachedTimeLimitedDialogFragment().show(getSupportFragmentManager(), "RtcReachedTimeLimitedDialogFragment");
+                        // The live page may report it twice: one dialog at a time, with the minutes it sent.
+                        if (getSupportFragmentManager().findFragmentByTag("RtcReachedTimeLimitedDialogFragment") != null)
+                            break;
+                        RtcReachedTimeLimitedDialogFragment limited = new RtcReachedTimeLimitedDialogFragment();
+                        Bundle args = new Bundle();
+                        args.putString("limitminutes", String.valueOf(msg.obj));
+                        args.putString("userFreeType", userFreeType);
+                        limited.setArguments(args);
+                        limited.showNow(getSupportFragmentManager(), "RtcReachedTimeLimitedDialogFragment");
                         break;
                     default:
                         break;
