@@ -660,16 +660,6 @@ public class APIUpload extends APIBase<Long> {
                 ioe.printStackTrace();
             }
         }
-    }
-
-    private void closeStream(InputStream stream) {
-        if (null != stream) {
-            try {
-                stream.close();
-            } catch (IOException ioe) {
-                ioe.printStackTrace();
-            }
-        }
 
 
     }
