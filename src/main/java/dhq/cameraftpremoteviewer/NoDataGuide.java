@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import dhq.cameraftp.customview.ProgressWebView;
+import dhq.cameraftp.panel.ProgressWebView;
 import dhq.cameraftp.viewer.MobileActivityBase;
 import dhq.cameraftp.webserver.WebViewInterface;
 import dhq.common.ui.ActivityBase;

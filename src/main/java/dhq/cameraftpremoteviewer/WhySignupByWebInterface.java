@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import dhq.cameraftp.customview.ProgressWebView;
+import dhq.cameraftp.panel.ProgressWebView;
 import dhq.cameraftp.viewer.MobileActivityBase;
 import dhq.cameraftp.webserver.WebViewInterface;
 import dhq.common.ui.ActivityBase;
