@@ -55,7 +55,7 @@ public class UrlPagerAdapter extends BasePagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        UrlTouchImageView tiv = new UrlTouchImageView(mContext,downbt, sharebt);
+        UrlTouchImageView tiv = new UrlTouchImageView(mContext,(IconTextView) downbt, (IconTextView) sharebt);
         String url = mResources.get(position);
         try {
             url = URLDecoder.decode(url.substring(url.lastIndexOf("%2f") + 3,
