@@ -30,10 +30,6 @@ public abstract class ListenableWorker {
         return params.getTags();
     }
 
-    public final boolean isStopped() {
-        return stopped;
-    }
-
     final void stop() {
         stopped = true;
     }

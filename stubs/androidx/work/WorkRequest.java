@@ -34,10 +34,6 @@ public abstract class WorkRequest {
         return inputData;
     }
 
-    public Constraints getConstraints() {
-        return constraints;
-    }
-
     public long getInitialDelayMillis() {
         return initialDelayMillis;
     }

@@ -75,10 +75,6 @@ public class AnimTabsView extends LinearLayout {
         }
     }
 
-    public int getSelectedPosition() {
-        return selectedPosition;
-    }
-
     public void setItemChangeListener(IAnimTabsItemViewChangeListener listener) {
         this.changeListener = listener;
     }

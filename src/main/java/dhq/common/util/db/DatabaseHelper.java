@@ -15,7 +15,6 @@ import java.util.Date;
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
     private String mCreateTB;
-    private String mTBName;
     private String[] mIndexes;
 
     public DatabaseHelper(Context context, String dbName, String createTable, String[] indexes, int version) {
@@ -27,7 +26,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // tableName is not used, as in SDCARDSQLiteHelper
         super(context, dbName, null, version);
         this.mCreateTB = createTable;
-        this.mTBName = tableName;
         this.mIndexes = indexes;
     }
 
