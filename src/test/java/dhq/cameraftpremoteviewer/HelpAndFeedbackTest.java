@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -51,6 +50,7 @@ import dhq.common.api.APICheckComment;
 import dhq.common.ui.rate.RatingDialogFragment;
 import dhq.common.util.NetworkUtil;
 import dhq.common.util.PathUtil;
+import dhq.common.util.xlog.XLog;
 import standin.server.StandInServerRule;
 
 /** About, tutorial, send logs, rating and the network mask, reached from the main screen, against the stand-in server. */
@@ -119,11 +119,10 @@ public class HelpAndFeedbackTest {
 
     @Test
     public void sendLogs_uploadsTheZippedLogsAndMailsTheMessage() throws Exception {
-        File logDir = new File(PathUtil.GetAppPrivatePath(), "logfile");
-        logDir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(logDir, "app.log"))) {
-            out.write("camera list loaded".getBytes(StandardCharsets.UTF_8));
-        }
+        // The app's file log, as the Application sets it up, is what is sent.
+        XLog.logINFOToFile("APIUtil", "camera list loaded");
+        File log = new File(PathUtil.GetAppPrivatePath(), "logfile/log");
+        waitFor(() -> log.length() > 0);
         MainTab main = signIn("alice", "pw1");
         SendMSG send = Robolectric.buildActivity(SendMSG.class, fromMoreMenu(main, R.id.send_logs)).setup().get();
         send.findViewById(R.id.support_sendlog).performClick();
@@ -153,8 +152,8 @@ public class HelpAndFeedbackTest {
         boolean found = false;
         try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(upload.getValue()))) {
             for (ZipEntry e; (e = zip.getNextEntry()) != null; )
-                if (e.getName().equals("logfile/app.log"))
-                    found = new String(zip.readAllBytes(), StandardCharsets.UTF_8).equals("camera list loaded");
+                if (e.getName().equals("logfile/log"))
+                    found = new String(zip.readAllBytes(), StandardCharsets.UTF_8).contains(" I/APIUtil: camera list loaded\n");
         }
         assertTrue(found);
     }
