@@ -1,5 +1,6 @@
 package dhq.cameraftp.viewer;
 
+import static dhq.cameraftpremoteviewer.MainTabTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -25,12 +25,10 @@ import java.util.List;
 import java.util.Random;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentLinkedQueue;
-import java.util.function.BooleanSupplier;
 
-import dhq.cameraftpremoteviewer.R;
+import dhq.cameraftpremoteviewer.AppBase;
 import dhq.common.data.ObjItem;
 import dhq.common.util.ApplicationBase;
-import dhq.common.util.LocalResource;
 import standin.server.StandInServerRule;
 
 /**
@@ -39,7 +37,7 @@ import standin.server.StandInServerRule;
  * the file bytes, heartbeats while there is nothing newer.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ApplicationBase.class)
+@Config(application = AppBase.class)
 public class MultiStreamingRequestTest {
 
     @Rule
@@ -53,8 +51,6 @@ public class MultiStreamingRequestTest {
     public void setUp() {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         server.online();
-        LocalResource.getInstance().Initlize(RuntimeEnvironment.getApplication().getResources());
-        LocalResource.getInstance().SetupII(new Class[]{R.string.class, R.layout.class, R.id.class, R.drawable.class});
         Multi_playerBase.multi_Screen_localFiles.clear();
     }
 
@@ -114,14 +110,5 @@ public class MultiStreamingRequestTest {
                 new Handler(Looper.getMainLooper()), 30, "false", "multi");
         started.add(r);
         r.Start();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end)
-                throw new AssertionError("timed out");
-            Thread.sleep(20);
-        }
     }
 }

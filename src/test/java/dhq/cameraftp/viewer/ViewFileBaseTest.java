@@ -76,7 +76,8 @@ public class ViewFileBaseTest {
         }
     }
 
-    private static ViewFileBase open(File clip) {
+    /** Opens a saved clip in the viewer, as the saved files list does. */
+    public static ViewFileBase open(File clip) {
         ObjItem item = new ObjItem();
         item.DataSource = DataSourceType.LocalStorage;
         item.ObjName = clip.getName();
@@ -90,7 +91,7 @@ public class ViewFileBaseTest {
         return Robolectric.buildActivity(ViewFile.class, intent).setup().get();
     }
 
-    private static String playing(ViewFileBase screen) {
+    public static String playing(ViewFileBase screen) {
         return screen.player.mMediaPlayer.getDataSource();
     }
 

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
-import android.content.Intent;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -22,11 +20,8 @@ import java.net.URL;
 import java.nio.file.Files;
 
 import dhq.cameraftp.player.VVideoPlayer;
+import dhq.cameraftp.viewer.ViewFileBaseTest;
 import dhq.cameraftpremoteviewer.AppBase;
-import dhq.cameraftpremoteviewer.R;
-import dhq.cameraftpremoteviewer.ViewFile;
-import dhq.common.data.DataSourceType;
-import dhq.common.data.ObjItem;
 import dhq.common.util.PathUtil;
 import dhq.common.util.Utils;
 
@@ -54,15 +49,7 @@ public class WebServerTest {
         Utils.saveVideoToGallery(context, recorded.getPath(), folder);
         File clip = new File(folder, "clip_c.mp4");
 
-        ObjItem item = new ObjItem();
-        item.DataSource = DataSourceType.LocalStorage;
-        item.ObjName = clip.getName();
-        item.ObjPath = clip.getPath();
-        item.ObjType = 1;
-        item.Md5Code = "video";
-        Intent intent = new Intent(context, ViewFile.class).putExtra("objItem", item).putExtra("position", 0);
-        ViewFile screen = Robolectric.buildActivity(ViewFile.class, intent).setup().get();
-        String url = ((VVideoPlayer) screen.findViewById(R.id.viewplay)).mMediaPlayer.getDataSource();
+        String url = ViewFileBaseTest.playing(ViewFileBaseTest.open(clip));
 
         HttpURLConnection whole = (HttpURLConnection) new URL(url).openConnection();
         try (InputStream in = whole.getInputStream()) {
