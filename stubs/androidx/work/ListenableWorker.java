@@ -8,7 +8,6 @@ import java.util.Set;
 public abstract class ListenableWorker {
     private final Context appContext;
     private final WorkerParameters params;
-    private volatile boolean stopped;
 
     public ListenableWorker(Context appContext, WorkerParameters params) {
         if (appContext == null || params == null) {
@@ -28,10 +27,6 @@ public abstract class ListenableWorker {
 
     public final Set<String> getTags() {
         return params.getTags();
-    }
-
-    final void stop() {
-        stopped = true;
     }
 
     public abstract static class Result {

@@ -6,15 +6,13 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 public final class OneTimeWorkRequest extends WorkRequest {
-    OneTimeWorkRequest(Class<? extends ListenableWorker> workerClass, Data inputData, Constraints constraints,
-                       long initialDelayMillis, Set<String> tags) {
-        super(workerClass, inputData, constraints, initialDelayMillis, tags);
+    OneTimeWorkRequest(Class<? extends ListenableWorker> workerClass, Data inputData, long initialDelayMillis, Set<String> tags) {
+        super(workerClass, inputData, initialDelayMillis, tags);
     }
 
     public static final class Builder {
         private final Class<? extends ListenableWorker> workerClass;
         private Data inputData = Data.EMPTY;
-        private Constraints constraints = new Constraints.Builder().build();
         private long initialDelayMillis;
         private final Set<String> tags = new LinkedHashSet<>();
 
@@ -34,7 +32,6 @@ public final class OneTimeWorkRequest extends WorkRequest {
         }
 
         public Builder setConstraints(Constraints constraints) {
-            this.constraints = constraints;
             return this;
         }
 
@@ -44,8 +41,7 @@ public final class OneTimeWorkRequest extends WorkRequest {
         }
 
         public OneTimeWorkRequest build() {
-            return new OneTimeWorkRequest(workerClass, inputData, constraints, initialDelayMillis,
-                    new LinkedHashSet<>(tags));
+            return new OneTimeWorkRequest(workerClass, inputData, initialDelayMillis, new LinkedHashSet<>(tags));
         }
     }
 }

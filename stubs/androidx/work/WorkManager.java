@@ -25,7 +25,6 @@ public class WorkManager {
     /** Requests that have not started yet, by id. */
     private final List<Pending> pending = new ArrayList<>();
     private final Map<String, List<Pending>> unique = new HashMap<>();
-    private final List<ListenableWorker> running = new ArrayList<>();
 
     private final class Pending implements Runnable {
         final OneTimeWorkRequest request;
@@ -112,11 +111,6 @@ public class WorkManager {
                 cancel(p);
             }
         }
-        for (ListenableWorker worker : new ArrayList<>(running)) {
-            if (worker.getTags().contains(tag)) {
-                worker.stop();
-            }
-        }
     }
 
     private static List<OneTimeWorkRequest> single(WorkRequest request) {
@@ -167,19 +161,12 @@ public class WorkManager {
             Log.e(TAG, "Only Worker subclasses can run here: " + worker.getClass().getName());
             return false;
         }
-        synchronized (this) {
-            running.add(worker);
-        }
         try {
             ListenableWorker.Result result = ((Worker) worker).doWork();
             return result instanceof ListenableWorker.Result.Success;
         } catch (RuntimeException e) {
             Log.e(TAG, "Worker " + worker.getClass().getName() + " failed", e);
             return false;
-        } finally {
-            synchronized (this) {
-                running.remove(worker);
-            }
         }
     }
 }

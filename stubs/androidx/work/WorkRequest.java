@@ -9,15 +9,12 @@ public abstract class WorkRequest {
     private final UUID id = UUID.randomUUID();
     private final Class<? extends ListenableWorker> workerClass;
     private final Data inputData;
-    private final Constraints constraints;
     private final long initialDelayMillis;
     private final Set<String> tags;
 
-    WorkRequest(Class<? extends ListenableWorker> workerClass, Data inputData, Constraints constraints,
-                long initialDelayMillis, Set<String> tags) {
+    WorkRequest(Class<? extends ListenableWorker> workerClass, Data inputData, long initialDelayMillis, Set<String> tags) {
         this.workerClass = workerClass;
         this.inputData = inputData;
-        this.constraints = constraints;
         this.initialDelayMillis = initialDelayMillis;
         this.tags = Collections.unmodifiableSet(tags);
     }

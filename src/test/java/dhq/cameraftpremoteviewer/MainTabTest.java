@@ -21,6 +21,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -208,6 +209,9 @@ public class MainTabTest {
         assertEquals("alice@example.com", ((TextView) main.findViewById(R.id.emailAddress)).getText().toString());
         assertTrue(((TextView) main.findViewById(R.id.txtViewAccountType1)).getText().length() > 0);
         assertTrue(((TextView) main.findViewById(R.id.txtViewCashBalance1)).getText().length() > 0);
+        // no first or last name: the e-mail's user part; an account that does not expire shows no issue
+        assertEquals("alice", ((TextView) main.findViewById(R.id.nickname)).getText().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.account_someissues).getVisibility());
 
         main.findViewById(R.id.btnLogout).performClick();
         Intent next = waitForStarted(main, "Login");
@@ -227,7 +231,9 @@ public class MainTabTest {
         main.findViewById(R.id.use_webcam).performClick();
         Intent guide = waitForStarted(main, "NoDataGuide");
         assertEquals("useWebcam", NoDataGuide.actionType);
-        assertNotNull(guide);
+        NoDataGuide guidePage = Robolectric.buildActivity(NoDataGuide.class, guide).setup().get();
+        assertEquals("file:///android_asset/localpages/usewebcam.html",
+                shadowOf((WebView) guidePage.findViewById(R.id.scurewebviewer)).getLastLoadedUrl());
 
         main.mTabHost.setCurrentTab(3);
         assertEquals(main.getString(R.string.aboutcamera), ((TextView) main.findViewById(R.id.tabtitle)).getText().toString());
