@@ -819,7 +819,6 @@ public class StandInServer extends NanoHTTPD {
     Response verifyDevice(Req r) {
         if (r.user == null)
             return fail(1, "Please log on first.");
-        r.user.devices.putIfAbsent(r.get("DeviceID"), "");
         r.user.verified.add(r.get("DeviceID"));
         return ok(new P());
     }
@@ -919,9 +918,11 @@ public class StandInServer extends NanoHTTPD {
         if (r.get("publish").equalsIgnoreCase("clips")) {
             list = new ArrayList<>();
             synchronized (sharedClips) {
-                for (String[] clip : sharedClips)
-                    if (clip[3].equals(r.user.user) && camera(r.user, clip[0], null) != null)
-                        list.add(camera(r.user, clip[0], null));
+                for (String[] clip : sharedClips) {
+                    Cam c = clip[3].equals(r.user.user) ? camera(r.user, clip[0], null) : null;
+                    if (c != null)
+                        list.add(c);
+                }
             }
         } else if (r.flag("publish")) {
             list = cameras(null, "\\\\\\");
