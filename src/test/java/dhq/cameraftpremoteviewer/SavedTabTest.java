@@ -1,5 +1,7 @@
 package dhq.cameraftpremoteviewer;
 
+import static dhq.cameraftpremoteviewer.MainTabTest.signIn;
+import static dhq.cameraftpremoteviewer.MainTabTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,13 +14,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.Network;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -32,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,12 +63,7 @@ public class SavedTabTest {
         Utils.saveVideoToGallery(context, recorded.getPath(), saved + "video_Back/");
         assertTrue(new File(saved + "image_Gone").mkdirs());
         CommonParams.setTab_bottom_pos = 0;
-        ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        for (Network n : cm.getAllNetworks())
-            shadowOf(cm).setNetworkCapabilities(n, wifi);
+        server.online();
 
         MainTab main = signIn("alice", "pw1");
         main.mTabHost.setCurrentTab(2);
@@ -102,10 +94,7 @@ public class SavedTabTest {
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         ViewFile viewer = Robolectric.buildActivity(ViewFile.class, shadowOf(files).getNextStartedActivity()).setup().get();
         ImageView page = ((FileTouchImageView) ((ViewGroup) viewer.findViewById(R.id.fileGallery)).getChildAt(0)).getImageView();
-        for (int i = 0; i < 100 && !(page.getDrawable() instanceof BitmapDrawable); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> page.getDrawable() instanceof BitmapDrawable);
         assertEquals(40, ((BitmapDrawable) page.getDrawable()).getBitmap().getWidth());
         VVideoPlayer.server.stop();
         VVideoPlayer.server = null;
@@ -116,21 +105,5 @@ public class SavedTabTest {
         new Instrumentation().callActivityOnResume(main);
         assertEquals(0, rows.getCount());
         assertEquals(View.VISIBLE, main.savedEmptyView.getVisibility());
-    }
-
-    private static MainTab signIn(String user, String password) throws InterruptedException {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.editTextUsername)).setText(user);
-        ((EditText) login.findViewById(R.id.editTextPassword)).setText(password);
-        login.findViewById(R.id.btnLogin).performClick();
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(login).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && next.getComponent().getClassName().endsWith(".MainTab")) {
-                return Robolectric.buildActivity(MainTab.class, next).setup().get();
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("not signed in");
     }
 }
