@@ -303,8 +303,8 @@ public class IjkExoMediaPlayer2 extends AbstractMediaPlayer {
 
     @Override
     public void prepareAsync() throws IllegalStateException {
-        // A second prepare is rejected because mInternalPlayer is only set here, and it is not
-        // cleared again by reset or release.
+        // A second prepare is rejected because mInternalPlayer is only set here, until reset or
+        // release clears it again.
         if (mInternalPlayer != null) {
             throw new IllegalStateException("can't prepare a prepared player");
         }
@@ -319,6 +319,7 @@ public class IjkExoMediaPlayer2 extends AbstractMediaPlayer {
         if (mSurface != null) {
             mInternalPlayer.setSurface(mSurface);
         }
+        mDemoListener.mIsPrepareing = true;
         mInternalPlayer.prepare();
         // Playback starts on its own once preparation finishes; callers do not need to call start.
         mInternalPlayer.setPlayWhenReady(true);
@@ -326,13 +327,13 @@ public class IjkExoMediaPlayer2 extends AbstractMediaPlayer {
 
     @Override
     public void reset() {
-        // reset leaves mInternalPlayer set, so prepareAsync will still throw and isPlaying and
-        // getDuration still reach the released player.
+        // reset releases and clears mInternalPlayer, so prepareAsync can create a new one.
         if (mInternalPlayer != null) {
             mInternalPlayer.release();
             mInternalPlayer.removeListener(mDemoListener);
             mInternalPlayer.setMetadataListener(null);
             mInternalPlayer.setBufferUpdateListener(null);
+            mInternalPlayer = null;
         }
         mSurface = null;
         mDataSource = null;
@@ -424,9 +425,10 @@ public class IjkExoMediaPlayer2 extends AbstractMediaPlayer {
 
         // Only a zero or negative left volume mutes; the right channel value is ignored.
         if (leftVolume <= 0f) {
-            // Saving the volume on every mute means muting twice in a row stores 0, and the next
-            // unmute restores silence.
-            presentVolume = mInternalPlayer.getVolume();
+            // The volume is only saved when not already muted, so muting twice keeps the real one.
+            if (mInternalPlayer.getVolume() > 0f) {
+                presentVolume = mInternalPlayer.getVolume();
+            }
             mInternalPlayer.setVolume(0f);
         } else {
             mInternalPlayer.setVolume(Math.max(presentVolume, 0f));
@@ -565,8 +567,8 @@ public class IjkExoMediaPlayer2 extends AbstractMediaPlayer {
                     mIsBuffering = false;
                 }
             }
-            // Prepared is reported on the first READY only while mIsPrepareing is set; nothing
-            // shown here sets it to true.
+            // Prepared is reported on the first READY only while mIsPrepareing is set; prepareAsync
+            // sets it to true.
             if (mIsPrepareing) {
                 if (playbackState == Player.STATE_READY) {
                     notifyOnPrepared();
