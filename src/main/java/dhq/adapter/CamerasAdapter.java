@@ -931,8 +931,8 @@ public class CamerasAdapter extends BaseAdapter {
 
     /**
      * Passes the real shareId to the API, unlike the other loaders, and also requires ObjValue to
-     * be non-null. It writes straight into list_published_all by index, without the lock or the
-     * bounds check the other loaders use.
+     * be non-null. It writes into list_published_all by index, under the same lock and bounds
+     * check the other loaders use.
      */
     public void loadThumbnail_publish(final long shareId, final int index, final String objPath, final ImageView viewById, String thumbnailCachePath, final String timeTag, final String sizeTag) {
 
@@ -964,7 +964,9 @@ public class CamerasAdapter extends BaseAdapter {
                     if (textView != null && result.Description != null) {
                         Date date = StringUtil.StringToDate2(result.Description);
                         textView.setText(StringUtil.timeDateTimeStringFromTimestamp(mActivity, date.getTime(), false));
-                        mActivity.list_published_all.get(index).put("txtTime", StringUtil.timeDateTimeStringFromTimestamp(mActivity, date.getTime(), false));
+                        final Map<String, Object> item = ThreadSafeGetListItem_publish(index);
+                        if (item != null)
+                            item.put("txtTime", StringUtil.timeDateTimeStringFromTimestamp(mActivity, date.getTime(), false));
                     }
 
                 }
