@@ -264,6 +264,8 @@ public class ImageButtonAdapter extends BaseAdapter {
                     itemDay.setTextColor(Color.parseColor("#969696"));
                     itemDay.getPaint().setFakeBoldText(false);
                     itemDay.setEnabled(false);
+                    image.setOnClickListener(null);
+                    image.setClickable(false);
                     mActivity.pickerView.getLoadingEventsInfoV().hide();
                 } else {
                     // The date is URL-encoded because it is appended as a query value.
