@@ -61,7 +61,7 @@ public class ImageButtonAdapter_toshareclips extends BaseAdapter {
 				+ mActivity.currentDate.getDate() + "--"
 				+ mActivity.currentDate.getHours();
 		int[] clips = mActivity.clipCaches.get(value);
-		// With no cached clips, the arrays stay null and getCount returns 0.
+		// With no cached clips, or none set to 1, the arrays stay null and getCount returns 0.
 		if (clips == null)
 			return;
 		int count = 0;
@@ -69,6 +69,8 @@ public class ImageButtonAdapter_toshareclips extends BaseAdapter {
 			if (clip == 1)
 				count++;
 		}
+		if (count == 0)
+			return;
 		clipsTime = new String[count];
 		positionClips = new int[count];
 		int j = 0;
