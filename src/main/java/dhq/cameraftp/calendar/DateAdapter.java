@@ -292,6 +292,9 @@ public class DateAdapter extends BaseAdapter {
 
         // dayNumber holds 1-based days, hence the minus one to index daysLight.
         if (daysLight[Integer.parseInt(dayNumber[position]) - 1] == 1) {
+            convertView.setEnabled(true);
+            stands.setEnabled(true);
+            tvDays.setEnabled(true);
             if (this.showDay == Integer.parseInt(dayNumber[position])) {
                 tvDays.setEnabled(true);
                 tvDays.setTextColor(Color.WHITE);
@@ -304,8 +307,8 @@ public class DateAdapter extends BaseAdapter {
                 tvDays.setBackgroundColor(0);
             }
         } else {
-            // Only the disabled branch changes enabled and clickable, so a recycled view may stay
-            // disabled after it is reused for a lit day.
+            // The lit branch re-enables the views, so a recycled view is selectable again when it
+            // is reused for a lit day.
             convertView.setEnabled(false);
             convertView.setClickable(false);
 
