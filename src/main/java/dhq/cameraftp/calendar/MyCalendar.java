@@ -3,6 +3,7 @@ package dhq.cameraftp.calendar;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -102,16 +103,20 @@ public class MyCalendar extends RelativeLayout {
 
     public void setDate(Date date) {
         this.mDate = date;
-        // Only recomputes the year, month and day fields; the strip is rebuilt only when the
-        // layout is inflated.
+        // Recomputes the year, month and day fields, then inflates the layout and rebuilds the
+        // strip, on the UI thread when called from a worker.
         initFirst();
+        if (Looper.myLooper() == Looper.getMainLooper())
+            initLayoutInflater();
+        else
+            post(this::initLayoutInflater);
     }
 
     public Date getDate(int hours) {
         Calendar c = Calendar.getInstance();
-        // currentMonth is 1-based from the formatted date but Calendar months are 0-based, so this
-        // lands one month later.
-        c.set(currentYear, currentMonth, currentDay, hours, 0);
+        // currentMonth is 1-based from the formatted date but Calendar months are 0-based, so it
+        // is shifted down by one.
+        c.set(currentYear, currentMonth - 1, currentDay, hours, 0);
         return c.getTime();
     }
 
