@@ -385,7 +385,10 @@ public class TimePickerView extends RelativeLayout implements RadioGroup.OnCheck
 		
 		// The click goes through onCheckedChanged, so it sends handler messages 6 and 7 and
 		// updates selectedDate.
-		mRadioGroupFirst.getChildAt(now_position_first - mRadioGroupFirstIDBase).performClick();
+		View firstChild = mRadioGroupFirst.getChildAt(now_position_first - mRadioGroupFirstIDBase);
+		if (firstChild != null) {
+			firstChild.performClick();
+		}
 		scollTo();
 	}
 
@@ -432,7 +435,6 @@ public class TimePickerView extends RelativeLayout implements RadioGroup.OnCheck
 	private void iniControllerFirstForBack(ArrayList<String> ListAllDays) {
 
 		mHorizontalScrollViewFirst.scrollTo(0, 0);
-		scollTo();
 
 		int id = mRadioGroupFirstIDBase;
 		for (String items : ListAllDays) {
@@ -443,8 +445,8 @@ public class TimePickerView extends RelativeLayout implements RadioGroup.OnCheck
 			id++;
 		}
 
-		scollTo();
 		mRadioGroupFirst.getChildAt(now_position_first - mRadioGroupFirstIDBase).performClick();
+		scollTo();
 	}
 
 	private void iniListener() {
