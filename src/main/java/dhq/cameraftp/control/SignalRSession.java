@@ -256,6 +256,7 @@ public class SignalRSession implements DefaultLifecycleObserver {
      * re-registers the ID previously read from storage. This is a blocking call.
      */
     public String getViewerIDNew() {
+        String previousID = getViewerIDInStorage();
         viewerID = "null";
         setViewerIDInStorage(viewerID);
 
@@ -268,10 +269,11 @@ public class SignalRSession implements DefaultLifecycleObserver {
             Utils.webRTCLog("getViewerIDNew :: viewerID=" + viewerID);
             setViewerIDInStorage(viewerID);
         } else {
-            // This reads back the "null" just written above, so re-registration only happens if
-            // storage was changed in between.
-            viewerID = getViewerIDInStorage();
-            if (!TextUtils.isEmpty(viewerID) && viewerID.length() > 5) {
+            // Falls back to the ID that was stored before it was cleared above, and keeps it
+            // stored; without one the "null" sentinel stays.
+            if (!TextUtils.isEmpty(previousID) && previousID.length() > 5) {
+                viewerID = previousID;
+                setViewerIDInStorage(viewerID);
                 RegisterViewerMsg = SignalRInvoke.sendMessageToServer(SRManager, signalRCallback, "RegisterViewerID", viewerID);
                 int obj = -1;
                 try {
