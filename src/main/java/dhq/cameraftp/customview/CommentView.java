@@ -307,6 +307,8 @@ public class CommentView extends RelativeLayout {
 									((VCameraPlayerBase) mContext).setpdGridviewEmptyOnUI(refreshGridView, gvDiabled, gvEmpty);
 								}
 							}
+						} else {
+							((VCameraPlayerBase) mContext).runNotifyDatasourceOnUI(refreshGridView, adapter,false);
 						}
 					} else {
 						mergeDatas(commentDatas);
@@ -352,10 +354,10 @@ public class CommentView extends RelativeLayout {
 			map_Comment_all.put(item.commentID, item);
 		}
 		toDataSource();
-		// When the list holds exactly one item, the adapter is created if needed and passed with
-		// true, the same as initData does for a fresh adapter. Otherwise the existing adapter is
-		// only notified.
-		if ((dataSource.size()) == 1) {
+		// When no adapter exists yet or the list holds exactly one item, the adapter is created if
+		// needed and passed with true, the same as initData does for a fresh adapter. Otherwise
+		// the existing adapter is only notified.
+		if (adapter == null || (dataSource.size()) == 1) {
 			if(adapter==null)
 				adapter = new CommentAdapter(mContext);
 			((VCameraPlayerBase) mContext).runNotifyDatasourceOnUI(refreshGridView, adapter,true);
@@ -376,7 +378,9 @@ public class CommentView extends RelativeLayout {
 			map_Comment_all.put(entity.commentID, entity);
 		// This appends without re-sorting, so a newly posted comment shows at the bottom until the
 		// next toDataSource call reorders the list.
-		dataSource.add(entity);
+		synchronized (CommonParams.listLocker) {
+			dataSource.add(entity);
+		}
 		if ((dataSource.size()) == 1) {
 			if(adapter==null)
 				adapter = new CommentAdapter(mContext);
@@ -392,13 +396,15 @@ public class CommentView extends RelativeLayout {
 	 * elsewhere is lost.
 	 */
 	private void toDataSource(){
-		dataSource.clear();
-		Iterator<CommentItem> iterator = map_Comment_all.values().iterator();
-		while (iterator.hasNext()) {
-			CommentItem item = iterator.next();
-			dataSource.add(item);
+		synchronized (CommonParams.listLocker) {
+			dataSource.clear();
+			Iterator<CommentItem> iterator = map_Comment_all.values().iterator();
+			while (iterator.hasNext()) {
+				CommentItem item = iterator.next();
+				dataSource.add(item);
+			}
+			Collections.sort(dataSource,new Sort());
 		}
-		Collections.sort(dataSource,new Sort());
 	}
 	// Next page to request, based on how many comments are already loaded.
 	private int getNextPage() {
