@@ -409,11 +409,12 @@ public class DataResetDialogFragment extends DialogFragment {
 			ii++;
 		}
 		// Prefixing "0" makes an empty or null setting parse as 0 instead of failing, and leaves
-		// "12" as 12 ("012"). A stored code missing from the list gives a null name and then a
-		// null index, which fails on unboxing.
+		// "12" as 12 ("012"). A stored code missing from the list selects the last entry,
+		// "All Cameras".
 		int selectedit = Integer.valueOf("0" + SystemSettings.GetValueByKey("category_public_cams"));
 		String selectedName = cateGoryCachedMap.get(selectedit + "");
-		int position = cateGoryCachedMapIDS.get(selectedName);
+		Integer selectedPos = cateGoryCachedMapIDS.get(selectedName);
+		int position = selectedPos == null ? dataList.size() - 1 : selectedPos;
 		
 		ArrayAdapter<String> adapter=new ArrayAdapter<String>(getActivityWithNull(), LocalResource.getInstance().GetLayoutID("custom_spiner_text_item") ,dataList);  
 		adapter.setDropDownViewResource(LocalResource.getInstance().GetLayoutID("custom_spinner_dropdown_item"));
