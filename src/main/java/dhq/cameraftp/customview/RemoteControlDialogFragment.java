@@ -549,6 +549,9 @@ public class RemoteControlDialogFragment extends DialogFragment implements
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (mLoadingInfo == null) {
+                                        return;
+                                    }
                                     if (!TextUtils.isEmpty(tmp)) {
                                         mLoadingInfo.updateText(tmp);
                                     } else {
@@ -727,6 +730,9 @@ public class RemoteControlDialogFragment extends DialogFragment implements
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (mLoadingInfo == null) {
+                                    return;
+                                }
                                 mLoadingInfo.updateText("Loading...");
                                 // The 30s timeout for a properties request. Each call posts
                                 // another one without removing earlier ones, so repeated refreshes
@@ -738,6 +744,9 @@ public class RemoteControlDialogFragment extends DialogFragment implements
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (mLoadingInfo == null) {
+                                    return;
+                                }
                                 startRequestStr = getStartString(msgType, status);
                                 mLoadingInfo.updateText(startRequestStr);
                                 mainHandler.postDelayed(dismissRunnable, 12000);
