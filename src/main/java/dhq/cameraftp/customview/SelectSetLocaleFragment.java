@@ -212,8 +212,11 @@ public class SelectSetLocaleFragment extends DialogFragment {
         });
 
         // If the user saves without tapping and nothing matched, selectedPosition is still -1 and
-        // the array access throws ArrayIndexOutOfBoundsException.
+        // save does nothing.
         dialog.findViewById(LocalResource.getInstance().GetIDID("tv_save")).setOnClickListener(v -> {
+            if (selectedPosition < 0) {
+                return;
+            }
             //被选中的locale语言标签字串
             String select_locale = locales_f[selectedPosition];
             //判断是否是有必要进行处理
