@@ -182,7 +182,8 @@ public class Multi_VVideoPlayer extends IjkVideoView implements IPlayer{
 								  @Override
 								  public void run() {
 									  
-									  FileInputStream fis;
+									  FileInputStream fis = null;
+									  bmpdble = null;
 									  try {
 												 fis = new
 												 FileInputStream(path);
@@ -193,6 +194,10 @@ public class Multi_VVideoPlayer extends IjkVideoView implements IPlayer{
 										  e.printStackTrace();
 									  } catch (OutOfMemoryError e){
 										  e.printStackTrace();
+									  } finally {
+										  if (fis != null) {
+											  try { fis.close(); } catch (IOException e) { e.printStackTrace(); }
+										  }
 									  }
 									  
 				      				 if (bmpdble != null) {									  
@@ -246,6 +251,8 @@ public class Multi_VVideoPlayer extends IjkVideoView implements IPlayer{
 					msg.what = 2; 
 					if (mPlayBase!=null) mPlayBase.uiHandler.sendMessage(msg);
 				} catch   (Throwable e)   {
+					e.printStackTrace();
+					isNowFinished=true;
 				}
 			}  
 			// Reached for images as well, even before the worker thread has decoded the bitmap.
