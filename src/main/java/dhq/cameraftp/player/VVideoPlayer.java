@@ -321,7 +321,7 @@ public class VVideoPlayer extends IjkVideoView implements IPlayer {
                             String ipath = URLDecoder.decode(URLEncoder.encode(outItem.ObjPath));
                             int screenWidth;
 
-                            screenWidth = activityBase.getApplicationContext().getResources().getDisplayMetrics().widthPixels;
+                            screenWidth = getContext().getResources().getDisplayMetrics().widthPixels;
                             FileInputStream input;
                             try {
                                 input = new FileInputStream(ipath);
@@ -347,6 +347,8 @@ public class VVideoPlayer extends IjkVideoView implements IPlayer {
                             } catch (OutOfMemoryError e) {
                                 e.printStackTrace();
                                 bmp = null;
+                            } finally {
+                                try { input.close(); } catch (IOException e) { e.printStackTrace(); }
                             }
 
                             if (bmp != null) {
@@ -462,7 +464,7 @@ public class VVideoPlayer extends IjkVideoView implements IPlayer {
                     String strVal = SystemSettings.GetValueByKey("video_PlayerSpeed_" + camID);
                     if (!strVal.equals("")) {
                         int i = StringUtil.StrToInt(strVal);
-                        if (0 <= i && i < videoSpeeds.length) {
+                        if (0 <= i && i < videoSpeeds.length && videoSpeeds[i] > 0) {
                             f = videoSpeeds[i];
                         }
                     }
