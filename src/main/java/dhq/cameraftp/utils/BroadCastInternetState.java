@@ -29,9 +29,9 @@ public class BroadCastInternetState extends BroadcastReceiver
 		NetworkInfo mobileInfo = connectivityManager
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-		// wifiInfo is dereferenced without a null check, while a missing mobile network yields a
+		// A missing Wi-Fi or mobile network yields a
 		// null state that the later branches test for.
-		NetworkInfo.State stateWifi = wifiInfo.getState();
+		NetworkInfo.State stateWifi = (wifiInfo != null) ? wifiInfo.getState() : null;
 		NetworkInfo.State stateMoblie = (mobileInfo != null) ? mobileInfo.getState() : null;
 		// Branches run in order: mobile-only, Wi-Fi-only with mobile present, nothing connected,
 		// no mobile network and Wi-Fi down, Wi-Fi only with no mobile network.
