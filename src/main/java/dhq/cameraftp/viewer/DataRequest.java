@@ -140,7 +140,8 @@ public class DataRequest extends DataRequestBase {
 					Log.i(Tag + "::StreamingAPI", "Error, and restart...");
 
 					// After a failure the request restarts on a new task unless it was stopped,
-					// with no limit on retries and no delay.
+					// with no limit on retries, after a short pause.
+					ThreadHelper.Sleep(1000); // 1 sec
 					if (!checkIfStopped())
 						Start();
 				} finally {
