@@ -363,6 +363,10 @@ public class DataRequestBasePre implements RequestDataIntface
 					Date d = new Date(longTime);
 					objItem.ModifyTime = d;
 				}
+				else
+				{
+					objItem.ModifyTime = new Date(file.lastModified());
+				}
 			}
 			else
 			{
@@ -465,7 +469,7 @@ public class DataRequestBasePre implements RequestDataIntface
 		{
 			if (zipEntry == null || !isRunning || checkIfStopped())
 			{
-				if (isNormal)
+				if (isNormal && zipEntry == null)
 				{
 					// Rename to _ok
 					File folderOK = new File(targetPath);
@@ -560,9 +564,9 @@ public class DataRequestBasePre implements RequestDataIntface
 				else
 				{
 					int tempInterval = 0;
-					if (offset > 1)
+					if (offset > 0)
 					{
-						tempInterval = 1000 / offset;
+						tempInterval = 1000 / (offset + 1);
 					}
 					else
 					{
@@ -647,7 +651,10 @@ public class DataRequestBasePre implements RequestDataIntface
 			tempObj.Permission = 0;
 
 			// add to item queue
-			PlayerBase.LocalFilesQueue.add(tempObj);
+			if (requestFrom.equalsIgnoreCase("base"))
+				PlayerBase.LocalFilesQueue.add(tempObj);
+			else
+				Multi_playerBase.multi_Screen_localFiles.get(mCameraName).add(tempObj);
 
 			fileNum++;
 
@@ -1044,7 +1051,8 @@ public class DataRequestBasePre implements RequestDataIntface
 			catch (Exception e)
 			{
 				e.printStackTrace();
-				apiGetCameraOneFileStream.Abort();
+				if (apiGetCameraOneFileStream != null)
+					apiGetCameraOneFileStream.Abort();
 
 				if (checkIfStopped())
 					return;
