@@ -178,7 +178,11 @@ public class FileListUIBase extends SecureParamsBase {
 		// list.
 		Intent intent = MobileActivityBase.GetDestActiIntent("ViewFile");
 		intent.putExtra("objItem", objitem);
-		intent.putExtra("position", position_now);
+		// The viewer lists files only, so subfolders listed before the entry are not counted.
+		int filePosition = position_now;
+		for (int i = 0; i < position_now; i++)
+			if (dataList.get(i).IsDirectory) filePosition--;
+		intent.putExtra("position", filePosition);
 		startActivity(intent);
 	}
 	
@@ -293,6 +297,7 @@ public class FileListUIBase extends SecureParamsBase {
 				holder.btn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+			            final int position = (Integer) v.getTag();
 			            position_now = position;
 			            if(dataList.get(position).IsDirectory) viewFiles(dataList.get(position).Path);
 			            else {
@@ -302,6 +307,7 @@ public class FileListUIBase extends SecureParamsBase {
 			            	cobj.ObjName = dataList.get(position).Name;
 			            	cobj.ObjPath = dataList.get(position).Path;
 			            	cobj.ObjType = 1;
+			            	cobj.Md5Code = type;
 			            	cobj.Permission = 7;
 			            	
 			            	Goto(cobj);
@@ -329,6 +335,7 @@ public class FileListUIBase extends SecureParamsBase {
 		          holder.icon.setImageBitmap(time);
 			}
 			
+			holder.btn.setTag(position);
 			// The play button shows only when the screen was opened with type "video".
 			if(type.equalsIgnoreCase("video")) holder.btn.setVisibility(View.VISIBLE);
 			else holder.btn.setVisibility(View.GONE);
@@ -376,8 +383,8 @@ public class FileListUIBase extends SecureParamsBase {
 			fileInfo.Name = f.getName();
 			fileInfo.IsDirectory = f.isDirectory();
 			fileInfo.Path = f.getPath();
-            // Only entries whose names pass IsMovie or IsImage are kept.
-            if (StringUtil.IsMovie(fileInfo.Name) || StringUtil.IsImage(fileInfo.Name)) {
+            // Only directories and entries whose names pass IsMovie or IsImage are kept.
+            if (fileInfo.IsDirectory || StringUtil.IsMovie(fileInfo.Name) || StringUtil.IsImage(fileInfo.Name)) {
                 	list.add(fileInfo);
 			} 
 
