@@ -1112,6 +1112,10 @@ public class Multi_playerBase extends SecureParamsBase{
 
 				if(onlyCurrent == 1)
 				{
+					if(camerasSelectedHashMap.get(keyName) == null)
+					{
+						return;
+					}
 					if(StreamingRequestSet.get(keyName) != null)
 					{
 						StreamingRequestSet.get(keyName).Stop();
@@ -1159,12 +1163,12 @@ public class Multi_playerBase extends SecureParamsBase{
 					}
 					String keyName;
 
-					// Every selected camera with a non-empty key gets a new request from the
+					// Every selected camera with a non-empty key and a stored item gets a new request from the
 					// shared time. Queues already present are reused after being cleared above.
 					for(Map.Entry<String, CameraItem> perSelCamera:camerasSelectedHashMap.entrySet())
 					{
 						keyName = perSelCamera.getKey();
-						if(keyName == null || "".equalsIgnoreCase(keyName))
+						if(keyName == null || "".equalsIgnoreCase(keyName) || perSelCamera.getValue() == null)
 						{
 							continue;
 						}
