@@ -39,12 +39,15 @@ public class NetWorkMaskDialog extends DialogFragment {
 			args.putString("message", message);
 			args.putString("buttonText", buttonText);
 			setArguments(args);
-			// getActivity() is null when the fragment is detached, and getView() is null before
-			// the view exists; both end up in the catch.
+			// getActivity() is null when the fragment is detached and ends up in the catch; getView()
+			// is null before the view exists, so the update is skipped and onViewCreated uses the arguments.
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					View view = getView();
+					if (view == null) {
+						return;
+					}
 					TextView textView = (TextView) view.findViewById(LocalResource.getInstance().GetIDID("masktv"));
 					Button button = (Button) view.findViewById(LocalResource.getInstance().GetIDID("maskbtn"));
 					String msg = getArguments().getString("message");
