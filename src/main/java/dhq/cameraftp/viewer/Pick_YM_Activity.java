@@ -52,6 +52,7 @@ public class Pick_YM_Activity extends Activity {
         // If no entry matches, the last year is selected instead.
         if(m_index==years.size())
             m_index--;
+        year = years.get(m_index);
         year_pv.setData(years);
         year_pv.setSelected(m_index);
 
@@ -112,8 +113,8 @@ public class Pick_YM_Activity extends Activity {
         }
         int cur_index = 0;
         List<String> lsts = map.get(years.get(m_index));
-        // Only every second entry is checked for the month name
-        for(cur_index = 0;cur_index<lsts.size();cur_index+=2)
+        // Every entry is checked for the month name
+        for(cur_index = 0;cur_index<lsts.size();cur_index++)
         {
             if(lsts.get(cur_index).startsWith((current_month)))
             {
