@@ -269,8 +269,8 @@ public class PlayerBase extends SecureParamsBase {
                 CommonParams.appName_spKey, Activity.MODE_PRIVATE);
         playerVM.setSupportHisInSettings(mySharedPreferences.getBoolean(
                 CommonParams.isChecked_HisDirect, true));
-        // if_publish is read without a null check here when either flag is set.
-        if ((supportWebRTC || supportHistory) && !if_publish.equalsIgnoreCase("true")) {
+        // A missing if_publish is treated as not published here when either flag is set.
+        if ((supportWebRTC || supportHistory) && !"true".equalsIgnoreCase(if_publish)) {
             setupWebViewUrl();
         } else {
             playerVM.webRTCLiveString = null;
