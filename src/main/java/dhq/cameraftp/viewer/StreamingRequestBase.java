@@ -207,8 +207,8 @@ public class StreamingRequestBase implements RequestDataIntface {
 
     /**
      * Without an original item, the time is taken from a numeric prefix before "_". A name without
-     * "_" falls back to the file's last-modified time. A prefix that does not parse to a positive
-     * number leaves ModifyTime unset.
+     * "_", or whose prefix does not parse to a positive number, falls back to the file's
+     * last-modified time.
      */
     private ObjItem getItemByFile(File file, ObjItem orgItem) {
         ObjItem item = new ObjItem();
@@ -225,6 +225,8 @@ public class StreamingRequestBase implements RequestDataIntface {
                 long sendDate = StringUtil.StrToLong(item.ObjName.substring(0, lastIndex));
                 if (sendDate > 0) {
                     item.ModifyTime = new Date(sendDate);
+                } else {
+                    item.ModifyTime = new Date(file.lastModified());
                 }
             } else {
                 item.ModifyTime = new Date(file.lastModified());
@@ -414,8 +416,8 @@ public class StreamingRequestBase implements RequestDataIntface {
                     // frames within one second are measured from the first one
                     modifyTime = last;
                 } else {
-                    if (speedLen > 1) {
-                        speed = 1000 / speedLen;
+                    if (speedLen > 0) {
+                        speed = 1000 / (speedLen + 1);
                     } else {
                         speed = (int) dis * 1000;
                     }
@@ -433,7 +435,7 @@ public class StreamingRequestBase implements RequestDataIntface {
 
         // Renaming to "_ok" marks the folder as fully extracted. ProcessZipFolder relies on it
         // later, so it must only happen when every entry was written inside the folder.
-        if (good) {
+        if (good && entry == null) {
             File folder = new File(filePath);
             String filePath2 = filePath + "_ok";
             folder.renameTo(new File(filePath2));
@@ -490,9 +492,10 @@ public class StreamingRequestBase implements RequestDataIntface {
             ObjItem item = getItemByFile(fpic);
             item.ModifyTime = imagetime;
             item.Permission = 0;
-            // Entries always go to the single-player queue here, whatever the value of
-            // requestFrom.
-            PlayerBase.LocalFilesQueue.add(item);
+            // Entries go to the queue that matches requestFrom.
+            if (requestFrom.equalsIgnoreCase("base"))
+                PlayerBase.LocalFilesQueue.add(item);
+            else Multi_playerBase.multi_Screen_localFiles.get(mCameraName).add(item);
             len++;
         }
         return len;
@@ -506,8 +509,8 @@ public class StreamingRequestBase implements RequestDataIntface {
             throws IOException {
         boolean isAdd = false;
         File file = new File(filePath);
-        // A file already on disk with exactly the expected size is queued as complete. No bytes
-        // are consumed from the stream.
+        // A file already on disk with exactly the expected size is queued as complete. Its payload
+        // is read and discarded, so the stream stays aligned on the next header.
         if (file.exists() && file.length() == item.ObjSize) {
             //已完整下载的情况
             item.ObjPath = file.getAbsolutePath();
@@ -519,6 +522,8 @@ public class StreamingRequestBase implements RequestDataIntface {
                     Multi_playerBase.multi_Screen_localFiles.get(mCameraName).add(item);
                 }
             }
+            byte[] skip = new byte[128 * 1024];
+            while (is.read(skip, 0, skip.length) > 0) ;
             return 1;
         }
         if (!file.exists()) {
@@ -692,7 +697,10 @@ public class StreamingRequestBase implements RequestDataIntface {
                     //通过流获取长度
                     byte[] bs = StreamHelper.GetBytes(is, 2);
                     if (bs == null) {
-                        continue;
+                        Log.i("StreamRequest", "Streaming Ended!");
+                        apiGetCameraStream.Abort();
+                        ThreadHelper.Sleep(2000);
+                        continue outer;
                     }
                     short infoLen = Utils.getShort(bs, 0);
                     if (infoLen == 0 && isRunning) {
@@ -770,7 +778,7 @@ public class StreamingRequestBase implements RequestDataIntface {
 
                         // A folder with the "_ok" suffix exists only when an earlier extraction
                         // finished without a stop or error. In that case the cached frames are
-                        // reused and nothing is read from the stream.
+                        // reused and the zip payload is read past without being extracted.
                         if (contentType.indexOf("zip") > 0) {
                             File okFile = new File(targetPath + "_ok");
                             if (!okFile.exists()) {
@@ -783,6 +791,9 @@ public class StreamingRequestBase implements RequestDataIntface {
                                 ProcessZipStream(custFileStream, targetPath);//解析整个zip文件
                                 Log.i("zis.getNextEntry()", "==== end a ProcessZipStream ====" + (System.currentTimeMillis() - begin));
                             } else {
+                                CustFileStream skipStream = new CustFileStream(is, fileLen);
+                                byte[] skip = new byte[10 * 1024];
+                                while (skipStream.read(skip) > 0) ;
                                 ProcessZipFolder(targetPath + "_ok");//已解压过，直接读取缓存目录
                             }
                         } else if (contentType.startsWith("video/") || contentType.startsWith("application/")) {
