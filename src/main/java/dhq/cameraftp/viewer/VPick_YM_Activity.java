@@ -51,6 +51,7 @@ public class VPick_YM_Activity extends Activity {
 		if(i==years.size())
 			i=i-1;
 		final int pos_y=i;
+		this.year=(String)years.get(pos_y);
 		year_pv.setData(years);
 		year_pv.setSelected(pos_y);
 		
@@ -118,15 +119,14 @@ public class VPick_YM_Activity extends Activity {
 		}
 		List list =(List)month_map.get(years.get(pos_y));
 		int j=0;
-		// Only even indexes are compared, so entries at odd positions are never matched.
-		for(;j<list.size();j+=2)
+		// Every entry is compared against the current month label.
+		for(;j<list.size();j++)
 		{
 			if(((String)(list.get(j))).startsWith(current_month))
 				break;
 		}
 		int pos_m = j;
-		// With no match the last month is selected; if the loop steps past the end, pos_m exceeds
-		// the last index.
+		// With no match the last month is selected.
 		if(pos_m==list.size())  
 			pos_m=pos_m-1;
 		month_pv.setData(list);
