@@ -397,6 +397,8 @@ public class VSelectRecordingHistoryBase extends ActivityBase {
 					if (cover_img != null) {
 						cover_img.setImageResource(LocalResource.getInstance()
 								.GetDrawableID("nodata"));
+						cover_img.setOnClickListener(null);
+						cover_img.setClickable(false);
 					}
 					if (cover_text != null) {
 						cover_text.setTextColor(Color.parseColor("#cccccc"));
@@ -590,9 +592,12 @@ public class VSelectRecordingHistoryBase extends ActivityBase {
 			@Override
 			public void run() {
 
-				// The clip range is assumed to hold the first and last dates. They are
-				// dereferenced here, before the null and length check below runs.
+				// The clip range is expected to hold the first and last dates. Without them
+				// nothing is loaded.
 				cameraStartEndDate = getCameraInfoFromServer(path, mCameraID);
+				if (cameraStartEndDate == null
+						|| cameraStartEndDate.length != 2)
+					return;
 				getDaysStateInfoFromServer(mCameraID, mc.getCurrentYear(),
 						mc.getCurrentMonth() - 1, 31);
 				Calendar startTime = Calendar.getInstance();
@@ -705,6 +710,8 @@ public class VSelectRecordingHistoryBase extends ActivityBase {
 
 				mlightHoursR = getDaysStateInfoFromServer(mCameraID,
 						mc.getCurrentYear(), mc.getCurrentMonth() - 1, 31);
+				if (mlightHoursR == null)
+					return;
 
 				// last day of the month that has recordings
 				int i;
@@ -855,10 +862,10 @@ public class VSelectRecordingHistoryBase extends ActivityBase {
 			// px margin. For example, on a 1080x1920 screen that gives 175 x 480.
 			param.height = (mScreenHeight) / 4;
 			param.width = (mScreenWidth - 30) / 6;
-			// urlBase is appended to on every getView call, so each bound item makes the query
-			// longer. The string passed to loadThumbnail must end in "&CameraDate=" because the
-			// encoded date is appended directly after it.
-			urlBase = urlBase + "&height=" + param.height + "&width=" + param.width
+			// Each getView call builds its own query from urlBase. The string passed to
+			// loadThumbnail must end in "&CameraDate=" because the encoded date is appended
+			// directly after it.
+			final String itemUrl = urlBase + "&height=" + param.height + "&width=" + param.width
 					+ "&CameraDate=";
 			iv.setLayoutParams(param);
 
@@ -885,7 +892,7 @@ public class VSelectRecordingHistoryBase extends ActivityBase {
 						}
 						try {
 
-							loadThumbnail(urlBase, (String) iv.getTag(), itemView,
+							loadThumbnail(itemUrl, (String) iv.getTag(), itemView,
 									mc.getCurrentYear(), mc.getCurrentMonth() - 1,
 									mc.getCurrentDay());
 						} catch (Exception e) {
