@@ -154,12 +154,13 @@ public class ViewFileBase extends SecureParamsBase {
 
             FuncResult gp = new APILocalFileUtil().GetFileFolderList(0, 0, parentsPath, false);
 
-            // finish() only schedules the close, so the code below still runs; if the listing
+            // finish() only schedules the close, so onCreate returns at once; if the listing
             // failed, ObjValue may not be a list and the loop would throw.
             if (!gp.Result) {
                 if (!NetworkManager.GetInternetState())
                     showToast(LocalResource.getInstance().GetString("API_Descr_NetworkError"));
                 finish();
+                return;
             }
 
             // Only image and movie files are kept, so a position here counts viewable entries, not
@@ -199,8 +200,11 @@ public class ViewFileBase extends SecureParamsBase {
             }
 
             // The adapter is only created for local storage; for any other source it stays null
-            // and the listener setup below throws.
+            // and the screen closes.
             pagerAdapter = new FilePagerAdapterOld(ViewFileBase.this, items, mTextView, mTextView_postion, null, bt, btshare);
+        } else {
+            finish();
+            return;
         }
 
         player.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
