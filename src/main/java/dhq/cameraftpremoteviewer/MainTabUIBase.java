@@ -543,9 +543,9 @@ public abstract class MainTabUIBase extends SecureParamsBase {
 
                         CommonParams.setTab_bottom_pos = 0;
                     }
-                    // This runs apart from the arg1 == 0 branch above. When arg1 is 0 the "else"
-                    // here still runs, so the no-data error is shown after the player has started.
-                    if (msg.arg1 == 3 && msg.obj != null) {
+                    // This is chained to the arg1 == 0 branch above, so the no-data error is shown
+                    // only when neither branch has started a player.
+                    else if (msg.arg1 == 3 && msg.obj != null) {
                         // For arg1 3, obj must be a CameraItem; anything else throws a
                         // ClassCastException on the UI thread.
                         CameraItem cItem = (CameraItem) msg.obj;
