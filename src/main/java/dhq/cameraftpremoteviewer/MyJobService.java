@@ -156,6 +156,7 @@ public class MyJobService extends JobService {
      * In order to insure the image could be loaded
      *****/
     public void setIcon(final String urlStr, final NotificationCompat.Builder mBuilder, final RemoteViews mContentView_remoteviews) {
+        final int ownMessageID = meessageID;
         new AsyncTask<String, Void, Bitmap>() {
 
             @Override
@@ -215,6 +216,7 @@ public class MyJobService extends JobService {
 
                 // The notification is posted here in every case, so a failed download only changes
                 // the image.
+                meessageID = ownMessageID;
                 notifytheNotification(mBuilder, mContentView_remoteviews);
             }
 
