@@ -129,8 +129,8 @@ public class MyNotifyWorker extends Worker {
             RemoteViews remoteview = new RemoteViews(getApplicationContext().getPackageName(), LocalResource.getInstance().GetLayoutID("remoteview_notification"));
             remoteview.setTextViewText(LocalResource.getInstance().GetIDID("notification_name"), "Motion detected on \"" + data.getString("CameraName") + "\"");
             remoteview.setTextViewText(LocalResource.getInstance().GetIDID("notification_time"), StringUtil.timeDateTimeStringFromTimestamp(getApplicationContext(), StringUtil.UTCToLocalDate(StringUtil.StrToDate(data.getString("EventTime"))).getTime(),false));
-            // The thumbnail fetch is asynchronous, so this worker returns success before the
-            // motion notification is posted; it is posted later from onPostExecute.
+            // The thumbnail fetch runs on this worker thread, so the motion notification is posted
+            // from onPostExecute before this worker returns success.
             try {
                 String strURL = "https://" + CameraftpSettings.getRETURN_THUMBNAILAPI() + "/api/Camera/GetCameraThumbnail.ashx?deviceID="
                         + URLEncoder.encode(PackageUtil.getUniqueID_nopermissionstate(), "utf-8") + "&msgID=" + data.getString("MessageID") + "&height=240&width=240&loaddefault=false";
@@ -147,7 +147,7 @@ public class MyNotifyWorker extends Worker {
 
     public void setIcon(String imgurl, NotificationCompat.Builder mBuilder, RemoteViews remoteview) {
         MySyncTask mySyncTask = new MySyncTask();
-        mySyncTask.execute(imgurl, mBuilder, remoteview);
+        mySyncTask.onPostExecute(mySyncTask.doInBackground(imgurl, mBuilder, remoteview));
     }
 
     /**
@@ -217,8 +217,8 @@ public class MyNotifyWorker extends Worker {
         }
 
         /**
-         * Runs on the main thread; the builder and view were captured in doInBackground from the
-         * execute arguments.
+         * Runs on the worker thread after doInBackground; the builder and view were captured in
+         * doInBackground from its arguments.
          */
         @Override
         protected void onPostExecute(Bitmap bitmap) {
