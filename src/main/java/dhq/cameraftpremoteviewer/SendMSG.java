@@ -165,15 +165,18 @@ public class SendMSG  extends ActivityBase {
                                     String filePath = PathUtil.GetAppPrivatePath() + "log.zip";
                                     File tempfile = new File(filePath);
                                     // If no zip was produced, nothing is sent and the progress bar
-                                    // shown above is never dismissed.
+                                    // shown above is dismissed with a failure message.
                                     if (tempfile.exists()) {
                                         sendProcess(contentStr, editor, tempfile);
+                                    } else {
+                                        sendFailed();
                                     }
 
                                 }
                                 catch(Exception ex)
                                 {
                                     ex.printStackTrace();
+                                    sendFailed();
                                 }
 
                             }
@@ -198,6 +201,16 @@ public class SendMSG  extends ActivityBase {
         paths[1] = crashPath;
         FileUtil.compressToZip(paths, privatePath, "log.zip");
 
+    }
+
+    private void sendFailed()
+    {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                DestroyProgressBar();
+                showToastInCenter("Failed to send logs.");
+            }
+        });
     }
 
     public void playTutorial(View view)
