@@ -133,9 +133,9 @@ public class numlock extends AutoLogonProcess
 					long currentMobileDeviceID = pref.getLong("recentcustomid", 0);
 					SystemSettings ss = new SystemSettings(numlock.this); 
 					String pwdstorage = ss.GetValue("code", currentMobileDeviceID);
-					// This throws if no PIN is stored for the device id, because GetValue then
-					// returns null.
-					if (pwdstorage.equals(input)) {
+					// GetValue returns null if no PIN is stored for the device id, which counts
+					// as a mismatch.
+					if (input.equals(pwdstorage)) {
 						tv_info.setText(LocalResource.getInstance().GetString("please_input_login_success"));
 						tv_info.setTextColor(Color.rgb(255, 255, 255));
 						String fromto = getIntent().getStringExtra("fromto");
