@@ -147,6 +147,7 @@ public abstract class APIBaseHttpclient<T> extends APIBaseProcesser implements I
                                 && !ApplicationBase.getInstance().Customer.Username.equals("")
                                 && ApplicationBase.getInstance().Customer.Password != null
                                 && !ApplicationBase.getInstance().Customer.Password.equals("")) {
+                            String expiredSesID = ApplicationBase.getInstance().sessionID;
                             FuncResult<Boolean> tmpRet = ApplicationBase
                                     .getInstance().apiUtil.LoginRelogon(
                                             ApplicationBase.getInstance().Customer.Username,
@@ -157,7 +158,7 @@ public abstract class APIBaseHttpclient<T> extends APIBaseProcesser implements I
                                 mapResults.clear();
 
                                 // uri替换sessionID
-                                String temSesID = "sesID=" + ApplicationBase.getInstance().sessionID;
+                                String temSesID = "sesID=" + expiredSesID;
                                 String origSesID = "sesID=" + ApplicationBase.getInstance().sessionID;
                                 String strNew = uri.toASCIIString().replace(temSesID, origSesID);
                                 URI tmpUrl = uri;
@@ -419,7 +420,7 @@ public abstract class APIBaseHttpclient<T> extends APIBaseProcesser implements I
                             // 2.写入文件内容
                             byte[] data = getBufferLevelII();
 
-                            int uploaded = 0;
+                            long uploaded = 0;
                             int currentreaded = 0;
                             long speedSum = 0;// 此为KB/S，需乘以1000，除以1024
                             progressInfo = new ProgressInfo();
@@ -687,6 +688,12 @@ public abstract class APIBaseHttpclient<T> extends APIBaseProcesser implements I
                                 } finally {
                                     fbfOutStream.close();
                                 }
+                                if (readLen < 0 && len < lenAll) {
+                                    fRet.Result = false;
+                                    fRet.Description = "Download file error!";
+                                    inputStream.close();
+                                    return fRet;
+                                }
                                 Date endTime = new Date();
                                 long allTime = (endTime.getTime() - start.getTime());
                                 long readTime = (startWrite.getTime() - start.getTime());
@@ -854,6 +861,7 @@ public abstract class APIBaseHttpclient<T> extends APIBaseProcesser implements I
                 }
             } catch (IOException e1) {
                 e1.printStackTrace();
+                throw e1;
             }
             if (SendMessageToUI != null) {
 
