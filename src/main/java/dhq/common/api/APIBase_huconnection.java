@@ -25,6 +25,7 @@ import dhq.common.util.PackageUtil;
 import dhq.common.util.StringUtil;
 import dhq.common.util.xlog.XLog;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -844,7 +845,7 @@ public abstract class APIBase_huconnection<T1> extends APIBaseProcesser implemen
 								// The upload counts as complete only if every byte of the file was
 								// read, or if the file size is 0. A cancel that breaks the loop
 								// leaves it incomplete.
-								if (totalReadLen == uploadStream.length()
+								if (sumLen - sendbt.length == uploadStream.length()
 										|| uploadStream.totalFileSize == 0)
 								{
 									readBlockFinish = true;
@@ -1094,6 +1095,13 @@ public abstract class APIBase_huconnection<T1> extends APIBaseProcesser implemen
 								{
 									ios.close();
 								}
+								if (readlen == -1 && totalReadLen < totalLen)
+								{
+									fRet.Result = false;
+									fRet.Description = "Download file error!";
+									in.close();
+									return fRet;
+								}
 
 								Date curDT = new Date();
 								long allGap = (curDT.getTime() - dtmStart
@@ -1153,18 +1161,24 @@ public abstract class APIBase_huconnection<T1> extends APIBaseProcesser implemen
 						if (uri != null && uri.getQuery() != null
 								&& uri.getQuery().contains("drivehqzip=true"))// 指定使用gzip编码
 						{
+							InputStream gzipSource = null;
 							try
 							{
 								// If the body is not gzip, the GZIPInputStream constructor throws
-								// and the stream is requested again and parsed as plain text. That
-								// relies on getInputStream returning the same unread stream.
+								// and the body is parsed again as plain text. That
+								// rewinds the buffered stream to its marked start.
+								gzipSource = new BufferedInputStream(
+										httpURLConnection.getInputStream());
+								gzipSource.mark(1024);
 								parseResponseIntoMaps_huc(new GZIPInputStream(
-										httpURLConnection.getInputStream()));// 解码gzip
+										gzipSource));// 解码gzip
 							}
 							catch (IOException ex)// 数据不是gzip格式时直接解析
 							{
-								parseResponseIntoMaps_huc(httpURLConnection
-										.getInputStream());
+								if (gzipSource == null)
+									throw ex;
+								gzipSource.reset();
+								parseResponseIntoMaps_huc(gzipSource);
 							}
 						}
 						else
@@ -1396,6 +1410,7 @@ public abstract class APIBase_huconnection<T1> extends APIBaseProcesser implemen
 			{
 				e.printStackTrace();
 				XLog.logINFOToFile("ApiBase", e.getMessage());
+				throw e;
 			}
 
 			// 通知界面
