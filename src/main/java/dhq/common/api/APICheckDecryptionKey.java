@@ -69,7 +69,7 @@ public class APICheckDecryptionKey  extends APIBaseProcesser{
                         e.printStackTrace();
                     }
 
-                    getHeadBytes();
+                    return getHeadBytes();
                 }
             }
             else  if (code == HttpURLConnection.HTTP_NOT_FOUND
