@@ -198,7 +198,8 @@ public class APIDownload extends APIBase<Boolean> {
 					int retryTimes = 0;
 					boolean stopDownload = false;
 					// A failed chunk is retried with the same uri, so the same startByte is sent
-					// again until it succeeds or a terminal status ends the download.
+					// again until it succeeds, a terminal status ends the download, or the
+					// retries run out.
 					while(fResultString.Result == false)
 					{
 						boolean isInternetHealth = NetworkManager.GetInternetState();
@@ -299,6 +300,15 @@ public class APIDownload extends APIBase<Boolean> {
 								}
 								stopDownload = true;
 								break;
+							}
+							if(!fResultString.Result)
+							{
+								Thread.sleep(retryTimes * 2000);
+								if(++retryTimes > 100)
+								{
+									stopDownload = true;
+									break;
+								}
 							}
 						}
 						else{ 
