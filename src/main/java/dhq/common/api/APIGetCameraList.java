@@ -65,10 +65,10 @@ public class APIGetCameraList extends APIBase<List<CameraItem>> {
         if (parentPath.equalsIgnoreCase("")) {
             parentPath = "\\";
         } else if (parentPath.endsWith("\\") && !parentPath.equals("\\")) {
-            if (!parentPath.equals("\\\\")) {
+            if (!parentPath.equals("\\\\") && !parentPath.equals("\\\\\\")) {
                 parentPath = parentPath.substring(0, parentPath.length() - 1);
             }
-            if (!parentPath.equals("\\\\\\")) {
+            if (parentPath.endsWith("\\") && !parentPath.equals("\\\\") && !parentPath.equals("\\\\\\")) {
                 parentPath = parentPath.substring(0, parentPath.length() - 1);
             }
         }
