@@ -77,6 +77,7 @@ public class APIGetCameraStream extends APIBase<InputStream> {
 	}
 	
 	HttpGet httpget=null;
+	private boolean relogonTried = false;
 
 	@Override
 	public FuncResult<InputStream> StartRequest() {
@@ -128,18 +129,27 @@ public class APIGetCameraStream extends APIBase<InputStream> {
 					}else
 					if(response.getStatusLine().getStatusCode()==403&&response.getStatusLine().getReasonPhrase()!=null&&response.getStatusLine().getReasonPhrase().contains("Session is invalid")){
 						// On an invalid session, the app logs in again with the stored credentials
-						// when both are non-empty, then repeats the request. The repeat's result
-						// is discarded and this call returns null, so callers must check for null.
-						// If the login keeps failing the request recurses without limit.
+						// when both are non-empty, then repeats the request once and returns the
+						// repeat's result. If the repeat also fails, the call reports a failure.
 						SharedPreferences preferences = ApplicationBase.getInstance().getSharedPreferences("CameraFTPViewer", Context.MODE_PRIVATE);
 						String strTemp = preferences.getString("USERNAME", "");		
 						String strTemppwd = preferences.getString("PASSWORD", "");							
-						if(strTemp!=null && !strTemp.equals("")  && strTemppwd!=null && !strTemppwd.equals(""))
+						httpget.abort();
+						if(!relogonTried)
 						{
-							ApplicationBase.getInstance().apiUtil.LoginRelogon(strTemp,strTemppwd,true);
+							if(strTemp!=null && !strTemp.equals("")  && strTemppwd!=null && !strTemppwd.equals(""))
+							{
+								ApplicationBase.getInstance().apiUtil.LoginRelogon(strTemp,strTemppwd,true);
+							}
+							relogonTried = true;
+							try {
+								return this.StartRequest();
+							} finally {
+								relogonTried = false;
+							}
 						}
-						this.StartRequest();
-						return null;
+						result.Result = false;
+						result.Description = response.getStatusLine().getReasonPhrase();
 					}else{
 
 						result.Result = true;
