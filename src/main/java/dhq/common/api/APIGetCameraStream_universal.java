@@ -150,7 +150,7 @@ public class APIGetCameraStream_universal {
 							|| (strPassword.equals("")))
 						return null;
 					// Logs on again at most once every 30 seconds. The retry's own result is
-					// thrown away and this call still returns null.
+					// returned; otherwise this call returns null.
 					if (System.currentTimeMillis()
 							- ApplicationBase.lastLogonTime > 30 * 1000) {
 						lock.lock();
@@ -164,7 +164,7 @@ public class APIGetCameraStream_universal {
 						// Unlocked outside a finally block; this is safe only because the try
 						// above catches every Exception thrown by LoginRelogon.
 						lock.unlock();
-						StartRequest();
+						return StartRequest();
 					}
 					return null;
 				} else if (responseCode == 404 && message != null
