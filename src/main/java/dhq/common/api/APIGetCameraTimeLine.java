@@ -105,11 +105,11 @@ public class APIGetCameraTimeLine extends APIBase<int[]> {
 						Date startDate = StringUtil.UTCToLocalDate(format.parse(start));
 						Date endDate = StringUtil.UTCToLocalDate(format.parse(end));
 						// Each slot of the array is marked from local time: minute for 60 or 30 (a
-						// minute of 30 or more would overflow a 30-slot array), day-1 for 31, hour
+						// minute of 30 or more is skipped for a 30-slot array), day-1 for 31, hour
 						// for 24, month for 12. A length of 2 keeps only the first interval's
 						// dates.
 						if (resultLen == 60 || resultLen == 30) {
-							times[startDate.getMinutes()] = 1;
+							if (startDate.getMinutes() < resultLen) times[startDate.getMinutes()] = 1;
 						} else if (resultLen == 31) {
 							times[endDate.getDate()-1] = 1; //date:range from 1-31
 						} else if (resultLen == 24) {
