@@ -220,7 +220,7 @@ public class APIGetFileFolderList extends APIBase<List<ObjItem>> {
                     // When the folder already has its own cache row, the self entry is skipped
                     // entirely; otherwise it is parsed below and stored under its parent's id.
                     if (bthisFolder)
-                        if (thisItem != null)
+                        if (thisItem != null || objpath == null)
                             continue;
 
                     if (objpath.endsWith("\\")) {
