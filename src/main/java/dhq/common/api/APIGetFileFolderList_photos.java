@@ -284,7 +284,7 @@ public class APIGetFileFolderList_photos extends APIBase<List<ObjItem>> {
 		    								}
 		    							}
 		    							
-		    						}else if(cachedItem_filter.ModifyTime.before(item_filter.ModifyTime)){
+		    						}else{
 		    							dbcache.InsertItem(cachedItem_filter, cachedItem_filter.ObjPath.substring(0, cachedItem_filter.ObjPath.lastIndexOf("\\")), cv);
 		    							
 		    							itemsN.add(cachedItem_filter);
@@ -292,8 +292,8 @@ public class APIGetFileFolderList_photos extends APIBase<List<ObjItem>> {
 		    							cachedItems_filter.remove(cachedItem_filter.ObjPath);
 		    						}
 		    					}
-		    					// Cached folders that the server no longer lists, or whose times
-		    					// did not match, lose their cached children.
+		    					// Cached folders that the server no longer lists lose their
+		    					// cached children.
 		    					if(cachedItems_filter.size() > 0){
 		    						for(ObjItem item_filter : cachedItems_filter.values()){		    							
 		    							dbcache.DeleteCachedItemsByParentPath(item_filter.ObjPath);
