@@ -159,7 +159,10 @@ public class APIGetFileStream {
 	    		    int responseCode = urlConnection.getResponseCode();
 	    		    
 		    		String responseMsg = urlConnection.getResponseMessage();
-		    		// getInputStream throws IOException for error codes such as 404 or 403, so
+		    		if (responseCode == 403 && responseMsg != null && responseMsg.contains("Session is invalid")) {
+		    			return null; // null means we might need to re-start session
+		    		}
+		    		// getInputStream throws IOException for error codes such as 404, so
 		    		// those cases normally end in the IOException handler with status "3".
 		    		InputStream in = urlConnection.getInputStream();
 		    		if (responseCode == 404 && responseMsg != null) {
