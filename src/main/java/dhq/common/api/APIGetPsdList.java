@@ -54,8 +54,8 @@ public class APIGetPsdList extends APIBase<String>{
 				itemDBCache.DeleteCachedPsdItems();
 				itemDBCache.BeginTransaction();
 				Integer iterator = 0;
-				// Items are indexed from 0 (no suffix) through totalNumber inclusive. Unlike the
-				// path loop, absent indices are still inserted with default values.
+				// Items are indexed from 0 (no suffix) through totalNumber inclusive. Indices
+				// the server did not send are skipped.
 				while(iterator<=totalNumber){
 					// A cancel stops insertion, but the transaction is still ended and the call
 					// still reports success.
@@ -70,6 +70,10 @@ public class APIGetPsdList extends APIBase<String>{
 					else
 					{
 						objKeyName="_"+iterator;
+					}
+					if(!mapResults.containsKey("RETURN_SHAREID"+objKeyName)){
+						iterator++;
+						continue;
 					}
 					PsdItem item = new PsdItem();
 					item.sharedID = StringUtil.StrToLong(mapResults.get("RETURN_SHAREID"+objKeyName));
