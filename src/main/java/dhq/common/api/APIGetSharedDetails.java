@@ -70,7 +70,7 @@ public class APIGetSharedDetails extends APIBase<ShareDetails> {
 						if(folderPath.startsWith("\\")){
 							// Drops the first and the last character, e.g. "\\a\\b\\" becomes
 							// "a\\b".
-							folderPath = folderPath.substring(1, folderPath.length()-1);
+							folderPath = folderPath.length() > 1 ? folderPath.substring(1, folderPath.length()-1) : "";
 						}
 						
 						
