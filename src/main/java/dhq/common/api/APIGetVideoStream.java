@@ -130,14 +130,18 @@ public class APIGetVideoStream {
 				String statusMessage = urlConnection.getResponseMessage();
 
 				// getInputStream throws IOException on HTTP error codes, so the 404 and 403 checks
-				// below are only reached when it does not.
-				stream = urlConnection.getInputStream();
+				// are made before it is called.
+				if (status == 403 && statusMessage != null && statusMessage.contains("Session is invalid")) {
+					return null;
+				}
 
 				if (status == 404 && statusMessage != null) {
 					ret.Result = false;
 					ret.Description = "Video path is invalid. ";
 					return ret;
 				}
+
+				stream = urlConnection.getInputStream();
 
 
 				if (stream != null) {
