@@ -281,6 +281,7 @@ public class APILogon extends APIBase<Boolean> {
                 }
             }
         } catch (URISyntaxException e) {
+            result.Result = false;
             result.Description = ApplicationBase
                     .getInstance()
                     .getResources()
@@ -290,6 +291,7 @@ public class APILogon extends APIBase<Boolean> {
                                     .intValue());
             e.printStackTrace();
         } catch (Exception e) {
+            result.Result = false;
             result.Description = "Unexpect error";
             e.printStackTrace();
             XLog.logINFOToFile("APILogon", String.valueOf(e.getMessage()));
