@@ -97,8 +97,8 @@ public class APIMultimediaPreview extends APIBase<Boolean> {
 			bin = new BufferedInputStream(conn.getInputStream());
 			int i = 0;
 			// The loop is bounded by Content-Length. When the server sends no length, totallen is
-			// -1 and nothing is written, yet the result is still true.
-			while (i < totallen) {
+			// -1 and the loop runs until the stream ends.
+			while (totallen < 0 || i < totallen) {
 				int onceLoad = 512*1024;
 				byte[] bytes = new byte[onceLoad];
 				int len = 0;
@@ -138,6 +138,14 @@ public class APIMultimediaPreview extends APIBase<Boolean> {
 					result.Result = false;
 					result.Description = "";
 					return result;
+				}
+				if (len < 0) {
+					if (totallen >= 0 && i < totallen) {
+						result.Result = false;
+						result.Description = "";
+						return result;
+					}
+					break;
 				}
 			}
 			result.Result = true;
