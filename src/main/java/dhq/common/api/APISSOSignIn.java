@@ -172,10 +172,12 @@ public class APISSOSignIn extends APIBase<Boolean>
 			}
 		}catch (URISyntaxException e) 
 		{
+			result.Result=false;
 			result.Description=ApplicationBase.getInstance().getResources().getString(LocalResource.getInstance().GetStringID("API_Descr_FailedToConnect").intValue());
 			e.printStackTrace();
 		}catch (Exception e) 
 		{
+			result.Result=false;
 			result.Description="Unexpected error!";
 			e.printStackTrace();
 		}
