@@ -99,6 +99,7 @@ public class APIUpload extends APIBase<Long> {
 
     public APIUpload(long shareID, String folderPath, final File inputFile,
                      boolean overwrite, String path, Handler sendMessageToUI, String resetName) {
+        this.resetName = resetName;
         mShareID = shareID;
         mFolderPath = folderPath;
         mInputFile = inputFile;
@@ -611,7 +612,9 @@ public class APIUpload extends APIBase<Long> {
             // On an unexpected error the task is set to state 11, and the partial ".part" file is
             // deleted on a background thread. Direction 1 deletes it on the server under a
             // backslash path. Direction 2 deletes it locally under a slash path.
-            ApplicationBase.getInstance().transTskManager.updateTransferTask(transferTask, 11);
+            if (ApplicationBase.getInstance().transTskManager != null) {
+                ApplicationBase.getInstance().transTskManager.updateTransferTask(transferTask, 11);
+            }
             if (null != transferTask) {
                 Runnable runnable = new Runnable() {
                     @Override
