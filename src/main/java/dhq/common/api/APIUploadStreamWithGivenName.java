@@ -308,11 +308,11 @@ public class APIUploadStreamWithGivenName extends APIBase<Long> {
                     	this.mIProgressHandler.freshUI(readTotal);
                     }
                 }
-                // Resend the same chunk until it succeeds; without a connection wait longer each time
+                // Resend the same chunk until it succeeds, waiting longer before each attempt
                 int a = 0;
-                // Offline waits grow linearly: 0 s, then 2 s, 4 s, and so on. After 101 waits
-                // (about 2.8 hours in total) the loop gives up. While online, failures are retried
-                // immediately with no limit, unless the status is a cancel.
+                // Waits grow linearly: 0 s, then 2 s, 4 s, and so on, whether offline or after a
+                // failed resend. After 101 waits (about 2.8 hours in total) the loop gives up,
+                // and a cancel status ends it at once.
                 while (true) {
                     if (tempresult.Result) {
                         break;
@@ -329,6 +329,11 @@ public class APIUploadStreamWithGivenName extends APIBase<Long> {
                             && tempresult.status.equals("3")) {
                         break;
                     }
+                    Thread.sleep((a) * 2000);
+                    a++;
+                    if (a > 100) {
+                        break;
+                    }
                     mInputStream.reset();
                     uploadInputStream = new CustomFileStream(
                             mInputStream, readTotal, filename);
@@ -341,7 +346,7 @@ public class APIUploadStreamWithGivenName extends APIBase<Long> {
                     }
                 }
                 // The loop stops once the acknowledged offset reaches the stream length, or when
-                // the offline retries are used up.
+                // the retries are used up.
                 if (a > 100 || Start == Size) {
                     break;
                 }
