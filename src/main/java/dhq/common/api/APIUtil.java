@@ -769,7 +769,7 @@ public class APIUtil implements IFileAPI {
 				mContext);
 		ObjItem oldItem = dbCache_photos.GetSingleItemByPath(objItem.ObjPath);
 
-		String size = "" + oldItem.ObjSize;
+		String size = "" + (oldItem != null ? oldItem.ObjSize : objItem.ObjSize);
 
 		if (oldItem != null) { // there is an older version
 
