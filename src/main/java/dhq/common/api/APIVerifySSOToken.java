@@ -149,14 +149,15 @@ public class APIVerifySSOToken extends APIBase<Boolean> {
 
 			}
 		} catch (URISyntaxException e) {
+			funcResult.Result = false;
 			funcResult.Description = ApplicationBase.getInstance().getResources()
 					.getString(LocalResource.getInstance()
 							.GetStringID("API_Descr_FailedToConnect").intValue());
 			e.printStackTrace();
 		} 
 		catch (Exception e) {
-			// A failure here leaves Result as it was, so a Result already set to true by the
-			// redirect step can still be returned.
+			// A failure here marks the request as failed, whatever the redirect step returned.
+			funcResult.Result = false;
 			funcResult.Description = "Unexpect error";
 			e.printStackTrace();
 		}
