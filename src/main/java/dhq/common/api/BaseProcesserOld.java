@@ -298,6 +298,7 @@ public class BaseProcesserOld {
 					// Without "\r\n" after a section, the current byte is rechecked below as a
 					// possible '<' that starts the next section.
 					ParseResponseReadState = ReadState.ReadingStart;
+					ParseResponseReadStatus = tag_s;
 
 				}
 
