@@ -95,20 +95,20 @@ public class UploadContentProducer implements ContentProducer
 
                         UpdateProgress();
 
-                        // Cancellation ends the file loop early, but the footer is still written
-                        // below.
+                        // Cancellation ends the upload without writing the footer.
                         if (mIProgressHandler.IfCancelled())
                         {
-                            break;
+                            throw new IOException("Upload cancelled");
                         }
                     }
                 }
             }
             catch (Exception iex)
             {
-                // A read or write failure in the loop is only logged. Execution continues to the
-                // footer, so a truncated body can still be sent.
+                // A read or write failure in the loop is logged and rethrown, so the footer is
+                // not written.
                 Log.e("API_UploadFile", iex.getMessage());
+                throw (iex instanceof IOException) ? (IOException) iex : new IOException(iex);
             }
 
             // print out footer
@@ -121,10 +121,10 @@ public class UploadContentProducer implements ContentProducer
         }
         catch (Exception ex)
         {
-            // Exceptions are swallowed instead of rethrown, so the HTTP layer sees writeTo
-            // complete normally.
+            // Exceptions are logged and rethrown, so the HTTP layer sees the write fail.
             Log.e("API_UploadFile", ex.getMessage());
             ex.printStackTrace();
+            throw (ex instanceof IOException) ? (IOException) ex : new IOException(ex);
         }
     }
 
