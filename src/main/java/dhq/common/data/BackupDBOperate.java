@@ -90,7 +90,7 @@ public class BackupDBOperate
         checkDBIfOpened();
         Cursor cursor = dbBackupTasks.query(BACK_TASKS_TABLE_NAME, new String[] { "id", "customerID",
                 "localFolderName", "localFolderPath", "cloudFolderName", "cloudFolderPath", "lastSyncTime",
-                "SyncMode", "SyncingState", "cloudFolderModifyTime" }, " ", null, null,
+                "SyncMode", "SyncingState", "cloudFolderModifyTime" }, null, null, null,
                                                 null, null);
         return cursor;
     }
