@@ -257,7 +257,7 @@ public class BackupEventInfoDBOperate {
 		checkDBIfOpened();
 		sql_db.execSQL("DELETE FROM " + BACKUP_EVENT_TABLE + " WHERE customerID="+ApplicationBase.getInstance().Customer.CustomerID +" and eventID not in " +
 				"" +
-				"(select eventID from "+BACKUP_EVENT_TABLE+" order by eventID desc limit 0,2000)");
+				"(select eventID from "+BACKUP_EVENT_TABLE+" where customerID="+ApplicationBase.getInstance().Customer.CustomerID+" order by eventID desc limit 0,2000)");
 
 
 
