@@ -216,10 +216,10 @@ public class CacheObjItemDBCache implements IDBOperation
 		ContentValues updateValues = new ContentValues();
 		// The value is converted from local time to UTC before storing, unlike
 		// UpdateLastModifyTime, which stores the Date as given.
-		updateValues.put("ModifyTime", StringUtil.LocalDateToUTC(LastUploadTime).getTime());
+		updateValues.put("ModifyTime_server", StringUtil.LocalDateToUTC(LastUploadTime).getTime());
 		String sWhere = "objID=?";
-		// The objID filter is bound to ShareID here, not to the ObjID parameter.
-		String[] sWhereValues = new String[] { ShareID + "" };
+		// The objID filter is bound to the ObjID parameter.
+		String[] sWhereValues = new String[] { ObjID + "" };
 		int count =
 				db.update(DATABASE_NAME, updateValues, sWhere, sWhereValues);
 		if (count > 0)
@@ -236,9 +236,9 @@ public class CacheObjItemDBCache implements IDBOperation
 	{
 		checkDBIfOpened();
 		ContentValues updateValues = new ContentValues();
-		updateValues.put("ModifyTime", LastMoidfyTime.getTime());
+		updateValues.put("ModifyTime_server", LastMoidfyTime.getTime());
 		String sWhere = "objID=?";
-		String[] sWhereValues = new String[] { ShareID + "" };
+		String[] sWhereValues = new String[] { ObjID + "" };
 		int count =
 				db.update(DATABASE_NAME, updateValues, sWhere, sWhereValues);
 		if (count > 0)
@@ -255,9 +255,9 @@ public class CacheObjItemDBCache implements IDBOperation
 	{
 		checkDBIfOpened();
 		ContentValues updateValues = new ContentValues();
-		updateValues.put("ObjSize", size);
+		updateValues.put("ObjSize_server", size);
 		String sWhere = "objID=?";
-		String[] sWhereValues = new String[] { ShareID + "" };
+		String[] sWhereValues = new String[] { ObjID + "" };
 		int count =
 				db.update(DATABASE_NAME, updateValues, sWhere, sWhereValues);
 		if (count > 0)
