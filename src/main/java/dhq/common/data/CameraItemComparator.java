@@ -3,7 +3,7 @@ package dhq.common.data;
 import java.util.Comparator;
 
 /**
- * Compares items by ObjType first, then by the chosen key. It returns only -2, 0 or 1, not a
+ * Compares items by ObjType first, then by the chosen key. It returns only -1, 0 or 1, not a
  * symmetric signed result.
  */
 public class CameraItemComparator implements Comparator<CameraItem>{
@@ -22,15 +22,14 @@ public class CameraItemComparator implements Comparator<CameraItem>{
 		int dirResult = objItem.ObjType - toObjItem.ObjType;
 		if(dirResult != 0)
 		{
-			// When the types differ, an item that should come first returns 0, equal, rather than
-			// a negative number, so the result does not follow the Comparator contract.
+			// When the types differ, an item that should come first returns -1 and otherwise 1.
 			if(enumSortDir == EnumObjItemSortDirection.Desc && dirResult > 0 || enumSortDir == EnumObjItemSortDirection.Asc && dirResult < 0)
 			{
-				return 0;
+				return -1;
 			}
 			else
 			{
-				return -2;
+				return 1;
 			}
 		}
 		
