@@ -151,7 +151,8 @@ public class FavoriteItemDBCache implements IDBOperation{
 	}
 	
 	/**
-	 * Marks the row as changed (OPRATION 1) and unsynced so it gets pushed later. PATH and NAME
+	 * Marks the row unsynced so it gets pushed later, and as changed (OPRATION 1) unless an unsynced
+	 * operation is already pending, which is kept. PATH and NAME
 	 * are not rewritten.
 	 */
 	public boolean updateItem(FavoriteItem fileCacheItem,int ifSync)
@@ -159,8 +160,6 @@ public class FavoriteItemDBCache implements IDBOperation{
 		checkDBIfOpened();
 		
 		boolean ifContain=ifContainsPath(fileCacheItem.path);
-		if(ifContain)
-			return false;
 		ContentValues initialValues = new ContentValues();		
 		initialValues.put("CUSTOMID", fileCacheItem.customId);
 		initialValues.put("CUSNAME", fileCacheItem.customName);
@@ -168,7 +167,8 @@ public class FavoriteItemDBCache implements IDBOperation{
 		initialValues.put("APPTYPE", fileCacheItem.appType);
 		initialValues.put("PATHFROM", fileCacheItem.favoriteFrom);
 		initialValues.put("SYNCED", 0);
-		initialValues.put("OPRATION", 1);
+		if(!ifContain)
+			initialValues.put("OPRATION", 1);
 		
 		long count = db.update(Table_NAME, initialValues, "PATH=? and CUSTOMID=?", 
 				                  new String[]{""+fileCacheItem.path,""+ApplicationBase.getInstance().GetCustomID()} );
