@@ -53,10 +53,9 @@ public class ObjItemComparator implements Comparator<ObjItem>{
 		mList.set(a, c);
 	}
 	public void MergeSort(int start,int end){		
-		// A two-element range is swapped when compare returns 0, not when the pair is out of
-		// order.
+		// A two-element range is swapped when the pair is out of order.
 		if ((end - start ) == 1 ){
-			if (compare(mList.get(start), mList.get(end)) == 0)
+			if (compare(mList.get(start), mList.get(end)) > 0)
 				Swap(start,end);
 		}else if (start != end){
 			// Splits into [start, a-1] and [a, end]. For start=0 and end=4, a=2, giving [0,1] and
@@ -69,7 +68,7 @@ public class ObjItemComparator implements Comparator<ObjItem>{
 	}
 	/**
 	 * Recomputes the same midpoint a as MergeSort, so the left run is [start, a) and the right run
-	 * is [a, end]. Takes from the right run only when compare returns 0.
+	 * is [a, end]. Takes from the right run only when compare returns a positive value.
 	 */
 	private void Merge(int start,int end){
 		int a= (start + end )/2;
@@ -79,7 +78,7 @@ public class ObjItemComparator implements Comparator<ObjItem>{
 		int j =a;
 		int index = 0;
 		while (i<a && j<=end){
-			if (compare(mList.get(i), mList.get(j)) == 0) {
+			if (compare(mList.get(i), mList.get(j)) > 0) {
 				array0[index] = mList.get(j);
 				index ++;
 				j++;
@@ -187,9 +186,8 @@ public class ObjItemComparator implements Comparator<ObjItem>{
 			}else if (enumComparator == EnumObjItemComparator.ByCreateTime){
 				return object1.getCreateTime().compareTo(object2.getCreateTime());
 			}else if(enumComparator == EnumObjItemComparator.BySize){
-				// Never returns 0, so equal sizes compare as -1 whichever way round they are
-				// passed.
-				return object1.getObjSize() > object2.getObjSize() ? 1: -1;
+				// Equal sizes compare as 0.
+				return object1.getObjSize() > object2.getObjSize() ? 1: (object1.getObjSize() < object2.getObjSize() ? -1 : 0);
 			}
 
 		}catch (Exception ex){
