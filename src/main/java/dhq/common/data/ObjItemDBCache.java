@@ -516,6 +516,9 @@ public class ObjItemDBCache implements IDBOperation {
 		ContentValues value = new ContentValues();
 		value.put("ObjSize", size);
 
+		if(fileObjItem.ObjID == 0){
+			return db.update(TABLE_NAME, value, "ObjPath=? and currentUserID=" + this.currentUserID, new String[]{""+DatabaseHelper.ToSecureString(fileObjItem.ObjPath)}) > 0;
+		}
 		return db.update(TABLE_NAME, value, "objID=?", new String[]{""+fileObjItem.ObjID}) > 0;
 	}
 
