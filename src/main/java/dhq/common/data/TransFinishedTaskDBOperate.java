@@ -128,7 +128,10 @@ public class TransFinishedTaskDBOperate {
 	 * Closes the shared static handle, which affects every instance.
 	 */
 	public void close() {
-		sqldb.close();
+		if (sqldb != null) {
+			sqldb.close();
+			sqldb = null;
+		}
 	}
 	ObjItemDBCache dbCache = new ObjItemDBCache(ApplicationBase.getInstance().getApplicationContext());
 
