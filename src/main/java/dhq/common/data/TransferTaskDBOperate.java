@@ -44,9 +44,9 @@ public class TransferTaskDBOperate {
         this.context = context;
         currentUserID = userID;
 
-        // Only the first instance opens the database, so databaseHelper stays null on later
-        // instances.
-        if (sqldbTransferTasks == null) {
+        // Only an instance that finds no open shared handle opens the database, so databaseHelper
+        // stays null on the other instances.
+        if (sqldbTransferTasks == null || !sqldbTransferTasks.isOpen()) {
             databaseHelper = new DatabaseHelper(this.context, TRANSFERTASK_TABLE,
                     DATABASE_TRANSFERTASK, new String[0], DBVersion);
             // A readable database is used for the inserts, updates and deletes below as well.
@@ -406,8 +406,8 @@ public class TransferTaskDBOperate {
     // get a transfer task from database with file path
     public TransferTaskData getTransferTaskWithPath(String filePath,
                                                     String destFolderPath) {
-        // Encoded here without the "?" suffix, so an exact match fails against rows stored by add
-        // or update, which end in "?true" or "?false".
+        // Encoded here without the "?" suffix; the query also matches rows stored by add or
+        // update, which end in "?true" or "?false".
         filePath = filePath.replace("\\", "%2f").replace("/", "%5c").replace("'", "%60");
         destFolderPath = destFolderPath.replace("\\", "%2f").replace("/", "%5c").replace("'", "%60");
 
@@ -415,7 +415,8 @@ public class TransferTaskDBOperate {
                 new String[]{"id", "customerID", "taskID", "filePath",
                         "destFolderPath", "transferDirection", "fileSize",
                         "transferedSize", "progress", "state", "rootpath",
-                        "temp1"}, "filePath='" + filePath + "' and destFolderPath='" + 
+                        "temp1"}, "filePath in ('" + filePath + "', '" + filePath + "?true', '" +
+                        filePath + "?false') and destFolderPath='" +
                         destFolderPath + "' and customerID=" + this.currentUserID, null, null,
                 null, null);
         // The cursor is left open on success and positioned on the first row.
