@@ -949,7 +949,14 @@ public class ActivityBase extends AppCompatActivity {
 	
 	protected void installApp(String filePath){
 	    Intent intent = new Intent(Intent.ACTION_VIEW);
-	    intent.setData(Uri.parse(filePath));
+	    File apkFile = new File(filePath);
+	    if (Build.VERSION.SDK_INT >= 24) {
+	        Uri uri = FileProvider.getUriForFile(mContext, "dhq.cameraftpremoteviewer", apkFile);
+	        intent.setDataAndType(uri, "application/vnd.android.package-archive");
+	        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+	    } else {
+	        intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+	    }
 	    startActivity(intent);
 	}
 	
