@@ -161,14 +161,17 @@ public class CustomShowDialog extends Dialog {
 			} else if (contentView != null) {
 				// if no message set
 				// add the contentView to the dialog body
-				((LinearLayout) layout.findViewById(LocalResource.getInstance().GetIDID("message"))).removeAllViews();
-				((LinearLayout) layout.findViewById(LocalResource.getInstance().GetIDID("message"))).addView(
-						contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				View messageView = layout.findViewById(LocalResource.getInstance().GetIDID("message"));
+				ViewGroup messageParent = (ViewGroup) messageView.getParent();
+				int messageIndex = messageParent.indexOfChild(messageView);
+				messageParent.removeView(messageView);
+				messageParent.addView(
+						contentView, messageIndex, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 								ViewGroup.LayoutParams.WRAP_CONTENT));
 			}
 			// The message takes priority; a content view is used only when no message is set, and
-			// both use the "message" view, which must be a LinearLayout for the content-view
-			// branch.
+			// both use the "message" view, which the content view takes the place of in its
+			// parent.
 			dialog.setContentView(layout);
 			return dialog;
 		}
