@@ -296,11 +296,17 @@ public class FrameActivityBase extends FragmentActivity implements CustomMenu.On
         AsyncRun(LocalResource.getInstance().GetString("sys_info_processing"), new Runnable() {
             @Override
             public void run() {
-                FuncResult result = apiUtil.LogOff();
+                final FuncResult result = apiUtil.LogOff();
                 if (result.Result) {
                     LogoffApp();
                 } else {
-                    showToast(result.Description);
+                    myUIHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            DestoryProgressBar();
+                            showToast(result.Description);
+                        }
+                    });
                 }
             }
         });
@@ -451,6 +457,6 @@ public class FrameActivityBase extends FragmentActivity implements CustomMenu.On
         // HIDE_IMPLICIT_ONLY hides the keyboard only if it was not shown with a forced request.
         InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (m != null)
-            m.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+            m.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 }
