@@ -69,7 +69,7 @@ public class BasePagerAdapterOld extends PagerAdapter {
         final String titles = mResources.get(position);
         String temp = "";  //文件名
         // A link carries the file name URL-encoded between the last "%2f" and "&fileID"; if
-        // "&fileID" is missing, indexOf returns -1 and substring throws.
+        // "&fileID" is missing, substring throws and the catch below keeps the earlier title.
         if (titles.startsWith("http")) {
             try {
                 // 从链接中截取并解码文件名
@@ -89,7 +89,7 @@ public class BasePagerAdapterOld extends PagerAdapter {
                     sharebt.setBackgroundResource(LocalResource.getInstance().GetDrawableID("sharenow"));
                     sharebt.setClickable(true);
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | StringIndexOutOfBoundsException e) {
 
                 e.printStackTrace();
             }
