@@ -91,6 +91,7 @@ public class FileTouchImageView extends UrlTouchImageView {
                 int screenWidth = dm.widthPixels;
                 int screenHeight = dm.heightPixels;
                 Bitmap bitmap = BitmapFactory.decodeStream(fisw, null, op); //此时返回的bitmap为null
+                fsFlag.close();
                 int inSampleSize = 1;
                 // Sample size is the larger whole ratio of image to screen on either side, e.g.
                 // 4000x3000 on a 1080x1920 screen gives max(4000/1080, 3000/1920) = 3.
@@ -141,6 +142,7 @@ public class FileTouchImageView extends UrlTouchImageView {
                 while (i <= 3) {
                     try {
                         op.inSampleSize *= i;
+                        fsFlag.close();
                         fsFlag = new FileInputStream(fileFlag);
                         // A new stream is opened for every try because a failed decode leaves the
                         // old one partly read.
