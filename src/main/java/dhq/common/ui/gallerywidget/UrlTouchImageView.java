@@ -149,7 +149,7 @@ public class UrlTouchImageView extends RelativeLayout
 		String abfile = "";
 		try {
 			decodeUrl = dic.get("filepath");
-			decodeUrl = URLDecoder.decode(decodeUrl, "utf-8");
+			decodeUrl = decodeUrl == null ? "" : URLDecoder.decode(decodeUrl, "utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			decodeUrl = "";
@@ -401,8 +401,7 @@ public class UrlTouchImageView extends RelativeLayout
 				try {
 					Map<String, String> dic = StringUtil.URLRequest(url);
 					decodeUrl = dic.get("filepath");
-					decodeUrl = URLDecoder.decode(decodeUrl, "utf-8");
-					decodeUrl = decodeUrl+".cache";
+					decodeUrl = decodeUrl == null ? "" : URLDecoder.decode(decodeUrl, "utf-8")+".cache";
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 					decodeUrl = "";
