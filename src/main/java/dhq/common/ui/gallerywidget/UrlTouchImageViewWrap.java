@@ -124,7 +124,8 @@ public class UrlTouchImageViewWrap extends RelativeLayout {
 		try 
 		{
 			Map<String, String> map= StringUtil.URLRequest(url);
-			URLDecoder.decode(map.get("filepath"),"utf-8");
+			String filepath = map.get("filepath");
+			if (filepath != null) URLDecoder.decode(filepath,"utf-8");
 	
 		
 		} catch (UnsupportedEncodingException e) {
@@ -147,8 +148,8 @@ public class UrlTouchImageViewWrap extends RelativeLayout {
 	}
 
     /**
-     * Cancels every registered task and closes its stream without emptying the map, so entries
-     * stay until the map is replaced.
+     * Cancels every registered task and closes its stream without emptying the map; each task
+     * removes its own entry when it finishes or is cancelled.
      */
     public  static  void clearTaskCache() {
         		
@@ -277,6 +278,7 @@ public class UrlTouchImageViewWrap extends RelativeLayout {
 
 		@Override
 		protected void onPostExecute(Bitmap result) {
+			taskCache.values().remove(this);
 						
 			 // The network warning is shown for http URLs even when the task was cancelled,
 			 // because it comes before the cancel check.
@@ -326,6 +328,7 @@ public class UrlTouchImageViewWrap extends RelativeLayout {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			taskCache.values().remove(this);
 		}
 		
 		public Bitmap getBitmap(String url, String title) {
@@ -419,8 +422,8 @@ public class UrlTouchImageViewWrap extends RelativeLayout {
 		   	        try 
 		   	     {
 		   	        	Map<String, String> map= StringUtil.URLRequest(url);
-		   	        	filename=URLDecoder.decode(map.get("filepath"),"utf-8");
-		   	        	filename+=".cache";
+		   	        	if(map.get("filepath")!=null)
+		   	        		filename=URLDecoder.decode(map.get("filepath"),"utf-8")+".cache";
 		   	     } catch (UnsupportedEncodingException e) {
 		   				e.printStackTrace();
 		   			}
