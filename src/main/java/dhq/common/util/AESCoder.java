@@ -39,7 +39,7 @@ public class AESCoder {
 		return encrypt(data, DEFAULT_CIPHER_ALGORITHM);
 	}
 	public static byte[] encrypt(byte[] data, byte[] pwd) throws Exception {
-		return encrypt(data, DEFAULT_CIPHER_ALGORITHM);
+		return encrypt(data, toKey(pwd), DEFAULT_CIPHER_ALGORITHM);
 	}
 	public static byte[] encrypt(byte[] data, String cipherAlgorithm) throws Exception {
 		return encrypt(data, toKey(keyString.getBytes()), cipherAlgorithm);
@@ -66,7 +66,9 @@ public class AESCoder {
 	public static byte[] decrypt(byte[] data, byte[] pwd, String cipherAlgorithm) throws Exception {
 		// 还原密钥
 		Key k = toKey(pwd);
-		return decrypt(data, cipherAlgorithm);
+		Cipher cipher = Cipher.getInstance(cipherAlgorithm);
+		cipher.init(Cipher.DECRYPT_MODE, k);
+		return cipher.doFinal(data);
 	}
 	public static byte[] decrypt(byte[] data, String cipherAlgorithm) throws Exception {
 		// 实例化
