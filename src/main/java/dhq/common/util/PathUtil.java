@@ -334,8 +334,12 @@ public class PathUtil {
 
         HTTPurl = HTTPurl + "&size=" + item.ObjSize;
         // The whole file is requested in a single range starting at byte 0. The trailing filepath
-        // parameter carries the raw name unencoded.
-        HTTPurl = HTTPurl + "&startByte=" + 0 + "&numBytes=" + item.ObjSize + "&fileSize=" + item.ObjSize + "&compress=false&filepath=" + item.ObjName;
+        // parameter carries the URL-encoded name.
+        try {
+            HTTPurl = HTTPurl + "&startByte=" + 0 + "&numBytes=" + item.ObjSize + "&fileSize=" + item.ObjSize + "&compress=false&filepath=" + URLEncoder.encode(item.ObjName, "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
 
 
         return HTTPurl;
@@ -466,7 +470,7 @@ public class PathUtil {
     private static String getUriRealPathAboveKitkat(Context ctx, Uri uri, ContentResolver contentResolver) {
         String ret = "";
         if (ctx == null || uri == null) return "";
-        if (isContentUri(uri)) {
+        if (isContentUri(uri) && !isDocumentUri(ctx, uri)) {
             if (isGooglePhotoDoc(uri.getAuthority())) {
                 ret = uri.getLastPathSegment();
             } else {
