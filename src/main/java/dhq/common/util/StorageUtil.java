@@ -841,9 +841,9 @@ public class StorageUtil {
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 				File parentFile = file.getParentFile();
-				DocumentFile tmpFile = getDocumentFile(parentFile, true,
+				DocumentFile tmpFile = getDocumentFile(file, false,
 						context);
-				return true;
+				return tmpFile != null;
 			}
 		}
 		return false;
@@ -891,11 +891,11 @@ public class StorageUtil {
 				DocumentFile mainDocFile = getDocumentFile(file,
 						file.isDirectory(), context);
 				if (mainDocFile != null)
-					mainDocFile.renameTo(newFile.getName());
+					return mainDocFile.renameTo(newFile.getName());
 			}
 		}
 
-		return true;
+		return false;
 	}
 
     /**
