@@ -124,7 +124,7 @@ public final class StringUtil {
 
         // The media set is checked by exact suffix in checkIfMediaFileByName, so extensions are
         // stored lowercase and without a dot.
-        mediaTypeSet.add("4ma");
+        mediaTypeSet.add("m4a");
     }
 
     public static String DateToStrWithFormat(Date date, String format) {
@@ -1090,9 +1090,9 @@ public final class StringUtil {
     }
     public static SpannableStringBuilder highlight(String text, String target) {
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text);
-        // The target is used as a regex, not literal text, so characters such as "." or "(" in it
-        // change or break the match. (?i) makes the match case-insensitive.
-        Pattern pattern = Pattern.compile("(?i)" + target);
+        // The target is matched as literal text, so characters such as "." or "(" in it match
+        // themselves. (?i) makes the match case-insensitive.
+        Pattern pattern = Pattern.compile("(?i)" + Pattern.quote(target));
         Matcher matcher = pattern.matcher(text);
         while (matcher.find()) {
             spannableStringBuilder.setSpan(
