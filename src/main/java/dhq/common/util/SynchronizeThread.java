@@ -760,6 +760,7 @@ public class SynchronizeThread implements ITransferTaskManagerProgressHandler {
             int alert_count = 0;
             while (!stackContainer.isEmpty()) {
                 ObjItem popsub = stackContainer.pop();
+                item_failed = 0;
                 FuncResult<List<ObjItem>> folderlistresult = ApplicationBase.getInstance().apiUtil.GetFileFolderList2(0, 0, popsub.ObjPath, true);
 
                 // The network-error toast is shown at most six times per walk: alert_count values
