@@ -881,8 +881,8 @@ public class TransferTaskManager implements ITransferTaskManagerProgressHandler 
         String taskID = String.valueOf(transferTaskData.getTaskID());
         Log.d("TransferTaskManager", "upload started");
         long uploadFileID = UploadOneFile(cloudToFilePath, phoneFromFile, uploadedSize, taskID, mUIHandler);
-        // isUploadSuccessful is left over from the previous upload if UploadOneFile throws before
-        // setting it.
+        // isUploadSuccessful is reset by UploadOneFile before each attempt, so it stays false if
+        // the upload call throws.
         if (isUploadSuccessful == true ){//传送成功 远端未遇错误
             if (transFinishedTaskDBOperate == null){
                 transFinishedTaskDBOperate = new TransFinishedTaskDBOperate(mContext,ApplicationBase.getInstance().GetCustomID());
@@ -926,6 +926,7 @@ public class TransferTaskManager implements ITransferTaskManagerProgressHandler 
     }
     private long UploadOneFile(String cloudToFilePath, File phoneFromFile, long uploadedSize, String taskID, Handler mUIHandler) {
         long uploadFileID;
+        isUploadSuccessful = false;
         try {
             // Passing this lets the upload poll IfCancelled and report progress back through this
             // manager.
