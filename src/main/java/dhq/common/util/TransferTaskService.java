@@ -192,7 +192,12 @@ public class TransferTaskService extends Service
 			// A bound service does not stop while a client is still bound, so the stored
 			// connection is unbound before stopSelf.
 			if (connection != null) {
-				getApplicationContext().unbindService(connection);
+				try {
+					getApplicationContext().unbindService(connection);
+				} catch (Exception e) {
+					XLog.logINFOToConsole("TransferTaskService","unbind trans Service: "+e.getMessage());
+				}
+				connection = null;
 			}
 			stopForeground(true);
 			XLog.logINFOToFile("TransferTaskService","do trans service end in closeService()...");
