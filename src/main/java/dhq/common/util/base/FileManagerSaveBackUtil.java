@@ -691,6 +691,7 @@ public class FileManagerSaveBackUtil {
     public static HttpURLConnection urlConnection = null;
 
     public static void doInBackground2(String url) {
+        while (true) {
         BufferedReader reader = null;
         try {
             // A connection is opened and configured only when the static field is null.
@@ -741,6 +742,7 @@ public class FileManagerSaveBackUtil {
             }
             if (urlConnection != null) {
                 urlConnection.disconnect();
+                urlConnection = null;
             }
         }
         try {
@@ -748,6 +750,6 @@ public class FileManagerSaveBackUtil {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
-        doInBackground2(url);
+        }
     }
 }
