@@ -157,6 +157,8 @@ public class BioAuthenticationX {
                 Toast.makeText(mContext,
                         errorMSG,
                         Toast.LENGTH_LONG).show();
+            }else if(authCallback!=null){
+                authCallback.doAction(ProcessAction.errorAction, ""+retcode,errorMSG);
             }
         }else {
             try{
