@@ -77,7 +77,8 @@ public class ExtractFileProcess implements Callable<ResultType> {
         ZipInputStream duizhanginstream = new ZipInputStream(new BufferedInputStream(istreamForZip));
 
         // wait until enough of the zip file has been written
-        while (fileForZip.length() < 1024 * 10) {
+        while (fileForZip.length() < 1024 * 10 && (fileLength <= 0 || fileForZip.length() < fileLength)
+                && manageCallBack.managerStopped() == false) {
             ThreadHelper.Sleep(50);
         }
 
@@ -118,7 +119,9 @@ public class ExtractFileProcess implements Callable<ResultType> {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                // After an exception the loop continues with the same entry.
+                // After an exception the loop continues with the next entry.
+                ifProcessAll = false;
+                entryForZip = duizhanginstream.getNextEntry();
                 continue;
             }
 
@@ -137,6 +140,10 @@ public class ExtractFileProcess implements Callable<ResultType> {
             xunleiObjItem.Permission = 0;
             manageCallBack.sendOneDataToManager(xunleiObjItem);
             entryForZip = duizhanginstream.getNextEntry();
+        }
+
+        if (manageCallBack.managerStopped()) {
+            ifProcessAll = false;
         }
 
         // The "_ok" suffix on the folder marks that every entry was extracted without a stop.
