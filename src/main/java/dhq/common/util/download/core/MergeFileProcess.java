@@ -12,6 +12,7 @@ import dhq.common.util.download.iterface.ManageCallBack;
 import dhq.common.util.download.utils.Utils;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -173,13 +174,14 @@ public class MergeFileProcess implements Callable<ResultType> {
      * @param zipFile 压缩包文件
      */
     private void extractFile(File zipFile) {
+        ZipInputStream zipInputStream = null;
+        FileOutputStream fileOutputStream = null;
+        BufferedOutputStream bos = null;
         try {
             // Any failure here, such as an unfinished archive, is caught and printed, so the merge
             // continues and the next part tries again.
-            ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(zipFile));
+            zipInputStream = new ZipInputStream(new FileInputStream(zipFile));
             ZipEntry entryFile = zipInputStream.getNextEntry();
-            FileOutputStream fileOutputStream = null;
-            BufferedOutputStream bos = null;
             //当有这个zip压缩包
             while (entryFile != null) {
 
@@ -226,9 +228,8 @@ public class MergeFileProcess implements Callable<ResultType> {
                     objItem.ModifyTime = lastTime;
                     objItem.Permission = 0;
 
-                    // appearedSets is only read here, never filled, so this test passes for every
-                    // entry.
-                    if (!appearedSets.contains(entryFileName))
+                    // appearedSets records each sent entry name, so an entry is sent only once.
+                    if (appearedSets.add(entryFileName))
                         manageCallBack.sendOneDataToManager(objItem);//发送数据保存
                 }
 
@@ -238,6 +239,20 @@ public class MergeFileProcess implements Callable<ResultType> {
             zipInputStream.close();
 
         } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            closeQuietly(bos);
+            closeQuietly(fileOutputStream);
+            closeQuietly(zipInputStream);
+        }
+    }
+
+    private void closeQuietly(Closeable closeable) {
+        if (closeable == null)
+            return;
+        try {
+            closeable.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
