@@ -28,7 +28,7 @@ public class CustInputFileStream extends InputStream {
         long limitLen = currentFileLength - readLength;
         if (limitLen > 0) {
             // Math.min with len caps the cast value, so it never exceeds the requested length.
-            int currentLen = (int) limitLen;
+            int currentLen = (int) Math.min(limitLen, Integer.MAX_VALUE);
             int wantLen = Math.min(len, currentLen);
             i = mInStream.read(b, off, wantLen);
             // If the wrapped stream returns -1, readLength goes down by one.
