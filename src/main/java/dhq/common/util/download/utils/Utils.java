@@ -64,6 +64,8 @@ public class Utils {
             long modiftyLong = StringUtil.StrToLong(m);
             if (modiftyLong > 0)
                 localItem.ModifyTime = new Date(modiftyLong);
+            else
+                localItem.ModifyTime = new Date(file.lastModified());
         } else {
             localItem.ModifyTime = new Date(file.lastModified());
         }
