@@ -111,8 +111,7 @@ public class AES2 {
 
 			KeyGenerator keyGenerator = KeyGenerator.getInstance("AES");
 
-			SecureRandom securerandom1 = SecureRandom.getInstance("AES",
-					Security.getProvider("BC"));
+			SecureRandom securerandom1 = SecureRandom.getInstance("SHA1PRNG");
 
 			securerandom1.setSeed(password.getBytes());
 
