@@ -2,6 +2,7 @@ package dhq.common.util.fileencryption;
 
 import android.util.Log;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -21,7 +22,7 @@ public class CFTPEncStream extends InputStream {
 	}
 
 	@Override
-	public int read(byte[] buffer, int offset, int count) {
+	public int read(byte[] buffer, int offset, int count) throws IOException {
 		if (position >= mDataTotalLen)
 			return -1;
 
@@ -38,14 +39,17 @@ public class CFTPEncStream extends InputStream {
 			Log.i("CFTPEncStream", "Start reading data from network.");
 			int one = mInnerStream.read(dat, 0, len);
 			Log.i("CFTPEncStream", "Length this time:" + one);
+			if (one < 0) {
+				throw new EOFException("Stream ended before expected length");
+			}
 
 			deData = mCstAES.decrypt(dat, 0, one);
+			position += one;
 			if (deData == null) {
-				return 0;
+				deData = new byte[0];
 			}
 			Log.i("CFTPEncStream", "Length after decryption:" + deData.length);
 			// write to the buffer to return.
-			position += one;
 			if (position == mDataTotalLen) {
 				byte[] tmp = mCstAES.decryptFinal();
 				if (tmp != null && tmp.length > 0) {
@@ -54,11 +58,14 @@ public class CFTPEncStream extends InputStream {
 					return deData.length + tmp.length;
 				}
 			}
+			if (deData.length == 0 && one > 0 && position < mDataTotalLen) {
+				return read(buffer, offset, count);
+			}
 			System.arraycopy(deData, 0, buffer, offset, deData.length);
 			return deData.length;
 		} catch (IOException e) {
 			e.printStackTrace();
-			return -1;
+			throw e;
 		}
 	}
 
