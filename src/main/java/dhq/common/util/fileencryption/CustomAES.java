@@ -162,7 +162,7 @@ public class CustomAES {
 	  public static byte[] decrypt1(byte[] data,String password) { 
 	        try {
 	    		KeyGenerator kgen = KeyGenerator.getInstance("AES");
-	    		SecureRandom secureRandom = SecureRandom.getInstance("AES", Security.getProvider("BC"));
+	    		SecureRandom secureRandom = SecureRandom.getInstance("SHA1PRNG");
 	    			secureRandom.setSeed(password.getBytes());
 	    			kgen.init(128,secureRandom);
 	    			byte[] bKey = kgen.generateKey().getEncoded();
