@@ -245,7 +245,13 @@ public class EncryManager {
 						outStream.write(Rijndael.blockEncrypt(buffer, ioffset, key));
 					} catch (IOException e) {
 						e.printStackTrace();
-						break;
+						try {
+							inStream.close();
+							outStream.close();
+						} catch (Exception e1) {
+							e1.printStackTrace();
+						}
+						return -1;
 					}
 				
 					ioffset+=16;
@@ -279,6 +285,13 @@ public class EncryManager {
 				outStream.write(buffer1);
 			} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					inStream.close();
+					outStream.close();
+				} catch (Exception e1) {
+					e1.printStackTrace();
+				}
+				return -1;
 			}
 		}
 		try {
@@ -355,6 +368,7 @@ public class EncryManager {
 					}
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					throw e1;
 				}
 				int idone = k + ibufflen;
 				if (handler!=null)
@@ -385,7 +399,7 @@ public class EncryManager {
 					 
 					} catch (IOException e) {
 						e.printStackTrace();
-						break;
+						throw e;
 					}    
 			    }
 				
@@ -397,6 +411,7 @@ public class EncryManager {
 					outStream.write(buffer1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					throw e;
 				}
 			}
 		} catch (IOException e) {
