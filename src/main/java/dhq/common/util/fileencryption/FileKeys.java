@@ -58,7 +58,7 @@ public class FileKeys {
 		String[] arr = getDecryptKeys();
 		boolean hasOld = false;
 		for (String v : arr) {
-			if (v.equalsIgnoreCase(iKey)) {
+			if (v.equals(iKey)) {
 				hasOld = true;
 				break;
 			}
