@@ -346,7 +346,7 @@ public class WebRTCPlayer extends AbstractMediaPlayer implements WebRTCLocalCall
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setMinimumLogicalFontSize(8);
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webView.setInitialScale(100);
         webView.setClickable(true);
 
