@@ -223,8 +223,7 @@ public class DataRequestBase implements RequestDataIntface, DataRequestCallback{
 
 	/**
 	 * A name like "1700000000000_x.mp4" takes its time from the millisecond prefix; if the prefix
-	 * does not parse to a positive number, ModifyTime stays unset rather than falling back to the
-	 * file date.
+	 * does not parse to a positive number, ModifyTime falls back to the file date.
 	 */
 	private ObjItem getItemByFile(File file) {
 		ObjItem itm = new ObjItem();
@@ -236,6 +235,8 @@ public class DataRequestBase implements RequestDataIntface, DataRequestCallback{
 			long ms = StringUtil.StrToLong(itm.ObjName.substring(0, m));
 			if (ms > 0)
 				itm.ModifyTime = new Date(ms);
+			else
+				itm.ModifyTime = new Date(file.lastModified());
 		} else
 			itm.ModifyTime = new Date(file.lastModified());
 		return itm;
