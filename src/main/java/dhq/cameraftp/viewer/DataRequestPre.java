@@ -109,6 +109,7 @@ public class DataRequestPre extends DataRequestBasePre {
 								ex2.printStackTrace();
 							}
 						}
+						ThreadHelper.Sleep(1000); // 1 sec
 						if(!checkIfStopped())
 							Start();
 					}
