@@ -100,8 +100,9 @@ public class Multi_StreamingRequest extends StreamingRequestBase {
 							FileUtil.deleteFolder(new File(targetPath));
 						}catch(Exception e){e.printStackTrace();}
 					}
-					// A failed run starts a new thread for the retry, with no limit on attempts or
-					// delay, until the request is stopped.
+					// A failed run starts a new thread for the retry, with no limit on attempts,
+					// after a short pause, until the request is stopped.
+					ThreadHelper.Sleep(1000); // 1 sec
 					if(!checkIfStopped())
 						Start();
 				} finally {
