@@ -128,6 +128,7 @@ public class StreamingRequest extends StreamingRequestBase {
 							e.printStackTrace();
 						}
 					}
+					ThreadHelper.Sleep(1000); // 1 sec
 					if (!StreamingRequest.this.checkIfStopped()) {
 							// The retry starts a fresh task. The finally block below still aborts
 							// the current stream first.
