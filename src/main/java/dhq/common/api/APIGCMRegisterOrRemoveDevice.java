@@ -86,10 +86,12 @@ public class APIGCMRegisterOrRemoveDevice extends APIBase<Boolean> {
 			else if (Status != null && Status.equalsIgnoreCase("2"))
 				result.Result = false;
 		} catch (URISyntaxException e) {
+			result.Result=false;
 			result.Description = ApplicationBase.getInstance().getResources()
 					.getString(LocalResource.getInstance().GetStringID("API_Descr_FailedToConnect"));
 			e.printStackTrace();
 		}catch (Exception e) {
+			result.Result=false;
 			result.Description = "Unexpect error";
 			e.printStackTrace();
 		}
