@@ -53,8 +53,8 @@ public class APIGetDropboxList extends APIBase<String> {
 					}
 					else
 					{
-						// With no count key, indexes 0 and 1 are both read, so two items are
-						// inserted even if the second has no fields.
+						// With no count key, indexes 0 and 1 are both read; an index without
+						// an ID is skipped below.
 						iMaxIndex=1;
 					}
 					
@@ -77,6 +77,8 @@ public class APIGetDropboxList extends APIBase<String> {
 							sTemp="";
 						else
 							sTemp="_"+i;
+						if(!mapResults.containsKey("RETURN_DROPBOXID"+sTemp))
+							continue;
 						
 						DbxItem item=new DbxItem();
 						item.ObjID=StringUtil.StrToLong(mapResults.get("RETURN_DROPBOXID"+sTemp));
