@@ -58,8 +58,8 @@ public class APIGetPublisCategoryList extends APIBase<String>{
 				itemDBCache.DeletePcategolyItems();
 				itemDBCache.BeginTransaction();
 				Integer iterator = 0;
-				// The loop runs inclusive from unsuffixed index 0 to totalNumber, writing a row
-				// for every index even when its keys are absent.
+				// The loop runs inclusive from unsuffixed index 0 to totalNumber, skipping any
+				// index whose keys are absent.
 				while(iterator<=totalNumber){
 					if(mIProgressHandler!=null&&mIProgressHandler.IfCancelled()){
 						break;
@@ -72,6 +72,10 @@ public class APIGetPublisCategoryList extends APIBase<String>{
 					else
 					{
 						objKeyName="_"+iterator;
+					}
+					if(!mapResults.containsKey("RETURN_CATEGORYID"+objKeyName)){
+						iterator++;
+						continue;
 					}
 					PcategolyItem item = new PcategolyItem();
 					item.parentID= StringUtil.StrToLong(mapResults.get("RETURN_PARENTID"+objKeyName));
