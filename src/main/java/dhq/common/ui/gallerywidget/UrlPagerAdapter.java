@@ -48,7 +48,7 @@ public class UrlPagerAdapter extends BasePagerAdapter {
             url = URLDecoder.decode(url.substring(url.lastIndexOf("%2f") + 3,
                     url.indexOf("&fileID")), "utf-8");
             showOpenButton(openBt, url);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | StringIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
     }
@@ -64,7 +64,7 @@ public class UrlPagerAdapter extends BasePagerAdapter {
 
             tiv.setUrl(mResources.get(position), url);
             Log.i("FlipImage", "instantiateItem(): "+mResources.get(position) + " " + url);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | StringIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
         // Only the first page sets the counter text, using mCurrentPosition and not this page's
