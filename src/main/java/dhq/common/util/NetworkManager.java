@@ -144,10 +144,13 @@ public class NetworkManager {
 	}
 
 	public static boolean IsWiFiActive() {
-		// Emulator model names count as Wi-Fi; on devices without Wi-Fi getNetworkInfo can return
-		// null and throw.
+		// Emulator model names count as Wi-Fi; on devices without Wi-Fi getNetworkInfo returns
+		// null, which counts as not connected.
 		boolean inemulator = Build.MODEL.equals("sdk") || Build.MODEL.equals("google_sdk");
-		return inemulator || ((ConnectivityManager) ApplicationBase.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
+		if (inemulator)
+			return true;
+		NetworkInfo wifi = ((ConnectivityManager) ApplicationBase.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		return wifi != null && wifi.isConnected();
 	}
 
 	public static void checkNetwork() {
