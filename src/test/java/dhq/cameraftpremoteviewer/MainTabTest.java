@@ -166,10 +166,11 @@ public class MainTabTest {
         server.recording("alice", "Front", "a.jpg", now - DAY);
         server.recording("alice", "Back", "b.jpg", now - DAY);
         server.recording("alice", "Frontdoor", "c.jpg", now - DAY);
+        server.recording("alice", "Yard (2)", "d.jpg", now - DAY);
         server.camera("alice", "Empty");
 
         MainTab main = signIn("alice", "pw1");
-        waitFor(() -> titles(main.adapter).size() == 4);
+        waitFor(() -> titles(main.adapter).size() == 5);
 
         // Name, descending; hide cameras without recordings; one column.
         Dialog d = openOptions(main);
@@ -178,8 +179,8 @@ public class MainTabTest {
         ((RadioGroup) d.findViewById(R.id.showallorpart)).check(R.id.showpart);
         ((RadioGroup) d.findViewById(R.id.viewColumn)).check(R.id.oneColumn);
         ((Button) d.findViewById(R.id.headok)).performClick();
-        waitFor(() -> titles(main.adapter).size() == 3);
-        assertEquals(List.of("Frontdoor", "Front", "Back"), titles(main.adapter));
+        waitFor(() -> titles(main.adapter).size() == 4);
+        assertEquals(List.of("Yard (2)", "Frontdoor", "Front", "Back"), titles(main.adapter));
         assertEquals(1, main.listCamera.getRefreshableView().getNumColumns());
 
         // A search key narrows the list to the names that hold it.
@@ -194,7 +195,17 @@ public class MainTabTest {
         // Closing the search shows all cameras again.
         main.toolbarSearch.performClick();
         idle();
-        assertEquals(List.of("Frontdoor", "Front", "Back"), titles(main.adapter));
+        assertEquals(List.of("Yard (2)", "Frontdoor", "Front", "Back"), titles(main.adapter));
+
+        // A key with a bracket is plain text: the row that holds it is shown with its name.
+        d = openOptions(main);
+        d.findViewById(R.id.toolbarSearch).performClick();
+        ((EditText) ((ViewGroup) d.findViewById(R.id.searchBarlayout)).getChildAt(0)).setText("(2");
+        ((Button) d.findViewById(R.id.headok)).performClick();
+        idle();
+        assertEquals(List.of("Yard (2)"), titles(main.adapter));
+        View row = main.adapter.getView(0, null, main.listCamera.getRefreshableView());
+        assertEquals("Yard (2)", ((TextView) row.findViewById(R.id.title)).getText().toString());
     }
 
     @Test
