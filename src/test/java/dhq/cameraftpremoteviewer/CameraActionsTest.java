@@ -165,6 +165,8 @@ public class CameraActionsTest {
         controller.pause().resume();
         idle();
         assertTrue(ApplicationBase.publishList.containsKey("" + objID));
+        // Her one share is all there is: no blank share (camera ID 0) read from a second index.
+        assertEquals(Map.of(), ApplicationBase.shareList);
         View card = main.adapter.getView(0, null, main.listCamera.getRefreshableView());
         assertEquals(View.VISIBLE, card.findViewById(R.id.publishedll).getVisibility());
         main.mTabs.getChildAt(2).performClick();
