@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -147,6 +149,23 @@ public class PlayerCommentsAndClipsTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof PublishOkDialog);
         TextView url = ShadowDialog.getLatestDialog().findViewById(R.id.publishurl);
         assertTrue(url.getText().toString(), url.getText().toString().startsWith("http://127.0.0.1:18080/web/PublishedClips.aspx?clipID="));
+    }
+
+    @Test
+    public void anHourWithoutClipsSharesAnEmptyPanel() throws Exception {
+        // A camera with no recordings: the hour sought on the seek bar has no minute set to 1.
+        server.camera("alice", "Empty");
+        MainTab main = MainTabTest.signIn("alice", "pw1");
+        waitFor(() -> main.adapter.getCount() == 1 && main.adapter.getItem(0) != null);
+        main.listCamera.getRefreshableView().performItemClick(null, 0, 0);
+        VCameraPlayer player = open(VCameraPlayer.class, MainTabTest.waitForStarted(main, "VCameraPlayer"));
+        SeekBar bar = player.findViewById(R.id.seekBar);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        waitFor(() -> !player.clipCaches.isEmpty());
+
+        player.findViewById(R.id.shareToButton).performClick();
+        GridView clips = ShadowDialog.getLatestDialog().findViewById(R.id.shareclips);
+        assertEquals(0, clips.getAdapter().getCount());
     }
 
     @Test
