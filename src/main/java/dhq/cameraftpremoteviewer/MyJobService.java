@@ -68,7 +68,7 @@ public class MyJobService extends JobService {
         String msgtype = data.getString("Type");
         // Throws if MessageID is missing or not an integer; the value doubles as the notification
         // id and the PendingIntent request code.
-        meessageID= Integer.parseInt((String)data.getString("MessageID"));
+        meessageID= Integer.parseInt(data.getString("MessageID"));
         nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Channels exist only from Android 8.0; creating an existing channel again is allowed.
@@ -107,18 +107,18 @@ public class MyJobService extends JobService {
 
             RemoteViews mContentView;
             mContentView = new RemoteViews(getPackageName(), LocalResource.getInstance().GetLayoutID("remoteview_notification_alert"));
-            mBuilder.setContentTitle((String)data.getString("alert"));
-            mContentView.setTextViewText(LocalResource.getInstance().GetIDID("notification_name"), (String)data.getString("alert"));
+            mBuilder.setContentTitle(data.getString("alert"));
+            mContentView.setTextViewText(LocalResource.getInstance().GetIDID("notification_name"), data.getString("alert"));
             notifytheNotification(mBuilder, mContentView);
         }
         else{
             Intent destIntent = MobileActivityBase.GetDestActiIntent("Splash");
             destIntent.putExtra("playIntentFrom", "GCM");
             // Throws if CameraName is missing.
-            destIntent.putExtra("camera_name", ((String) data.getString("CameraName")).trim());
-            destIntent.putExtra("eventTime", (String) data.getString("EventTime"));
-            destIntent.putExtra("msgId",(String) data.getString("MessageID"));
-            Log.e("eventTime", (String) data.getString("EventTime"));
+            destIntent.putExtra("camera_name", data.getString("CameraName").trim());
+            destIntent.putExtra("eventTime", data.getString("EventTime"));
+            destIntent.putExtra("msgId",data.getString("MessageID"));
+            Log.e("eventTime", data.getString("EventTime"));
 
             PendingIntent pendingNotificationIntent = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -128,7 +128,7 @@ public class MyJobService extends JobService {
             }
 
             // EventTime is parsed as UTC and shown in local time.
-            mBuilder.setContentTitle("Motion detected on \"" + (String) data.getString("CameraName") + "\"")
+            mBuilder.setContentTitle("Motion detected on \"" + data.getString("CameraName") + "\"")
                     .setContentText("at " + StringUtil.DateToStrwithAMPM(StringUtil.UTCToLocalDate(StringUtil.StrToDate(data.getString("EventTime")))) + ".")
                     .setContentIntent(pendingNotificationIntent);
 
