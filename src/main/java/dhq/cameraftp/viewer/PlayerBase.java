@@ -293,7 +293,7 @@ public class PlayerBase extends SecureParamsBase {
         if (myIntent.getStringExtra("from3_gcm") != null
                 && (myIntent.getStringExtra("from3_gcm").equals("GCM") || myIntent
                 .getStringExtra("from3_gcm").equals("MSG_Center"))) {
-            multiFlag = (String) myIntent.getStringExtra("from3_gcm");
+            multiFlag = myIntent.getStringExtra("from3_gcm");
             this.cameraPath = myIntent.getStringExtra("camerapath_gcm");
             this.cameraID = myIntent.getLongExtra("cameraid_gcm", 0);
             this.camType = myIntent.getStringExtra("camType_gcm");
