@@ -75,7 +75,7 @@ public class SignalRInvoke {
             // A timeout surfaces as an exception caught below, so the caller sees "-1" rather than
             // a hang.
             if (res != null)
-                result = (String) res.get(40, TimeUnit.SECONDS);
+                result = res.get(40, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             Utils.webRTCLog(e.toString());
         } catch (ExecutionException e) {
