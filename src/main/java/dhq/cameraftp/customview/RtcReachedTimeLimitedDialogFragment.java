@@ -65,7 +65,7 @@ public class RtcReachedTimeLimitedDialogFragment extends DialogFragment {
 		// orientation, e.g. 1080x2340 gives 1080.
 		params.width = Math.min(deviceHeight, deviceWidth);
 		params.height = LayoutParams.WRAP_CONTENT;
-		getDialog().getWindow().setAttributes((LayoutParams) params);
+		getDialog().getWindow().setAttributes(params);
 		super.onResume();
 	}
 	@Override

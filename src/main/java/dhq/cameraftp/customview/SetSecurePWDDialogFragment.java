@@ -68,7 +68,7 @@ public class SetSecurePWDDialogFragment extends DialogFragment {
         android.view.WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         params.width = width < height ? width : height;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+        getDialog().getWindow().setAttributes(params);
         super.onResume();
     }
     AsyncTask<Void, String, FuncResult<Boolean>> mAsyncTask;

@@ -78,10 +78,10 @@ public class RatingDialogFragment extends DialogFragment {
     WindowManager.LayoutParams layoutParams = getDialog().getWindow().getAttributes();
     // Uses the shorter side of the display so the sheet keeps the same width in portrait and
     // landscape; for 1080×2340 the width is 1080.
-    int dialogWindowWidth = (int) (Math.min(displayHeight, displayWidth));
+    int dialogWindowWidth = Math.min(displayHeight, displayWidth);
     layoutParams.width = dialogWindowWidth;
     layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-    getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) layoutParams);
+    getDialog().getWindow().setAttributes(layoutParams);
     super.onResume();
   }
 
