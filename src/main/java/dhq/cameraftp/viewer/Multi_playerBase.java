@@ -701,10 +701,10 @@ public class Multi_playerBase extends SecureParamsBase{
 					// static and shared by all cells.
 					if(Multi_VVideoPlayer.currMode_image == -1)// display mode not set yet
 					{
-						((Multi_VVideoPlayer) cameraimage).initSize(temp.getWidth(),  temp.getHeight());
+						cameraimage.initSize(temp.getWidth(),  temp.getHeight());
 						Multi_VVideoPlayer.currMode_image = 0;
 					}
-					((Multi_VVideoPlayer) cameraimage).SetSize(1);
+					cameraimage.SetSize(1);
 				}
 			}
 			@Override
