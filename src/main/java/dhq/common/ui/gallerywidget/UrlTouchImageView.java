@@ -499,7 +499,7 @@ public class UrlTouchImageView extends RelativeLayout
 
 					}
 					/*** 校验实际筛除的包大小是否和http服务器给的大小不一致 */
-					if ((long) tempFile.length() == (long) length) {
+					if (tempFile.length() == length) {
 						/*** 若大小一致就改名 */
 						StringUtil.renameFile(filePath + partStr, filePath);
 						File realfile = new File(filePath);
