@@ -156,7 +156,7 @@ public class UrlTouchImageViewWrap extends RelativeLayout {
 			ImageLoadTask task = null;
 			for (Iterator<ImageLoadTask> it = taskCache.values().iterator(); it
 					.hasNext();) {
-				task = (ImageLoadTask) it.next();
+				task = it.next();
 				task.cancel(true);
 				task.diconnected();
 				
@@ -339,7 +339,7 @@ public class UrlTouchImageViewWrap extends RelativeLayout {
 
 			if (bitmapCache!= null) {
 				if(bitmapCache.get()!=null)
-		        			return (Bitmap) bitmapCache.get();
+		        			return bitmapCache.get();
 			     else 
 			     {
 			    	 bitmapCache=this.getSoftMapFromReal(url, title);
@@ -347,7 +347,7 @@ public class UrlTouchImageViewWrap extends RelativeLayout {
 						if(bitmapCache!=null) 
 						{
 							imageCache.put(url, bitmapCache);
-		        				return (Bitmap) bitmapCache.get();
+		        				return bitmapCache.get();
 		      			}
 		        			
 					
@@ -359,7 +359,7 @@ public class UrlTouchImageViewWrap extends RelativeLayout {
 					bitmapCache= new SoftReference<Bitmap> (bm2);
 					imageCache.put(url, bitmapCache);
 					
-					return (Bitmap) bitmapCache.get();
+					return bitmapCache.get();
 			     }
 				
 			} else { 
@@ -367,7 +367,7 @@ public class UrlTouchImageViewWrap extends RelativeLayout {
 				if(bitmapCache!=null) 
 				{
 					imageCache.put(url, bitmapCache);
-						return (Bitmap) bitmapCache.get();
+						return bitmapCache.get();
 				}
 				
 				// A cancelled task returns null here instead of caching a fallback icon.
@@ -379,7 +379,7 @@ public class UrlTouchImageViewWrap extends RelativeLayout {
 					 bitmapCache= new SoftReference<Bitmap> (bm2);
 					imageCache.put(url, bitmapCache);
 					
-					return (Bitmap) bitmapCache.get();
+					return bitmapCache.get();
 
 				}
 			
@@ -506,7 +506,7 @@ public class UrlTouchImageViewWrap extends RelativeLayout {
 	              				e1.printStackTrace();
 	              			}
 	                         
-	                     int maxLength=(int) 512; 
+	                     int maxLength=512; 
 	                     bis =new InputStreamWrapper(is,maxLength,size,fOut,filePath);
 	                         	            InputStreamWrapper.InputStreamProgressListener listener = new InputStreamWrapper.InputStreamProgressListener() {
 	                         	            		public void onProgress(float progress, long bytesread,
