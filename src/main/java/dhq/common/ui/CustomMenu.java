@@ -141,7 +141,7 @@ public class CustomMenu {
 				// This stops filling the last row when it is only partly full.
 				if (index >= itemCount) break;
 				
-				final CustomMenuItem cmi = (CustomMenuItem)mMenuItems.get(index);
+				final CustomMenuItem cmi = mMenuItems.get(index);
 				
 				View customMenuItemView = mLayoutInflater.inflate(LocalResource.getInstance().GetLayoutID("custom_menu_item"), null);
 				customMenuItemView.setEnabled(cmi.getEnable());
