@@ -126,7 +126,7 @@ public class APIGetFileFolderList_photos extends APIBase<List<ObjItem>> {
 				Log.e("test87", "finished get data");
 
 		    	if (frServer.Result) {
-		    		String strStatus = (String) this.mapResults.get("RETURN_STATUS");
+		    		String strStatus = this.mapResults.get("RETURN_STATUS");
 		    		// Status "5" is reported as success with a null list and status "5", so
 		    		// callers must check status before using ObjValue.
 		    		if (strStatus != null && strStatus.equalsIgnoreCase("5")) {
@@ -216,7 +216,7 @@ public class APIGetFileFolderList_photos extends APIBase<List<ObjItem>> {
 							mapResults.remove("RETURN_PERMISSIONID" + strKey);
 							// A missing MD5 becomes the text "null" through string concatenation,
 							// not a null reference.
-							tempItem.Md5Code = (String) mapResults.get("RETURN_MD5CODE" + strKey) + "";
+							tempItem.Md5Code = mapResults.get("RETURN_MD5CODE" + strKey) + "";
 							mapResults.remove("RETURN_MD5CODE" + strKey);
 							tempItem.CreatorID = StringUtil.StrToLong(mapResults.get("RETURN_CREATEID" + strKey));
 							mapResults.remove("RETURN_CREATEID" + strKey);
@@ -255,7 +255,7 @@ public class APIGetFileFolderList_photos extends APIBase<List<ObjItem>> {
 		    							continue;
 		    						}
 		    						ObjItem cachedItem_filter = null;
-		    						cachedItem_filter = (ObjItem) cachedItems_filter.get(item_filter.ObjPath);
+		    						cachedItem_filter = cachedItems_filter.get(item_filter.ObjPath);
 		    						if(cachedItem_filter == null){ //never cached before
 		    							dbcache.InsertItem(item_filter, item_filter.ObjPath.substring(0, item_filter.ObjPath.lastIndexOf("\\")), cv);
 		    							if(item_filter.SubFilesCount > 0){
@@ -454,7 +454,7 @@ public class APIGetFileFolderList_photos extends APIBase<List<ObjItem>> {
 				mapResults.remove("RETURN_SHAREID" + strKey);
 				tempItem.Permission = StringUtil.StrToInt(mapResults.get("RETURN_PERMISSIONID" + strKey));
 				mapResults.remove("RETURN_PERMISSIONID" + strKey);
-				tempItem.Md5Code = (String) mapResults.get("RETURN_MD5CODE" + strKey) + "";
+				tempItem.Md5Code = mapResults.get("RETURN_MD5CODE" + strKey) + "";
 				mapResults.remove("RETURN_MD5CODE" + strKey);
 				tempItem.CreatorID = StringUtil.StrToLong(mapResults.get("RETURN_CREATEID" + strKey));
 				mapResults.remove("RETURN_CREATEID" + strKey);
