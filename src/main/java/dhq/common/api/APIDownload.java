@@ -347,7 +347,7 @@ public class APIDownload extends APIBase<Boolean> {
 						// place of the local one.
 						if (mapResults != null && mapResults.containsKey("RETURN_STATUS")) {
 							fResult.Result = false;
-							fResult.Description = (String) (mapResults.get("RETURN_STATUSDESCR"));
+							fResult.Description = mapResults.get("RETURN_STATUSDESCR");
 							fResult.status = fResultString.status;
 							return fResult;
 						} else {
@@ -521,7 +521,7 @@ public class APIDownload extends APIBase<Boolean> {
 			{
 				if (mapResults != null && mapResults.containsKey("RETURN_STATUS")) {
 					fResult.Result = false;
-					fResult.Description = (String) (mapResults.get("RETURN_STATUSDESCR"));
+					fResult.Description = mapResults.get("RETURN_STATUSDESCR");
 					fResult.status = fResultString.status;
 					return fResult;
 				} else {
@@ -569,7 +569,7 @@ public class APIDownload extends APIBase<Boolean> {
 			{
 				if (mapResults != null && mapResults.containsKey("RETURN_STATUS")) {
 					fResult.Result = false;
-					fResult.Description = (String) (mapResults.get("RETURN_STATUSDESCR"));
+					fResult.Description = mapResults.get("RETURN_STATUSDESCR");
 					fResult.status = fResultString.status;
 					return fResult;
 				} else {
