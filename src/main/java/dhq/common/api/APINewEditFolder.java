@@ -110,7 +110,7 @@ public class APINewEditFolder extends APIBase<Long> {
 				// A missing or non-numeric RETURN_FOLDERID throws NumberFormatException. Only
 				// URISyntaxException is caught here, so that exception escapes to the caller.
 				result.ObjValue = Long.parseLong(folderId);
-				SystemSettings.SetValueByKey("folderID", "" + (Long) result.ObjValue);
+				SystemSettings.SetValueByKey("folderID", "" + result.ObjValue);
 				String parentFolder = "";
 				// Paths use backslash separators. A path with no backslash, or only a leading one,
 				// gives an empty parent. For example, "\\a\\b" gives the parent "\\a".
@@ -141,7 +141,7 @@ public class APINewEditFolder extends APIBase<Long> {
 				newItem.CreatorID = ApplicationBase.getInstance().GetCustomID();
 				newItem.CreateTime = StringUtil.LocalDateToUTC(new Date());
 				newItem.ModifyTime = StringUtil.LocalDateToUTC(new Date());
-				newItem.ObjID = (Long) result.ObjValue;
+				newItem.ObjID = result.ObjValue;
 				newItem.ObjName = folderName;
 				newItem.ObjPath = parentFolder + "\\" + folderName;
 				newItem.ObjSize = 0l;

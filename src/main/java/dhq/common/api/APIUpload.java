@@ -558,7 +558,7 @@ public class APIUpload extends APIBase<Long> {
                 ObjItem cloudFile = new ObjItem();
                 cloudFile.CreateTime = modifytime;
                 cloudFile.ModifyTime = modifytime;
-                cloudFile.ObjID = (Long) result.ObjValue;
+                cloudFile.ObjID = result.ObjValue;
                 cloudFile.ObjName = this.resetName;
                 cloudFile.ObjPath = itemName;
                 cloudFile.ObjSize = fileStream.length();
