@@ -425,7 +425,7 @@ public abstract class APIBaseHttpclient<T> extends APIBaseProcesser implements I
                             long speedSum = 0;// 此为KB/S，需乘以1000，除以1024
                             progressInfo = new ProgressInfo();
 
-                            while ((currentreaded = (int) file.read(data)) != -1) {
+                            while ((currentreaded = file.read(data)) != -1) {
                                 uploaded += currentreaded;
                                 startcount += currentreaded;
                                 Date start = new Date();
