@@ -710,7 +710,7 @@ public class ObjItemDBCache_photos implements IDBOperation{
 		b.setParentPath(c.getString(iParentPath));
 		// Doubled single quotes left by ToSecureString are collapsed back to one quote.
 		b.setName(c.getString(iObjName).replace("''", "'"));
-		b.setFileID((long)c.getLong(iObjID));
+		b.setFileID(c.getLong(iObjID));
 		b.setFilePath(c.getString(iObjPath).replace("''", "'") );
 		b.setModifyDate(StringUtil.UTCToLocalDate(new Date(c.getLong(iModifyTime))));
 		// The index is always -1. Only the first cover in each batch is flagged as the newest by
@@ -751,13 +751,13 @@ public class ObjItemDBCache_photos implements IDBOperation{
 		theItem.CreatorID = c.getLong(iCreatorID);
 		theItem.Md5Code = c.getString(iMd5Code);
 		theItem.ModifyTime = new Date(c.getLong(iModifyTime));
-		theItem.ObjID = (long)c.getLong(iObjID);
+		theItem.ObjID = c.getLong(iObjID);
 		theItem.ObjName = c.getString(iObjName).replace("''", "'");
 		theItem.ObjPath = c.getString(iObjPath).replace("''", "'") ;
 		theItem.ObjSize = c.getLong(iObjSize);
 		theItem.ObjType = c.getInt(iObjType);
 		theItem.Permission = c.getInt(iPermission);
-		theItem.ShareID = (long)c.getLong(iShareID);
+		theItem.ShareID = c.getLong(iShareID);
 		theItem.SubFilesCount = c.getInt(iSubFilesCount);
 		theItem.SubFoldersCount = c.getInt(iSubFoldersCount);
 		theItem.RefreshTime = new Date(c.getLong(iRefreshTime));
