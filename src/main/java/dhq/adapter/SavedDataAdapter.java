@@ -17,7 +17,6 @@ import dhq.common.util.FileUtil;
 import dhq.common.util.LocalResource;
 
 import java.io.File;
-import java.util.Map;
 
 /**
  * Shows the activity's mData entries; each entry is a map with keys img, title, info, info2 and
@@ -75,10 +74,10 @@ public class SavedDataAdapter extends BaseAdapter
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		holder.img.setImageBitmap((Bitmap)((Map<String, Object>) mActivity.mData.get(position)).get("img"));
-		holder.title.setText((String)((Map<String, Object>) mActivity.mData.get(position)).get("title"));
-		holder.info.setText((String)((Map<String, Object>) mActivity.mData.get(position)).get("info"));
-		holder.info2.setText((String)((Map<String, Object>) mActivity.mData.get(position)).get("info2"));
+		holder.img.setImageBitmap((Bitmap)mActivity.mData.get(position).get("img"));
+		holder.title.setText((String)mActivity.mData.get(position).get("title"));
+		holder.info.setText((String)mActivity.mData.get(position).get("info"));
+		holder.info2.setText((String)mActivity.mData.get(position).get("info2"));
 		// A fresh listener is set on every bind so a recycled button deletes the row now shown,
 		// not the one it was first made for.
 		holder.deleteshots.setOnClickListener(new View.OnClickListener()
@@ -97,7 +96,7 @@ public class SavedDataAdapter extends BaseAdapter
 								// The position is read when the user confirms, so it must still
 								// index the same entry; the list must not change between showing
 								// the dialog and confirming.
-								File file = new File((String)((Map<String, Object>)mActivity.mData.get(position)).get("path"));
+								File file = new File((String)mActivity.mData.get(position).get("path"));
 								if (file.exists())
 								{
 									FileUtil.deleteFolder(file);
