@@ -111,7 +111,7 @@ public class EncryManager {
 		if (itailsize>0){
 			int ipos = ioffset;
 			for (int i=0; i<itailsize; i++){
-				buffer[ipos]= (byte)((int)255-buffer[ipos]);
+				buffer[ipos]= (byte)(255-buffer[ipos]);
 				ipos++;
 			}
 		}
@@ -139,7 +139,7 @@ public class EncryManager {
 		if (itailsize>0){
 			int ipos = ioffset;
 			for (int i=0; i<itailsize; i++){
-				buffer[ipos]= (byte)((int)255-buffer[ipos]);
+				buffer[ipos]= (byte)(255-buffer[ipos]);
 				ipos++;
 			}
 		}
@@ -167,7 +167,7 @@ public class EncryManager {
 		if (itailsize>0){
 			int ipos = ioffset;
 			for (int i=0; i<itailsize; i++){
-				buffer[ipos]= (byte)((int)255-buffer[ipos]);
+				buffer[ipos]= (byte)(255-buffer[ipos]);
 				ipos++;
 			}
 		}
@@ -202,7 +202,7 @@ public class EncryManager {
 			System.arraycopy(buffer, ioffset, bufferfortail, 0, itailsize);
 			int ipos = ialignsize;
 			for (int i=0; i<dwBufferSize-ialignsize; i++){
-				buffer[ipos]= (byte)((int)255-bufferfortail[ipos-ialignsize]);
+				buffer[ipos]= (byte)(255-bufferfortail[ipos-ialignsize]);
 				ipos++;
 			}
 		}
@@ -278,7 +278,7 @@ public class EncryManager {
 		    }
 			
 			for (int ipos = ialignsize; ipos<dwBufferSize; ipos++){ 
-				buffer1[ipos-ialignsize]= (byte) ((int)255-buffer1[ipos-ialignsize]);
+				buffer1[ipos-ialignsize]= (byte) (255-buffer1[ipos-ialignsize]);
 			}
 			
 			try {
@@ -404,7 +404,7 @@ public class EncryManager {
 			    }
 				
 				for (int ipos = ialignsize; ipos<contentsize; ipos++){
-					buffer1[ipos-ialignsize]= (byte) ((int)255-buffer1[ipos-ialignsize]);
+					buffer1[ipos-ialignsize]= (byte) (255-buffer1[ipos-ialignsize]);
 				}
 				
 				try {
@@ -436,7 +436,7 @@ public class EncryManager {
 	public static byte[] DecryTail(byte[] buffer, int itailsize){
 		
 		for (int ipos = 0; ipos<itailsize; ipos++){
-			buffer[ipos]= (byte) ((int)255-buffer[ipos]);
+			buffer[ipos]= (byte) (255-buffer[ipos]);
 		}
 		return buffer;
 			
