@@ -371,14 +371,14 @@ public class VCameraPlayerBase extends PlayerBase implements DialogFragmentDataC
                         noNewActivitiesTimes = 0;
                         loadingInfo.hide();
                         break;
-                    case 13: // a picture is decoded
+                    case MsgTypeName.showImage: // a picture is decoded
                         showPicture((Bitmap) msg.obj);
                         break;
                     case MsgTypeName.show_minute_clips:
                         if (msg.arg1 > 0)
                             pickerView.getHoursGridview().setAdapter(new ImageButtonAdapter3(msg.arg1, VCameraPlayerBase.this, mCameraID));
                         break;
-                    case 14: // the hour played changed
+                    case MsgTypeName.notify_IBTN: // the hour played changed
                         selectedUpdate = msg.arg1;
                         if (iBAdapter != null)
                             iBAdapter.notifyDataSetChanged();
