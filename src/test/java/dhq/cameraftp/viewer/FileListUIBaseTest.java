@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -36,12 +37,12 @@ public class FileListUIBaseTest {
         return new File(PathUtil.getCFTPMediaPath() + "Saved_CameraFTP/tester/" + name);
     }
 
-    private static FileListUI open(File folder) {
+    private static FileListUI open(File folder, String type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileListUI.class)
                 .putExtra("data", folder.getPath())
                 .putExtra("info", "My Cameras")
                 .putExtra("title", "Cam1")
-                .putExtra("type", "image");
+                .putExtra("type", type);
         return Robolectric.buildActivity(FileListUI.class, intent).setup().get();
     }
 
@@ -54,7 +55,7 @@ public class FileListUIBaseTest {
         String second = Utils.saveImageToGallery2(context, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), folder.getPath() + "/");
         assertTrue(new File(folder, "notes.txt").createNewFile());
 
-        FileListUI list = open(folder);
+        FileListUI list = open(folder, "image");
 
         assertEquals("Saved from Cam1, My Cameras", ((TextView) list.findViewById(R.id.titlesub)).getText().toString());
         GridView grid = list.findViewById(R.id.gview);
@@ -69,10 +70,30 @@ public class FileListUIBaseTest {
     }
 
     @Test
+    public void thePlayButtonOfARecycledRowOpensItsOwnClipCountingFilesOnly() throws Exception {
+        File folder = savedFolder("video_Cam1");
+        assertTrue(new File(folder, "older").mkdirs());
+        assertTrue(new File(folder, "a.mp4").createNewFile());
+        assertTrue(new File(folder, "b.mp4").createNewFile());
+
+        FileListUI list = open(folder, "video");
+        GridView grid = list.findViewById(R.id.gview);
+        assertEquals(3, grid.getAdapter().getCount());
+        View row = grid.getAdapter().getView(1, null, grid);
+        grid.getAdapter().getView(2, row, grid).findViewById(R.id.flistplay).performClick();
+
+        Intent started = shadowOf(list).getNextStartedActivity();
+        ObjItem item = (ObjItem) started.getSerializableExtra("objItem");
+        assertEquals(new File(folder, "b.mp4").getPath(), item.ObjPath);
+        assertEquals("video", item.Md5Code);
+        assertEquals(1, started.getIntExtra("position", -1));
+    }
+
+    @Test
     public void anEmptySavedFolderClosesTheList() {
         File folder = savedFolder("image_Cam2");
         assertTrue(folder.mkdirs());
 
-        assertTrue(open(folder).isFinishing());
+        assertTrue(open(folder, "image").isFinishing());
     }
 }
