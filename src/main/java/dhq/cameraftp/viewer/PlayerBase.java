@@ -269,8 +269,8 @@ public class PlayerBase extends SecureParamsBase {
                 CommonParams.appName_spKey, Activity.MODE_PRIVATE);
         playerVM.setSupportHisInSettings(mySharedPreferences.getBoolean(
                 CommonParams.isChecked_HisDirect, true));
-        // if_publish is read without a null check here when either flag is set.
-        if ((supportWebRTC || supportHistory) && !if_publish.equalsIgnoreCase("true")) {
+        // A missing if_publish is treated as not published here when either flag is set.
+        if ((supportWebRTC || supportHistory) && !"true".equalsIgnoreCase(if_publish)) {
             setupWebViewUrl();
         } else {
             playerVM.webRTCLiveString = null;
@@ -293,7 +293,7 @@ public class PlayerBase extends SecureParamsBase {
         if (myIntent.getStringExtra("from3_gcm") != null
                 && (myIntent.getStringExtra("from3_gcm").equals("GCM") || myIntent
                 .getStringExtra("from3_gcm").equals("MSG_Center"))) {
-            multiFlag = (String) myIntent.getStringExtra("from3_gcm");
+            multiFlag = myIntent.getStringExtra("from3_gcm");
             this.cameraPath = myIntent.getStringExtra("camerapath_gcm");
             this.cameraID = myIntent.getLongExtra("cameraid_gcm", 0);
             this.camType = myIntent.getStringExtra("camType_gcm");

@@ -198,7 +198,8 @@ public class APIDownload extends APIBase<Boolean> {
 					int retryTimes = 0;
 					boolean stopDownload = false;
 					// A failed chunk is retried with the same uri, so the same startByte is sent
-					// again until it succeeds or a terminal status ends the download.
+					// again until it succeeds, a terminal status ends the download, or the
+					// retries run out.
 					while(fResultString.Result == false)
 					{
 						boolean isInternetHealth = NetworkManager.GetInternetState();
@@ -300,6 +301,15 @@ public class APIDownload extends APIBase<Boolean> {
 								stopDownload = true;
 								break;
 							}
+							if(!fResultString.Result)
+							{
+								Thread.sleep(retryTimes * 2000);
+								if(++retryTimes > 100)
+								{
+									stopDownload = true;
+									break;
+								}
+							}
 						}
 						else{ 
 							// When the network is down, the wait grows linearly: 0 s, 2 s, 4 s and
@@ -337,7 +347,7 @@ public class APIDownload extends APIBase<Boolean> {
 						// place of the local one.
 						if (mapResults != null && mapResults.containsKey("RETURN_STATUS")) {
 							fResult.Result = false;
-							fResult.Description = (String) (mapResults.get("RETURN_STATUSDESCR"));
+							fResult.Description = mapResults.get("RETURN_STATUSDESCR");
 							fResult.status = fResultString.status;
 							return fResult;
 						} else {
@@ -511,7 +521,7 @@ public class APIDownload extends APIBase<Boolean> {
 			{
 				if (mapResults != null && mapResults.containsKey("RETURN_STATUS")) {
 					fResult.Result = false;
-					fResult.Description = (String) (mapResults.get("RETURN_STATUSDESCR"));
+					fResult.Description = mapResults.get("RETURN_STATUSDESCR");
 					fResult.status = fResultString.status;
 					return fResult;
 				} else {
@@ -559,7 +569,7 @@ public class APIDownload extends APIBase<Boolean> {
 			{
 				if (mapResults != null && mapResults.containsKey("RETURN_STATUS")) {
 					fResult.Result = false;
-					fResult.Description = (String) (mapResults.get("RETURN_STATUSDESCR"));
+					fResult.Description = mapResults.get("RETURN_STATUSDESCR");
 					fResult.status = fResultString.status;
 					return fResult;
 				} else {

@@ -149,7 +149,7 @@ public class UrlTouchImageView extends RelativeLayout
 		String abfile = "";
 		try {
 			decodeUrl = dic.get("filepath");
-			decodeUrl = URLDecoder.decode(decodeUrl, "utf-8");
+			decodeUrl = decodeUrl == null ? "" : URLDecoder.decode(decodeUrl, "utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			decodeUrl = "";
@@ -401,8 +401,7 @@ public class UrlTouchImageView extends RelativeLayout
 				try {
 					Map<String, String> dic = StringUtil.URLRequest(url);
 					decodeUrl = dic.get("filepath");
-					decodeUrl = URLDecoder.decode(decodeUrl, "utf-8");
-					decodeUrl = decodeUrl+".cache";
+					decodeUrl = decodeUrl == null ? "" : URLDecoder.decode(decodeUrl, "utf-8")+".cache";
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 					decodeUrl = "";
@@ -500,7 +499,7 @@ public class UrlTouchImageView extends RelativeLayout
 
 					}
 					/*** 校验实际筛除的包大小是否和http服务器给的大小不一致 */
-					if ((long) tempFile.length() == (long) length) {
+					if (tempFile.length() == length) {
 						/*** 若大小一致就改名 */
 						StringUtil.renameFile(filePath + partStr, filePath);
 						File realfile = new File(filePath);

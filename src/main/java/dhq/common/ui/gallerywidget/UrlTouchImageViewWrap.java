@@ -124,7 +124,8 @@ public class UrlTouchImageViewWrap extends RelativeLayout {
 		try 
 		{
 			Map<String, String> map= StringUtil.URLRequest(url);
-			URLDecoder.decode(map.get("filepath"),"utf-8");
+			String filepath = map.get("filepath");
+			if (filepath != null) URLDecoder.decode(filepath,"utf-8");
 	
 		
 		} catch (UnsupportedEncodingException e) {
@@ -147,15 +148,15 @@ public class UrlTouchImageViewWrap extends RelativeLayout {
 	}
 
     /**
-     * Cancels every registered task and closes its stream without emptying the map, so entries
-     * stay until the map is replaced.
+     * Cancels every registered task and closes its stream without emptying the map; each task
+     * removes its own entry when it finishes or is cancelled.
      */
     public  static  void clearTaskCache() {
         		
 			ImageLoadTask task = null;
 			for (Iterator<ImageLoadTask> it = taskCache.values().iterator(); it
 					.hasNext();) {
-				task = (ImageLoadTask) it.next();
+				task = it.next();
 				task.cancel(true);
 				task.diconnected();
 				
@@ -277,6 +278,7 @@ public class UrlTouchImageViewWrap extends RelativeLayout {
 
 		@Override
 		protected void onPostExecute(Bitmap result) {
+			taskCache.values().remove(this);
 						
 			 // The network warning is shown for http URLs even when the task was cancelled,
 			 // because it comes before the cancel check.
@@ -326,6 +328,7 @@ public class UrlTouchImageViewWrap extends RelativeLayout {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			taskCache.values().remove(this);
 		}
 		
 		public Bitmap getBitmap(String url, String title) {
@@ -336,7 +339,7 @@ public class UrlTouchImageViewWrap extends RelativeLayout {
 
 			if (bitmapCache!= null) {
 				if(bitmapCache.get()!=null)
-		        			return (Bitmap) bitmapCache.get();
+		        			return bitmapCache.get();
 			     else 
 			     {
 			    	 bitmapCache=this.getSoftMapFromReal(url, title);
@@ -344,7 +347,7 @@ public class UrlTouchImageViewWrap extends RelativeLayout {
 						if(bitmapCache!=null) 
 						{
 							imageCache.put(url, bitmapCache);
-		        				return (Bitmap) bitmapCache.get();
+		        				return bitmapCache.get();
 		      			}
 		        			
 					
@@ -356,7 +359,7 @@ public class UrlTouchImageViewWrap extends RelativeLayout {
 					bitmapCache= new SoftReference<Bitmap> (bm2);
 					imageCache.put(url, bitmapCache);
 					
-					return (Bitmap) bitmapCache.get();
+					return bitmapCache.get();
 			     }
 				
 			} else { 
@@ -364,7 +367,7 @@ public class UrlTouchImageViewWrap extends RelativeLayout {
 				if(bitmapCache!=null) 
 				{
 					imageCache.put(url, bitmapCache);
-						return (Bitmap) bitmapCache.get();
+						return bitmapCache.get();
 				}
 				
 				// A cancelled task returns null here instead of caching a fallback icon.
@@ -376,7 +379,7 @@ public class UrlTouchImageViewWrap extends RelativeLayout {
 					 bitmapCache= new SoftReference<Bitmap> (bm2);
 					imageCache.put(url, bitmapCache);
 					
-					return (Bitmap) bitmapCache.get();
+					return bitmapCache.get();
 
 				}
 			
@@ -419,8 +422,8 @@ public class UrlTouchImageViewWrap extends RelativeLayout {
 		   	        try 
 		   	     {
 		   	        	Map<String, String> map= StringUtil.URLRequest(url);
-		   	        	filename=URLDecoder.decode(map.get("filepath"),"utf-8");
-		   	        	filename+=".cache";
+		   	        	if(map.get("filepath")!=null)
+		   	        		filename=URLDecoder.decode(map.get("filepath"),"utf-8")+".cache";
 		   	     } catch (UnsupportedEncodingException e) {
 		   				e.printStackTrace();
 		   			}
@@ -503,7 +506,7 @@ public class UrlTouchImageViewWrap extends RelativeLayout {
 	              				e1.printStackTrace();
 	              			}
 	                         
-	                     int maxLength=(int) 512; 
+	                     int maxLength=512; 
 	                     bis =new InputStreamWrapper(is,maxLength,size,fOut,filePath);
 	                         	            InputStreamWrapper.InputStreamProgressListener listener = new InputStreamWrapper.InputStreamProgressListener() {
 	                         	            		public void onProgress(float progress, long bytesread,

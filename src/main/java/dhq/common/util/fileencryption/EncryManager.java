@@ -111,7 +111,7 @@ public class EncryManager {
 		if (itailsize>0){
 			int ipos = ioffset;
 			for (int i=0; i<itailsize; i++){
-				buffer[ipos]= (byte)((int)255-buffer[ipos]);
+				buffer[ipos]= (byte)(255-buffer[ipos]);
 				ipos++;
 			}
 		}
@@ -139,7 +139,7 @@ public class EncryManager {
 		if (itailsize>0){
 			int ipos = ioffset;
 			for (int i=0; i<itailsize; i++){
-				buffer[ipos]= (byte)((int)255-buffer[ipos]);
+				buffer[ipos]= (byte)(255-buffer[ipos]);
 				ipos++;
 			}
 		}
@@ -167,7 +167,7 @@ public class EncryManager {
 		if (itailsize>0){
 			int ipos = ioffset;
 			for (int i=0; i<itailsize; i++){
-				buffer[ipos]= (byte)((int)255-buffer[ipos]);
+				buffer[ipos]= (byte)(255-buffer[ipos]);
 				ipos++;
 			}
 		}
@@ -202,7 +202,7 @@ public class EncryManager {
 			System.arraycopy(buffer, ioffset, bufferfortail, 0, itailsize);
 			int ipos = ialignsize;
 			for (int i=0; i<dwBufferSize-ialignsize; i++){
-				buffer[ipos]= (byte)((int)255-bufferfortail[ipos-ialignsize]);
+				buffer[ipos]= (byte)(255-bufferfortail[ipos-ialignsize]);
 				ipos++;
 			}
 		}
@@ -245,7 +245,13 @@ public class EncryManager {
 						outStream.write(Rijndael.blockEncrypt(buffer, ioffset, key));
 					} catch (IOException e) {
 						e.printStackTrace();
-						break;
+						try {
+							inStream.close();
+							outStream.close();
+						} catch (Exception e1) {
+							e1.printStackTrace();
+						}
+						return -1;
 					}
 				
 					ioffset+=16;
@@ -272,13 +278,20 @@ public class EncryManager {
 		    }
 			
 			for (int ipos = ialignsize; ipos<dwBufferSize; ipos++){ 
-				buffer1[ipos-ialignsize]= (byte) ((int)255-buffer1[ipos-ialignsize]);
+				buffer1[ipos-ialignsize]= (byte) (255-buffer1[ipos-ialignsize]);
 			}
 			
 			try {
 				outStream.write(buffer1);
 			} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					inStream.close();
+					outStream.close();
+				} catch (Exception e1) {
+					e1.printStackTrace();
+				}
+				return -1;
 			}
 		}
 		try {
@@ -355,6 +368,7 @@ public class EncryManager {
 					}
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					throw e1;
 				}
 				int idone = k + ibufflen;
 				if (handler!=null)
@@ -385,18 +399,19 @@ public class EncryManager {
 					 
 					} catch (IOException e) {
 						e.printStackTrace();
-						break;
+						throw e;
 					}    
 			    }
 				
 				for (int ipos = ialignsize; ipos<contentsize; ipos++){
-					buffer1[ipos-ialignsize]= (byte) ((int)255-buffer1[ipos-ialignsize]);
+					buffer1[ipos-ialignsize]= (byte) (255-buffer1[ipos-ialignsize]);
 				}
 				
 				try {
 					outStream.write(buffer1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					throw e;
 				}
 			}
 		} catch (IOException e) {
@@ -421,7 +436,7 @@ public class EncryManager {
 	public static byte[] DecryTail(byte[] buffer, int itailsize){
 		
 		for (int ipos = 0; ipos<itailsize; ipos++){
-			buffer[ipos]= (byte) ((int)255-buffer[ipos]);
+			buffer[ipos]= (byte) (255-buffer[ipos]);
 		}
 		return buffer;
 			
