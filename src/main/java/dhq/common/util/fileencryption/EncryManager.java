@@ -208,6 +208,14 @@ public class EncryManager {
 		}
 		return true;
 	}
+	private static void closeStreams(InputStream inStream, OutputStream outStream) {
+		try {
+			inStream.close();
+			outStream.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
 	private static int EncryptBuffer (InputStream inStream, OutputStream outStream, int dwBufferSize,Handler handler,DecryptCallback dcb){
 		Object key = getRijnSessionOBJ(FileKeys.getEncryptKey());
 		if (key==null) return -1;
@@ -245,12 +253,7 @@ public class EncryManager {
 						outStream.write(Rijndael.blockEncrypt(buffer, ioffset, key));
 					} catch (IOException e) {
 						e.printStackTrace();
-						try {
-							inStream.close();
-							outStream.close();
-						} catch (Exception e1) {
-							e1.printStackTrace();
-						}
+						closeStreams(inStream, outStream);
 						return -1;
 					}
 				
@@ -285,21 +288,11 @@ public class EncryManager {
 				outStream.write(buffer1);
 			} catch (IOException e) {
 				e.printStackTrace();
-				try {
-					inStream.close();
-					outStream.close();
-				} catch (Exception e1) {
-					e1.printStackTrace();
-				}
+				closeStreams(inStream, outStream);
 				return -1;
 			}
 		}
-		try {
-			inStream.close();
-			outStream.close();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		closeStreams(inStream, outStream);
 		Log.e("123321", "DencryBuffer end ");
 		return 0;
 	}
