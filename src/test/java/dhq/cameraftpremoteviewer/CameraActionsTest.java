@@ -5,6 +5,7 @@ import static dhq.cameraftpremoteviewer.MainTabTest.waitFor;
 import static dhq.cameraftpremoteviewer.MainTabTest.waitForDialog;
 import static dhq.cameraftpremoteviewer.MainTabTest.waitForStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -31,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 import dhq.cameraftp.customview.PublishOkDialog;
+import dhq.common.data.SystemSettings;
 import dhq.common.util.ApplicationBase;
 import standin.server.StandInServerRule;
 
@@ -90,6 +92,26 @@ public class CameraActionsTest {
         waitFor(() -> !a.exists() && !b.exists());
         assertTrue(server.camera("alice", "Front").isDirectory());
         assertEquals(0, countFiles(server.camera("alice", "Front")));
+    }
+
+    @Test
+    public void closingRightAfterCreatingThePassword_emptiesNothing() throws Exception {
+        server.account("alice", "pw1");
+        File a = server.recording("alice", "Front", "a.jpg", System.currentTimeMillis() - DAY);
+        MainTab main = signIn("alice", "pw1", false);
+
+        openActions(main, "Front").findViewById(R.id.camera_empty).performClick();
+        Dialog empty = waitForDialog(main, "EmptyDialogFragment");
+        ((EditText) empty.findViewById(R.id.editTextPassword2)).setText("sec-1");
+        ((EditText) empty.findViewById(R.id.editTextPasswordconfirm)).setText("sec-1");
+        empty.findViewById(R.id.btnConfirm).performClick();
+        waitFor(() -> "true".equals(SystemSettings.GetValueByKey("isSetUpAdmin")));
+        // The header's back button, within the second before the dialog presses Empty itself.
+        empty.findViewById(R.id.image_btn_empty_back).performClick();
+        VCameraPlayerTest.sleepIdle(2000);
+
+        assertFalse(empty.isShowing());
+        assertTrue(a.exists());
     }
 
     @Test

@@ -239,7 +239,7 @@ public class VCameraPlayerTest {
     }
 
     /** Lets real time pass with the main looper's clock following it. */
-    private static void sleepIdle(long ms) throws InterruptedException {
+    static void sleepIdle(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));

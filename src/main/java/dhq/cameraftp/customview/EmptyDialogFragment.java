@@ -539,11 +539,14 @@ public class EmptyDialogFragment extends DialogFragment implements BioAuthentica
                                 SystemSettings.SetValueByKey("isSetUpAdmin", "true");
                                 // After a one-second pause, switches from the create view to the
                                 // verify view and presses Empty, so the new password is used
-                                // straight away for the pending action.
+                                // straight away for the pending action; a dialog closed in that
+                                // second does nothing.
                                 new AsyncTask<Void, Void, Void>() {
                                     @Override
                                     protected void onPostExecute(Void aVoid) {
                                         super.onPostExecute(aVoid);
+                                        if (getActivity() == null)
+                                            return;
                                         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                                         imm.hideSoftInputFromWindow(pwd_etx.getWindowToken(), 0);
                                         empty_loading.hide();
