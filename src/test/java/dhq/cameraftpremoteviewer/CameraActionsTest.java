@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -92,6 +93,8 @@ public class CameraActionsTest {
         waitFor(() -> !a.exists() && !b.exists());
         assertTrue(server.camera("alice", "Front").isDirectory());
         assertEquals(0, countFiles(server.camera("alice", "Front")));
+        // The passwords went in the request's body, not in its logged URL.
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> String.valueOf(l.msg).contains("NewPassword")));
     }
 
     @Test

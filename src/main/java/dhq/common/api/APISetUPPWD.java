@@ -44,11 +44,11 @@ public class APISetUPPWD extends APIBase<Boolean>{
 			if(this.mPWDType==PassWordType.SecurePwd){
 				url+="&type=2";
 			}		
-			url+="&OldPassword="+URLEncoder.encode(this.mPassword_old, "utf-8")+"&NewPassword="+URLEncoder.encode(this.mPassword_new, "utf-8");
+			String postData="OldPassword="+URLEncoder.encode(this.mPassword_old, "utf-8")+"&NewPassword="+URLEncoder.encode(this.mPassword_new, "utf-8");
 			
 			url += "&bugfix=true";
 			
-			FuncResult<String> resultStr=SendRequestToServer(new URI(url),null,"",null,null);
+			FuncResult<String> resultStr=SendRequestToServer(new URI(url),null,postData,null,null);
 			
 			String RETURN_STATUS=this.mapResults.get("RETURN_STATUS");
 			String RETURN_DESCR=this.mapResults.get("RETURN_STATUSDESCR");
