@@ -310,11 +310,11 @@ public class EmptyDialogFragment extends DialogFragment implements BioAuthentica
                                     }
                                     //不成功轮询到成功
                                     result = new APIGetProgressByKey(progressKey).StartRequest();
-                                    // Polls every 800 ms until the server reports a result or the
-                                    // task is cancelled; a "Finished" or "Stopped" status forces
-                                    // Result to true so the loop ends and the final checks below
-                                    // decide the message.
-                                    while (!result.Result && !isCancelled()) {
+                                    // Polls every 800 ms until the server reports a result, a poll
+                                    // fails or the task is cancelled; a "Finished" or "Stopped"
+                                    // status forces Result to true so the loop ends and the final
+                                    // checks below decide the message.
+                                    while (!result.Result && result.ObjValue != null && !isCancelled()) {
                                         if (result.ObjValue != null) {
                                             if (!StringUtil.strIs_Zero_NUll_Empty(result.ObjValue.progressTotal)) {
                                                 // The percentage is truncated, not rounded: 799 of

@@ -190,9 +190,8 @@ public class EmptyDialogFragmentWithoutAuth extends DialogFragment {
                 FuncResult<ProgressDataItem> emptyResult = new APIGetProgressByKey(progrssKey).StartRequest();
 
                 // Then request after every sleep
-                while (!emptyResult.Result && !isCancelled()) {
-                    // A reply without a progress object is polled again after the sleep, never
-                    // treated as finished on its own.
+                // A failed poll (no progress object) ends polling.
+                while (!emptyResult.Result && emptyResult.ObjValue != null && !isCancelled()) {
                     if (emptyResult.ObjValue != null) {
                         // Progress is published only when a nonzero total is known, which keeps
                         // the division from dividing by zero; e.g. value "30" of total "120" gives
@@ -225,8 +224,8 @@ public class EmptyDialogFragmentWithoutAuth extends DialogFragment {
                 }
 
 
-                // The loop only exits with Result false when the task was cancelled; ObjValue is
-                // cleared so callers see only the flag and Description.
+                // The loop only exits with Result false when the task was cancelled or a poll
+                // failed; ObjValue is cleared so callers see only the flag and Description.
                 if (!emptyResult.Result) {
                     emptyResult.ObjValue = null;
                     isDoingInBack = false;
