@@ -135,10 +135,13 @@ public class VCameraPlayerTest {
         assertEquals("0", SystemSettings.GetValueByKey("PlayerSpeed_" + player.getIntent().getLongExtra("cameraid", 0)));
         assertEquals("5 pics/s", ((Button) player.findViewById(R.id.player_speed)).getText().toString());
 
-        // Seek bar: minute 40 of the hour.
+        // Seek bar: minute 40 of the hour. After a network error on the overlay, the seek shows
+        // it loading again.
+        player.loadingInfo.showError("Network error");
         SeekBar bar = player.findViewById(R.id.seekBar);
         bar.setProgress(40 * 60);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertTrue(player.loadingInfo.isVisible());
         waitFor(() -> time.getText().toString().equals(timeText(t + 40 * MIN)));
 
         // Time axis: a tap at minute 20 plays the next recording from there (minute 30).

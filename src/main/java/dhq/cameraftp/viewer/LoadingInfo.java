@@ -85,13 +85,12 @@ public class LoadingInfo extends RelativeLayout {
     	if( this.message.equalsIgnoreCase("hide()") )
     		return;
 		
+		// Runs before the visibility change, since a mode switch hides the view.
+		changeLayout(0);
+		
 		if(this.getVisibility() != View.VISIBLE){
 			this.setVisibility(LoadingInfo.VISIBLE);
 		}
-		
-		// Runs after the visibility change, and a mode switch hides it again, so going from error
-		// mode back to loading comes back invisible.
-		changeLayout(0);
     }
     
     public boolean isVisible()

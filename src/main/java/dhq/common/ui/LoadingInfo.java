@@ -94,10 +94,10 @@ public class LoadingInfo extends RelativeLayout {
         // The literal text "hide()" in any case blocks showing.
         if (this.message.equalsIgnoreCase("hide()")) return;
 
-        this.setVisibility(View.VISIBLE);
         // Showing always returns to the loading layout, so calling show after showError replaces
-        // the failure layout.
+        // the failure layout; the switch hides the view, so it comes before the visibility.
         changeLayout(0);
+        this.setVisibility(View.VISIBLE);
     }
 
     public boolean isVisible() {
