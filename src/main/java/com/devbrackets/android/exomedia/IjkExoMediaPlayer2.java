@@ -578,8 +578,8 @@ public class IjkExoMediaPlayer2 extends AbstractMediaPlayer {
             }
 
             switch (playbackState) {
-                // ENDED and IDLE both report completion, so a stop or release that returns the
-                // player to IDLE also fires the completion callback.
+                // Only ENDED reports completion; a stop, release or error returns the player to
+                // IDLE without it.
                 case Player.STATE_ENDED:
                     notifyOnCompletion();
                     break;
@@ -590,7 +590,6 @@ public class IjkExoMediaPlayer2 extends AbstractMediaPlayer {
                     mIsBuffering = true;
                     break;
                 case Player.STATE_IDLE:
-                    notifyOnCompletion();
                     break;
             }
         }
