@@ -43,12 +43,13 @@ public class APIDownSpecifiedPathFile extends APIBase<String> {
 
     /**
      * Can be called from another thread to cut off a running download; the connection field is
-     * cleared either way.
+     * cleared either way, and the request's own connection is closed by abort.
      */
     public void Abort() {
         if (this.urlConnection != null)
             this.urlConnection.disconnect();
         this.urlConnection = null;
+        abort();
     }
 
     private String ConstructURL() {
