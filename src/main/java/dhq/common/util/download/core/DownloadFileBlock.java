@@ -5,6 +5,7 @@ import android.util.Log;
 import dhq.common.api.APIGetFileStream2;
 import dhq.common.data.FuncResult;
 import dhq.common.util.StorageUtil;
+import dhq.common.util.ThreadHelper;
 import dhq.common.util.download.data.DownloadFile;
 import dhq.common.util.download.data.Settings;
 import dhq.common.util.download.ioop.CustInputFileStream;
@@ -153,6 +154,11 @@ public class DownloadFileBlock implements Runnable {
                 break;
             } catch (Exception e) {
                 e.printStackTrace();
+                // A stopped manager ends the thread; otherwise the next try waits a second.
+                if (manageCallBack.managerStopped()) {
+                    return;
+                }
+                ThreadHelper.Sleep(1000);
             } finally {
                 // The request is aborted after every attempt, whether it succeeded, failed or
                 // threw, so no connection stays open between retries.
