@@ -21,10 +21,9 @@ public class APIGetFMSettings extends APIBase<Boolean>{
 		
 		try {
 			
-			// The send result is ignored; success depends only on whether any reply values were
-			// parsed.
-			this.SendRequestToServer(new URI(url), null, "", null,null);
-			if(mapResults!=null&&mapResults.size()>0){
+			// Success needs a sent request and a reply status of "0".
+			FuncResult<String> sent=this.SendRequestToServer(new URI(url), null, "", null,null);
+			if(sent.Result&&mapResults!=null&&"0".equals(mapResults.get("RETURN_STATUS"))){
 				result.Result=true;
 				FMSettings.setRETURN_THUMBNAILAPI(mapResults.get("RETURN_VIDEOTHUMBNAILHOST"));
 				FMSettings.setReturnConvertibleofficefileextensions(mapResults.get("RETURN_CONVERTIBLEOFFICEFILEEXTENSIONS"));
