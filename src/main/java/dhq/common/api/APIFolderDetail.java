@@ -85,10 +85,8 @@ public class APIFolderDetail extends APIBase<ObjItem>
 		 		obDir.ObjPath =mfolderPath;
  				obDir.ObjType = 0;//文件或文件夹的类型（0表示文件夹，1表示文件）
                 obDir.ObjSize=StringUtil.StrToLong(mapResults.get("RETURN_FOLDERSIZE"));
-				// Both counts read RETURN_SUBFILESCOUNT, so the folder count equals the file
-				// count.
 				obDir.SubFilesCount = StringUtil.StrToInt(mapResults.get("RETURN_SUBFILESCOUNT"));
-				obDir.SubFoldersCount = StringUtil.StrToInt(mapResults.get("RETURN_SUBFILESCOUNT"));
+				obDir.SubFoldersCount = StringUtil.StrToInt(mapResults.get("RETURN_SUBFOLDERSCOUNT"));
  				obDir.ModifyTime = StringUtil.StrToDate(mapResults.get("RETURN_MODIFYTIME"));
  				// Permission and MD5 are fixed for folders and not taken from the server.
  				obDir.Permission =0;
