@@ -57,9 +57,9 @@ public class MyDialog extends Dialog implements View.OnClickListener {
         // fails when tapped.
         dialogOnclickInterface = (IDialogOnclickInterface) context;
         if (v.getId() == textview_one) {
-            dialogOnclickInterface.rightOnclick();
-        } else if (v.getId() == textview_two) {
             dialogOnclickInterface.leftOnclick();
+        } else if (v.getId() == textview_two) {
+            dialogOnclickInterface.rightOnclick();
         }
     }
 
