@@ -27,7 +27,9 @@ public class AES1 {
 		KeyGenerator kgen;
 		try {
 			kgen = KeyGenerator.getInstance("AES");
-			kgen.init(128, new SecureRandom(key.getBytes()));
+			SecureRandom sr = SecureRandom.getInstance("SHA1PRNG");
+			sr.setSeed(key.getBytes());
+			kgen.init(128, sr);
 			SecretKey secretKey = kgen.generateKey();
 			byte[] enKey = secretKey.getEncoded();
 			SecretKeySpec skeySpec = new SecretKeySpec(enKey, "AES");
