@@ -63,9 +63,9 @@ public class SimpleHttpClient {
             // IOException异常
             ioException.printStackTrace();
         }
-        // Network and protocol errors give an empty string, so callers cannot tell a failure from
-        // an empty response body.
-        return "";
+        // Network and protocol errors give null, so callers can tell a failure from an empty
+        // response body.
+        return null;
     }
 
 }
