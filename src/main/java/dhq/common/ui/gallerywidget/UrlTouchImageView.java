@@ -129,6 +129,8 @@ public class UrlTouchImageView extends RelativeLayout
 
 		addView(mProgressBar);
 
+		title = new TextView(mContext);
+		addView(title);
 	}
 
 	@Override
