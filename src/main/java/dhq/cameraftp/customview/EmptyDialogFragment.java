@@ -314,7 +314,7 @@ public class EmptyDialogFragment extends DialogFragment implements BioAuthentica
                                     // fails or the task is cancelled; a "Finished" or "Stopped"
                                     // status forces Result to true so the loop ends and the final
                                     // checks below decide the message.
-                                    while (!result.Result && result.ObjValue != null && !isCancelled()) {
+                                    while (!result.Result && !isCancelled()) {
                                         if (result.ObjValue != null) {
                                             if (!StringUtil.strIs_Zero_NUll_Empty(result.ObjValue.progressTotal)) {
                                                 // The percentage is truncated, not rounded: 799 of
@@ -336,6 +336,8 @@ public class EmptyDialogFragment extends DialogFragment implements BioAuthentica
                                                     break;
                                                 }
                                             }
+                                        } else {
+                                            break;
                                         }
                                         try {
                                             Thread.sleep(800);

@@ -190,8 +190,8 @@ public class EmptyDialogFragmentWithoutAuth extends DialogFragment {
                 FuncResult<ProgressDataItem> emptyResult = new APIGetProgressByKey(progrssKey).StartRequest();
 
                 // Then request after every sleep
-                // A failed poll (no progress object) ends polling.
-                while (!emptyResult.Result && emptyResult.ObjValue != null && !isCancelled()) {
+                while (!emptyResult.Result && !isCancelled()) {
+                    // A failed poll (no progress object) ends polling.
                     if (emptyResult.ObjValue != null) {
                         // Progress is published only when a nonzero total is known, which keeps
                         // the division from dividing by zero; e.g. value "30" of total "120" gives
@@ -211,6 +211,8 @@ public class EmptyDialogFragmentWithoutAuth extends DialogFragment {
                             emptyResult.Result = true;
                             break;
                         }
+                    } else {
+                        break;
                     }
 
                     try {
