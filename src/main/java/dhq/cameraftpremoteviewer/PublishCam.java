@@ -173,6 +173,8 @@ public class PublishCam extends SecureParamsBase {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (isFinishing())
+                            return;
                         PublishOkDialog dialog = new PublishOkDialog(PublishCam.this, url, 2);
                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override

@@ -199,6 +199,25 @@ public class CameraActionsTest {
         assertEquals("Front", main.cameraList_publish_all.get(0).ObjName);
     }
 
+    @Test
+    public void quittingWhilePublishing_showsNoDialogOnTheClosedScreen() throws Exception {
+        server.account("alice", "pw1");
+        server.recording("alice", "Front", "a.jpg", System.currentTimeMillis() - DAY);
+        MainTab main = signIn("alice", "pw1", false);
+        long objID = main.cameraList.get(0).ObjID;
+
+        openActions(main, "Front").findViewById(R.id.publish_ll).performClick();
+        PublishCam publish = Robolectric.buildActivity(PublishCam.class, waitForStarted(main, "PublishCam")).setup().get();
+        ((CheckBox) publish.findViewById(R.id.agreeBox)).setChecked(true);
+        publish.findViewById(R.id.publishcamButton).performClick();
+        publish.findViewById(R.id.publishQuit).performClick();
+        waitFor(() -> ApplicationBase.publishList.containsKey("" + objID));
+        VCameraPlayerTest.sleepIdle(2000);
+
+        assertTrue(publish.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof PublishOkDialog);
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private MainTab signIn(String user, String password, boolean rememberMe) {
