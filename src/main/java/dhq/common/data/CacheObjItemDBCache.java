@@ -48,7 +48,7 @@ public class CacheObjItemDBCache implements IDBOperation
 			+ "ObjSize_server NUMERIC, ObjSize_local NUMERIC, "
 			+ " ModifyTime_server  NUMERIC, ModifyTime_local  NUMERIC,"
 			+ "Md5Code nvarchar(50) null, ShareID NUMERIC, Time  nvarchar(20),"
-			+ "TempStr1 nvarchar(30), TempStr2 nvarchar(30), parentID NUMERIC, currentUserID numeric);";
+			+ "TempStr1 nvarchar(30), TempStr2 nvarchar(30), parentID NUMERIC, currentUserID numeric, ObjType NUMERIC);";
 	
 	private static final String DATABASE_INDEX1 = "CREATE INDEX If not exists PATH_INDEX ON DHQ_CachedItems (ObjPath);";
 	
@@ -163,6 +163,7 @@ public class CacheObjItemDBCache implements IDBOperation
 		newValues.put("ShareID",objItem.ShareID);
 		newValues.put("parentID",CurrentDirectoryID);
 		newValues.put("currentUserID",CurrentUserID);
+		newValues.put("ObjType",objItem.ObjType);
 		// 将一行新增数据插入到一个表中:
 		long rowID = db.insert(DATABASE_NAME, null, newValues);
 		// 返回插入到表中后的行的ID , 如果错误发生 -1 .
