@@ -108,6 +108,8 @@ public class UrlTouchImageViewWrap extends RelativeLayout {
 		mProgressBar.setMax(100);
 		addView(mProgressBar);
 		
+		title = new TextView(mContext);
+		addView(title);
 	}
 
 
