@@ -130,7 +130,7 @@ public class AES1 {
 			cipherOut.close();
 		} catch (IOException e) {
 			e.printStackTrace();
-			return 0;
+			return -1;
 		} finally {
 			try {
 				inputStream.close();
@@ -160,7 +160,7 @@ public class AES1 {
 			cipherOut.close();
 		} catch (IOException e) {
 			e.printStackTrace();
-			return 0;
+			return -1;
 		} finally {
 			try {
 				inputStream.close();
