@@ -407,9 +407,9 @@ public final class StringUtil {
 
     public static Date USADateToUTC(Date dt) {
         Date dt1 = new Date();
-        // A fixed shift of minus 8 hours (-28800000 ms) that ignores daylight saving and the
-        // device zone. dt must not be null.
-        dt1.setTime(dt.getTime() + (-8) * 60 * 60 * 1000);
+        // A US time at UTC-8 is 8 hours behind UTC, so a fixed 8 hours (28800000 ms) are added;
+        // daylight saving and the device zone are ignored. dt must not be null.
+        dt1.setTime(dt.getTime() + 8 * 60 * 60 * 1000);
         return dt1;
     }
 
